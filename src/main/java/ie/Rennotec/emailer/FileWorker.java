@@ -1,0 +1,56 @@
+package ie.rennotec.emailer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class FileWorker implements SharedVARS {
+
+	protected static void savePreferences(String folder, String textToSave)
+			throws IOException {
+		createDirectory(PATH_TO_EMAILER_FOLDER + FILE_SEPARATOR
+				+ folder);
+		File fileName = new File(PATH_TO_EMAILER_FOLDER + FILE_SEPARATOR
+				+ folder + FILE_SEPARATOR + PREFS_FILE);
+		FileWriter fileWriter1 = new FileWriter(fileName);
+		fileWriter1.write(textToSave);
+		fileWriter1.close();
+	}
+	
+	protected static String getPreferences(String folder) throws IOException {
+		createDirectory(PATH_TO_EMAILER_FOLDER + FILE_SEPARATOR
+				+ folder);
+		String textFromFile = "";
+		System.out.println("PATH -> " + PATH_TO_EMAILER_FOLDER + FILE_SEPARATOR
+				+ folder + FILE_SEPARATOR	+ PREFS_FILE);
+		File fileName = new File(PATH_TO_EMAILER_FOLDER + FILE_SEPARATOR
+				+ folder + FILE_SEPARATOR	+ PREFS_FILE);
+		if (!fileName.exists()) {
+			return "No preferences exist.";
+		}
+		String textRead = "";
+		InputStream in = new FileInputStream(fileName);
+		BufferedReader br = new BufferedReader(new InputStreamReader(in));
+		while ((textRead = br.readLine()) != null) {
+			textFromFile += textRead;
+		}
+		br.close();
+		return textFromFile;
+	}
+
+	protected static File createDirectory(String directoryAndPath) {
+		System.out.println("creating directory " + directoryAndPath);
+		File dir = new File(directoryAndPath);
+		if (dir.exists()) {
+			return dir;
+		}
+		if (dir.mkdirs()) {
+			return dir;
+		}
+		return dir;
+	}
+}
