@@ -36,7 +36,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 	 */
 	Connection conn = null;
 
-	static Message displayMessage;
+	static Message displayMessage = message;
 	static JFrame parentFrame;
 	static DBConnectionObject dbObj;
 
@@ -59,13 +59,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 		// most recently.
 		parentFrame = frame;
 
-		// if load work not done do it now
-		if (loadWorkDone == false) {
+		// if load work not done do it now; the startup threads must not create the tables twice
+		synchronized (PyxisInvoicingConnection.class) { if (loadWorkDone == false) {
 
 			// Each create call looks up its table in schema APP and creates it only when missing,
 			// so running this sequence on an existing database changes nothing.
-			// createDatabaseSerialNoTable runs last and inserts its version-1 row only when it
-			// creates its table.
+			// createDatabaseSerialNoTable runs first and inserts its version-1 row only when it
+			// creates its table, so a new PRODUCTCODES table can set the version to 2.
+			createDatabaseSerialNoTable();
 			createCustomersTable();
 			createContactsTable();
 			createMainSuppliersTable();
@@ -78,7 +79,6 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			createVatRatesTable();
 			createBalancesTable();
 			createCreditNoteLineItemsTable();
-			createDatabaseSerialNoTable();
 
 			// check version number and alter tables if necessary
 			int dbVersion = checkDatabaseVersion();
@@ -112,7 +112,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			// later frame constructor will not repeat the work.
 			loadWorkDone = true; // set load done to true
 
-		}
+		} }
 	}
 
 	/**

@@ -6764,12 +6764,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             contentStream.drawString(addressSorted[i]);
                             contentStream.endText();
                             lineCounter++;
-                            contentStream.close();
                         }
                     }
-                }
-                if (contentStream != null) {
-                    contentStream.close();
                 }
                 if (idof.getObjectText().contains("DATE")) {
                     if (dateEntered) {
@@ -6795,9 +6791,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.endText();
                     }
                     dateEntered = true;
-                }
-                if (contentStream != null) {
-                    contentStream.close();
                 }
                 // Invoice and credit-note numbers both print the invoice id. The id is also
                 // appended to the subject, so "Invoice" becomes "Invoice 1042".
@@ -6826,9 +6819,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         lineCounter++;
                     }
                     invoiceNumberEntered = true;
-                }
-                if (contentStream != null) {
-                    contentStream.close();
                 }
                 if (idof.getObjectText().contains("CUSTOMER_PHONE_NO")) {
                     if (customerPhoneNumberedEntered) {
@@ -6872,9 +6862,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                     customerPhoneNumberedEntered = true;
                 }
-                if (contentStream != null) {
-                    contentStream.close();
-                }
                 if (idof.getObjectText().contains("CUSTOMER_ORDER_NO")) {
                     if (customerOrderNoEntered) {
                         continue;
@@ -6899,9 +6886,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         lineCounter++;
                     }
                     customerOrderNoEntered = true;
-                }
-                if (contentStream != null) {
-                    contentStream.close();
                 }
                 if (idof.getObjectText().contains("OWN_REFERENCE")) {
                     if (ownReferenceEntered) {
@@ -6928,9 +6912,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                     ownReferenceEntered = true;
                 }
-                if (contentStream != null) {
-                    contentStream.close();
-                }
                 // Nothing is drawn for this object here. It is only stored through
                 // setCarriedForwardObject.
                 if (idof.getObjectText().contains("CARRIED_FORWARD")) {
@@ -6939,12 +6920,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                     setCarriedForwardObject(idof);
                     carriedForwardEntered = true;
-                }
-                if (contentStream != null) {
-                    contentStream.close();
-                }
-                if (contentStream != null) {
-                    contentStream.close();
                 }
             }
             p("");
@@ -7066,9 +7041,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         }
                         descWorkDone = true;
                     }
-                    if (contentStream != null) {
-                        contentStream.close();
-                    }
                     if (idof.getObjectText().contains("QUANTITY")) {
                         if (quantityWorkDone) {
                             continue;
@@ -7090,9 +7062,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             contentStream.endText();
                         }
                         quantityWorkDone = true;
-                    }
-                    if (contentStream != null) {
-                        contentStream.close();
                     }
                     p("");
                     p("idof.objectText name " + idof.getObjectText());
@@ -7130,9 +7099,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     } else {
                         p("NO PRICE OBJECT IN THE IDOF LIST ");
                     }
-                    if (contentStream != null) {
-                        contentStream.close();
-                    }
                     if (idof.getObjectText().contains("DISCOUNT")) {
                         if (discountWorkDone) {
                             continue;
@@ -7159,9 +7125,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     } else {
                         p("NO DISCOUNT TEXT AVAILABLE");
                     }
-                    if (contentStream != null) {
-                        contentStream.close();
-                    }
                     if (idof.getObjectText().contains("VAT_RATE")) {
                         if (vatrateWorkDone) {
                             continue;
@@ -7187,9 +7150,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         vatrateWorkDone = true;
                     } else {
                         p("NO VAT RATE TEXT AVAILABLE");
-                    }
-                    if (contentStream != null) {
-                        contentStream.close();
                     }
                     // Any object whose text contains TOTAL takes this branch for every line item,
                     // including the invoice-level total fields. It draws quantity, discount and
@@ -7220,16 +7180,12 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         // containing TOTAL was drawn for this row.
                         tempYCoordinate += 5;
                     }
-                    if (contentStream != null) {
-                        contentStream.close();
-                    }
                 }
                 // Moves the next item's columns down to where this item's description ended.
                 yCorodinate = tempYCoordinate;
                 p("y coordinate -> " + yCorodinate);
             }
-            // The footer fields draw on page, which the line-item loop last set from getPdfPage.
-            // They therefore land on the final page, each through a new appending stream.
+            // The footer fields draw on the final page's stream, which stays open until the save.
             invocieTotalEntered = false;
             invocieSUBTotalEntered = false;
             invocieVATEntered = false;
@@ -7242,7 +7198,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     if (invocieTotalEntered) {
                         continue;
                     }
-                    contentStream = new PDPageContentStream(document, page, true, true);
+                    contentStream = getPdfStream();
                     contentStream.setNonStrokingColor(idof.getFillColor());
                     contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
                     BigDecimal invoiceNumber = getBigDecimalString(invoice.getInvoiceTotal());
@@ -7264,14 +7220,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                     invocieTotalEntered = true;
                 }
-                if (contentStream != null) {
-                    contentStream.close();
-                }
                 if (idof.getObjectText().contains("SUB_TOTAL")) {
                     if (invocieSUBTotalEntered) {
                         continue;
                     }
-                    contentStream = new PDPageContentStream(document, page, true, true);
+                    contentStream = getPdfStream();
                     contentStream.setNonStrokingColor(idof.getFillColor());
                     contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
                     // The sub-total is the sum of the per-rate amounts. An empty map gives 0.
@@ -7301,14 +7254,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                     invocieSUBTotalEntered = true;
                 }
-                if (contentStream != null) {
-                    contentStream.close();
-                }
                 if (idof.getObjectText().contains("TOTAL_VAT")) {
                     if (invocieVATEntered) {
                         continue;
                     }
-                    contentStream = new PDPageContentStream(document, page, true, true);
+                    contentStream = getPdfStream();
                     contentStream.setNonStrokingColor(idof.getFillColor());
                     contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
                     p("");
@@ -7331,9 +7281,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         lineCounter++;
                     }
                     invocieVATEntered = true;
-                }
-                if (contentStream != null) {
-                    contentStream.close();
                 }
                 if (idof.getObjectText().contains("BREAKDOWN")) {
                     if (vatBreakdownEntered) {
@@ -7364,7 +7311,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.drawString(vatBreakdownString);
                         contentStream.endText();
                         ii++;
-                        contentStream.close();
                     }
                     vatBreakdownEntered = true;
                 }
@@ -7388,14 +7334,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                     commmentsEntered = true;
                 }
-                if (contentStream != null) {
-                    contentStream.close();
-                }
             }
             p("Invoice created " + fileName);
-            if (contentStream != null) {
-                contentStream.close();
-            }
             if (getPdfStream() != null) {
                 getPdfStream().close();
             }
@@ -7711,8 +7651,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 	/**
 	 * Draws the fixed text "CONTINUED >>" only when the carried-forward design object's text
-	 * contains "CARRIED". The stream passed in is closed on return whether or not anything was
-	 * drawn.
+	 * contains "CARRIED". The caller closes the stream before starting the next page.
 	 */
 	private void addCarriedForwardInfoToMultiPageInvoice(PDPageContentStream cs, double page_HEIGHT) throws IOException
 	{
@@ -7757,9 +7696,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			contentStream.endText();
 		}
 
-		if (contentStream != null){
-			contentStream.close();
-		}
 	}
 
 	public void setCarriedForwardObject(InvoiceDesignObject carriedForwardObject) {
@@ -7815,9 +7751,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			contentStream.drawString(formattedDate); 
 			contentStream.endText();
 		}
-		if (getPdfStream() != null){
-			getPdfStream().close();
-		}
 
 		if (getInvoiceNumberObject().getObjectText().contains("INVOICE_NO")
 				|| getInvoiceNumberObject().getObjectText().contains("CREDIT_NOTE_NO")){
@@ -7839,9 +7772,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				lineCounter++;
 			}
 		}
-		if (contentStream != null){
-			contentStream.close();
-		}
 		if (getCustOrderNumberObject().getObjectText().contains("CUSTOMER_ORDER_NO")){
 			setCustOrderNumberObject(getCustOrderNumberObject());
 			contentStream.setNonStrokingColor(getCustOrderNumberObject().getFillColor());
@@ -7861,9 +7791,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				lineCounter++;
 			}
 		}
-		if (contentStream != null){
-			contentStream.close();
-		}
 		if (getOwnReferenceObject().getObjectText().contains("OWN_REFERENCE")){
 			setOwnReferenceObject(getOwnReferenceObject());
 			contentStream.setNonStrokingColor(getOwnReferenceObject().getFillColor());
@@ -7882,9 +7809,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				contentStream.endText();
 				lineCounter++;
 			}
-		}
-		if (contentStream != null){
-			contentStream.close();
 		}
 
 		if (getNameAddressObject().getObjectText().contains("NAME")){
@@ -7912,12 +7836,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 					contentStream.drawString(addressSorted[i]); 
 					contentStream.endText();
 					lineCounter++;
-					contentStream.close();
 				}	
 			}		
-		}
-		if (contentStream != null){
-			contentStream.close();
 		}
 	}
 
@@ -8746,7 +8666,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             
                             lineCounter++;
                             
-                            contentStream.close();
                             
                         }
 
@@ -8754,10 +8673,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
                 }
                 
-                if (contentStream != null)
-                {
-                    contentStream.close();
-                }
                 
                 if (idof.getObjectText().contains("STATEMENT_DATE"))
                 {
@@ -8816,10 +8731,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     p("NO DATE TEXT AVAILABLE");
                 }
                 
-                if (contentStream != null)
-                {
-                    contentStream.close();
-                }
 
                  if (idof.getObjectText().contains("COMMENTS"))
                 {
@@ -8860,10 +8771,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                      commentsEntered = true;
                 }
                 
-                if (contentStream != null)
-                {
-                    contentStream.close();
-                }
                  
                  if (idof.getObjectText().contains("PAGE"))
                  {
@@ -8918,10 +8825,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     p("NO EXTRA PAGER DATE TEXT AVAILABLE");
                 }
                 
-                if (getPdfStream() != null)
-                {
-                    getPdfStream().close();
-                }
                 
                 
                 if (idof.getObjectText().contains("CARRIED"))
@@ -9162,15 +9065,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                      
                      
                     } 
-                    if (contentStream != null)
-                    {
-                        contentStream.close();
-                    }
                     
-                    if (getPdfStream() != null)
-                    {
-                        getPdfStream().close();
-                    }
                     
                     if(idof.getObjectText().contains("DATE_COLUMN"))
                     {
@@ -9214,10 +9109,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                      
                     }
                     
-                    if (contentStream != null)
-                    {
-                        contentStream.close();
-                    }
                     
                     if (idof.getObjectText().contains("DEBIT_COLUMN"))
                     {
@@ -9294,10 +9185,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         p("NO DISCOUNT TEXT AVAILABLE");                        
                     }
                     
-                    if (contentStream != null)
-                    {
-                        contentStream.close();
-                    }
                     
                     if (idof.getObjectText().contains("CREDIT_COLUMN"))
                     {
@@ -9359,10 +9246,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         p("NO VAT RATE TEXT AVAILABLE");                        
                     }
                     
-                    if (contentStream != null)
-                    {
-                        contentStream.close();
-                    }
                     
                     if (idof.getObjectText().contains("BALANCE_COLUMN"))
                     {
@@ -9422,15 +9305,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                       tempYCoordinate += 5;
                 }
                 
-                if (contentStream != null)
-                {
-                    contentStream.close();
-                }
                 
-                if (getPdfStream() != null)
-                {
-                    getPdfStream().close();
-                }
                 
                 // Rows are a fixed 15 points apart whatever the font height.
                 yCorodinate += 15;
@@ -9572,10 +9447,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             
             p("Statement created "+fileName);    
             
-            if(contentStream != null)
-            {
-                contentStream.close();
-            }
             
             // If HOME_PATH was null, concatenation starts the path with the text "null", and these
             // four characters are cut off.
@@ -9732,10 +9603,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			contentStream.endText();
 
 		}
-		// save the data to the pdf doc - you have to close the contentstream to commit changes
-		if (getPdfStream()!=null) {
-			getPdfStream().close();
-		}
 		
 		
 		if (getCarriedForwareObject().getObjectText().contains("CARRIED")) {
@@ -9772,10 +9639,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			contentStream.endText();
 		
 		}
-		// save the data to the pdf doc - you have to close the contentstream to commit changes
-		if (getPdfStream()!=null) {
-			getPdfStream().close();
-		}
 		
 		
 		if (getPagesObject().getObjectText().contains("PAGE")) {
@@ -9799,10 +9662,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			contentStream.drawString(carriedForwardString);// add the text like this
 			contentStream.endText();
 		
-		}
-		// save the data to the pdf doc - you have to close the contentstream to commit changes
-		if (getPdfStream()!=null) {
-			getPdfStream().close();
 		}
 		
 
@@ -9847,12 +9706,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 		
 		
-		// save the data to the pdf doc - you have to close the contentstream to commit changes
-		if (contentStream!=null) {
-			// This method closes the content stream it is given, so the caller must not write to
-			// it afterwards.
-			contentStream.close();
-		}
 	}
 	
 

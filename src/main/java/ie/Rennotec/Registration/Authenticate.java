@@ -73,6 +73,7 @@ public class Authenticate
 		{
 			e.printStackTrace();
 		}
+		if (url == null) return;        // the server's address could not be had
 
 		String siteData = "";
 		BufferedReader in = null;
@@ -84,6 +85,7 @@ public class Authenticate
 		{
 			e1.printStackTrace();
 		}
+		if (in == null) return;         // the server's page could not be read
 		String str = "abc";
 		try 
 		{

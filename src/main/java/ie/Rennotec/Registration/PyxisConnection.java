@@ -115,9 +115,8 @@ public class PyxisConnection
 		}
 		else
 		{
-			// This path is relative, so Derby resolves it against derby.system.home if set,
-			// otherwise against the working directory.
-			connectionURL= "jdbc:derby:Library/Application Support/" + PyxisAppName.getAppSupplier() + "/" + dbName; 
+			// The database lives under the user's home, in its Library/Application Support folder.
+			connectionURL= "jdbc:derby:" + dir + "/Library/Application Support/" + PyxisAppName.getAppSupplier() + "/" + dbName; 
 		}
 	  
 		Connection conn = null;

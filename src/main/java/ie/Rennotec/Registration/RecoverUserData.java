@@ -67,7 +67,10 @@ public class RecoverUserData extends JFrame {
 				userInput.setEmailAddress(email);
 
 				if (userInput.isDataOk()) {
-
+					if (authenticator.encHostUrl == null) {     // the server's page could not be read
+						showWarningMessage("Recovery of login details is not available. " + Crypto.NOT_AVAILABLE, "Not Available");
+						return;
+					}
 					User user = authenticator.recoverUserData(email);
 
 					if (user.getUserId() != 0) {

@@ -623,6 +623,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		//SET TRANSPORT AND HOST
 		props.setProperty("mail.transport.protocol", mailProtocolTxt.getText());
 		props.setProperty("mail.host", mailServerTxt.getText());
+		props.setProperty("mail.smtp.port", mailPortTxt.getText());
 		
 		//IF OUR SERVER NEEDS AUTH, DO THIS
 		if(chckbxOutogingAuthenticationRequired.isSelected()){
@@ -631,7 +632,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		}
 		
 		//CREATE A SESSION AND MESSAGE
-		Session session = Session.getDefaultInstance(props,null);
+		Session session = Session.getInstance(props,null);
 		Date sentDate = new Date();
 		sentDate.getTime();
 		MimeMessage msg = new MimeMessage(session);
