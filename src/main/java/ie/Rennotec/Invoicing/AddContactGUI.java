@@ -169,7 +169,7 @@ public class AddContactGUI implements PyxisInvoicingPaths{
 		contact.setFirstName(firstNameTxt.getText());
 		contact.setLastName(lastNameTxt.getText());
 		contact.setMobileNumber(mobileTxt.getText());
-		contact.setLandLine(lastNameTxt.getText());
+		contact.setLandLine("");
 		contact.setEmailAddress(emailTxt.getText());
 		contact.setReceiveNewsletter(chckbxReceiveNewsletter.isSelected());
 		contact.setSortType((Integer)sortTypeSpin.getValue());

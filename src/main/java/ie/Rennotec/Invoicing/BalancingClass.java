@@ -534,7 +534,7 @@ public class BalancingClass
 
 		String tableName = "INVOICES";
 		// the dates are compared with the time part cast away
-		String dateQuery = "SELECT * FROM " + tableName + " where cast(DATE as Date) >  cast('" + startDate + "' as Date) AND cast(DATE as Date) < cast('" + toNotIncludingDate
+		String dateQuery = "SELECT * FROM " + tableName + " where cast(DATE as Date) >= cast('" + startDate + "' as Date) AND cast(DATE as Date) < cast('" + toNotIncludingDate
 				+ "' as DATE) AND CustId=" + customerNumber;
 
 		p("query is  " + dateQuery + " cust id is " + customerNumber);
@@ -582,7 +582,7 @@ public class BalancingClass
 
 		String tableName = "INVOICES";
 		// the dates are compared with the time part cast away
-		String dateQuery = "SELECT * FROM " + tableName + " where cast(DATE as Date) >  cast('" + startDate + "' as Date) AND cast(DATE as Date) < cast('" + toNotIncludingDate
+		String dateQuery = "SELECT * FROM " + tableName + " where cast(DATE as Date) >= cast('" + startDate + "' as Date) AND cast(DATE as Date) < cast('" + toNotIncludingDate
 				+ "' as DATE) AND CustId=" + customerNumber + " AND ISSUED=?";
 
 		p("query is  " + dateQuery + " cust id is " + customerNumber);

@@ -5293,9 +5293,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 			int x = stmt.executeUpdate();
 
-			// The statement is refreshed only when exactly one row was removed; any other count
-			// shows the error with the invoice id.
-			if (x == 1) {
+			// The statement is refreshed when the invoice's lines were removed, however many; none
+			// removed shows the error with the invoice id.
+			if (x > 0) {
 				createStatement("VIEW");
 			} else {
 				showMessage(new StringBuilder()
@@ -5392,7 +5392,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		int x = stmt.executeUpdate();
 
-		if (x == 1) {
+		if (x > 0) {
 			p("Credit Note line items were deleted.");
 			createStatement("VIEW");
 		} else {
@@ -7991,7 +7991,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		+ "Stationary"+ FILE_SEPARATOR
 		+ "Credit_Note_Fields.pdf";
 
-		prepareNewInvoice("Credit Note " + getCurrentInvoiceNumber(), newlyCreatedInvoice, PyxisInvoicingPaths.DocType.CREDITNOTE);
+		prepareNewInvoice("Credit Note " + getCurrentCreditNoteNumber(), newlyCreatedInvoice, PyxisInvoicingPaths.DocType.CREDITNOTE);
 	}
 
 	private int getFontCharHeight(InvoiceDesignObject ido)
@@ -8207,7 +8207,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		{
 			Vector<Object> v = customerTableRowData.get(i);
 
-			// Columns are read in the order id, first name, last name, company, landline, mobile,
+			// Columns are read in the order id, last name, first name, company, landline, mobile,
 			// email. A row with fewer than 7 cells is padded with nulls by toArray.
 			Object[] cust = v.toArray(new Object[7]);
 			String custStringArray[] = new String[cust.length];
@@ -8243,9 +8243,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 				CustomerContact1.setCustomerId(Integer.parseInt(custStringArray[counter]));
 				counter++;
-				CustomerContact1.setFirstName(custStringArray[counter]);
-				counter++;
 				CustomerContact1.setLastName(custStringArray[counter]);
+				counter++;
+				CustomerContact1.setFirstName(custStringArray[counter]);
 				counter++;
 
 				if (cust[counter] != null)
@@ -9957,6 +9957,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				p("customer inserted - id is "+custId);
 				cust.setCustomerId(custId);
 				int mainContactId =	pConn.insertNewContact(cust);
+				cust.setContactId(mainContactId);
+				mainCustomer.setMainContactId(mainContactId);
 				pConn.updateCustomerMainContactId(mainContactId, custId);
 				// update the jTable
 				

@@ -2,11 +2,15 @@ package ie.Rennotec.Invoicing;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 /**
  * Test helper for the account jobs (payments, statements, debtors): customers stored through the
@@ -18,7 +22,7 @@ final class Accounts {
 	static int customer(String first, String last) {
 		PyxisInvoicingConnection c = new PyxisInvoicingConnection(UserInterface.frmPyxisInvoicing);
 		Customer cu = new Customer();
-		cu.setInvoiceTo("Contact");
+		cu.setInvoiceTo("Individual");
 		int id = c.insertNewCustomer(cu);
 		CustomerContact cc = new CustomerContact();
 		cc.setCustomerId(id);
@@ -34,6 +38,20 @@ final class Accounts {
 		cc.setEmailAddress(first.toLowerCase() + "@example.ie");
 		c.updateCustomerMainContactId(c.insertNewContact(cc), id);
 		return id;
+	}
+
+	/** Runs one statement on the program's database and returns the first number it gives. */
+	static int sql(String sql, Object... values) throws Exception {
+		try (Connection k = new PyxisInvoicingConnection().openDatabaseConnection();
+				PreparedStatement s = k.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				s.setObject(i + 1, values[i]);
+			if (!s.execute())
+				return s.getUpdateCount();
+			ResultSet r = s.getResultSet();
+			r.next();
+			return r.getInt(1);
+		}
 	}
 
 	/** Reloads the customer list as Clear Search does. */
@@ -106,6 +124,18 @@ final class Accounts {
 			}
 		}
 		return null;
+	}
+
+	/** All the text in the text fields and areas of a window. */
+	static String texts(Container c) {
+		StringBuilder s = new StringBuilder();
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTextComponent)
+				s.append(((JTextComponent) k).getText()).append('|');
+			if (k instanceof Container)
+				s.append(texts((Container) k));
+		}
+		return s.toString();
 	}
 
 	/** The cells of a table column, top to bottom, as text. */

@@ -2,11 +2,13 @@ package ie.Rennotec.Invoicing;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.swing.JTable;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,6 +20,16 @@ public class StatementsJobTest {
 	@BeforeClass
 	public static void freshHome() throws Exception {
 		home = Gui.freshHome();
+	}
+
+	static String pdfText(File dir, String name) throws Exception {
+		Gui.waitFor(() -> dir.list((d, n) -> n.contains(name)).length > 0);
+		File f = dir.listFiles((d, n) -> n.contains(name))[0];
+		Gui.waitFor(() -> f.length() > 0);
+		Thread.sleep(500);
+		try (PDDocument d = PDDocument.load(f)) {
+			return new PDFTextStripper().getText(d);
+		}
 	}
 
 	@Test
@@ -35,34 +47,61 @@ public class StatementsJobTest {
 		JTable t = Accounts.table(ui, 0);
 		Gui.waitFor(() -> t.getRowCount() == 3);
 		assertEquals("-30.00|20.00|45.00", Accounts.column(t, "Balance"));
+		assertEquals("Payment No. 1 Cash|Invoice No. 7|Invoice No. 8", Accounts.column(t, "Details"));
 
-		Gui.answer = "YES";
 		Gui.onEdt(() -> {
 			t.setRowSelectionInterval(0, 0);
 			Accounts.button(ui.openDocPopup, "Delete").doClick();
 		});
-		Gui.waitFor(() -> Gui.shown("The payment has been deleted."));
 		Gui.waitFor(() -> t.getRowCount() == 2);
-		System.err.println("DBG " + Accounts.column(t, "Details") + " " + Accounts.column(t, "Balance"));
+		assertTrue(Gui.shown("Are you sure you want to delete Payment No 1"));
+		assertEquals("50.00|75.00", Accounts.column(t, "Balance"));
+
+		Accounts.sql("INSERT INTO INVOICES (CustId, InvoiceId, InvoiceTotal, Date, Issued) VALUES (?, 20, 123, CURRENT_DATE, true)", bob);
+		for (int i = 0; i < 2; i++)
+			Accounts.sql("INSERT INTO LINEITEMS (InvoiceId, Quantity, Description, VatRate, Amount) VALUES (20, 1, 'Line', 23, 50)");
+		Accounts.menu(ui, bob, "View CustomerTransaction List");
+		Gui.waitFor(() -> t.getRowCount() == 2 && Accounts.column(t, "Details").endsWith("Invoice No. 20"));
+		Gui.onEdt(() -> {
+			t.setRowSelectionInterval(1, 1);
+			Accounts.button(ui.openDocPopup, "Delete").doClick();
+		});
+		Gui.waitFor(() -> t.getRowCount() == 1);
+		Gui.waitFor(() -> {
+			try {
+				return Accounts.sql("SELECT COUNT(*) FROM LINEITEMS WHERE InvoiceId = 20") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Thread.sleep(1000);
+		assertFalse(Gui.shown("NOT deleted"));
 
 		File dir = new File(home, "PyxisInvoicingDirectory/Statements");
 		Gui.onEdt(() -> ui.getChckbxAddBalanceForward().setSelected(true));
 		Accounts.menu(ui, ann, "Create Single Customer Statement");
-		Gui.waitFor(() -> dir.list().length > 0);
-		Thread.sleep(3000);
-		System.err.println("DBG " + Arrays.toString(dir.list()) + Gui.messages);
-		Gui.onEdt(() -> ui.getChckbxAddBalanceForward().setSelected(false));
+		String text = pdfText(dir, "Ann_Byrne");
+		assertTrue(text, text.contains("Ann Byrne") && text.contains("Invoice No. 8") && text.contains("75.00"));
+		Accounts.menu(ui, ann, "View CustomerTransaction List");
+		Gui.waitFor(() -> t.getRowCount() == 1 && "75.00".equals(Accounts.column(t, "Balance")));
+		assertTrue(Accounts.column(t, "Details").startsWith("Balance Forward"));
 
+		for (File f : dir.listFiles())
+			f.delete();
 		Gui.onEdt(() -> {
+			ui.getChckbxAddBalanceForward().setSelected(false);
 			JTable c = ui.getCustomersTable();
 			for (int r = 0; r < c.getRowCount(); r++)
 				c.setValueAt(false, r, c.getColumnModel().getColumnIndex("Print"));
 		});
 		Accounts.menu(ui, ann, "Create PDF Statement Range");
-		Thread.sleep(8000);
-		System.err.println("DBG " + Arrays.toString(dir.list()) + Gui.messages);
-		Accounts.menu(ui, ann, "View CustomerTransaction List");
-		Thread.sleep(3000);
-		System.err.println("DBG " + Accounts.column(t, "Details") + " " + Accounts.column(t, "Balance"));
+		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
+		assertTrue(pdfText(dir, "Bob_Clarke").contains("Invoice No. 9"));
+		Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && Accounts.texts(w).contains("statement for Bob_Clarke"))
+					return true;
+			return false;
+		});
 	}
 }

@@ -7,6 +7,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Vector;
 
 import javax.mail.Multipart;
 import javax.swing.JDialog;
@@ -55,6 +57,19 @@ public class EmailerTest {
 	public void sendUsesSavedSettingsAndAttachesPdf() throws Exception {
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
+		List<String> titles = new Vector<>();
+		Thread closer = new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						titles.add(((JDialog) w).getTitle());
+						w.dispose();
+					}
+				try { Thread.sleep(100); } catch (InterruptedException x) { return; }
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
 		try {
 			Emailer e = open(twoPagePdf(), false);
 			int deadPort;
@@ -68,21 +83,8 @@ public class EmailerTest {
 			String history = e.getLblBulkMailOptions().getText();
 
 			// first try: no server there -> error dialog, nothing sent, history unchanged
-			String[] title = new String[1];
-			Thread closer = new Thread(() -> {
-				for (int i = 0; i < 300 && title[0] == null; i++) {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing()) {
-							title[0] = ((JDialog) w).getTitle();
-							w.dispose();
-						}
-					try { Thread.sleep(100); } catch (InterruptedException x) { return; }
-				}
-			});
-			closer.start();
 			Emailer.sendEmail();
-			closer.join();
-			assertEquals("Message Error", title[0]);
+			assertEquals("[Message Error]", titles.toString());
 			assertEquals(history, e.getLblBulkMailOptions().getText());
 
 			// corrected port saved; a bulk open reloads Emailer.dat and sends at once
@@ -96,8 +98,10 @@ public class EmailerTest {
 			assertTrue(mail.waitForIncomingEmail(5000, 1));
 			Multipart mp = (Multipart) mail.getReceivedMessages()[0].getContent();
 			assertEquals("Invoice_7.pdf", mp.getBodyPart(1).getFileName());
+			assertEquals(1, titles.size());
 			assertTrue(e.getLblBulkMailOptions().getText().contains("SENT -> Invoice 7-> cust@localhost"));
 		} finally {
+			closer.interrupt();
 			mail.stop();
 		}
 	}
