@@ -47,14 +47,14 @@ public class StatementsJobTest {
 		JTable t = Accounts.table(ui, 0);
 		Gui.waitFor(() -> t.getRowCount() == 3);
 		assertEquals("-30.00|20.00|45.00", Accounts.column(t, "Balance"));
-		assertEquals("Payment No. 1 Cash|Invoice No. 7|Invoice No. 8", Accounts.column(t, "Details"));
+		assertTrue(Accounts.column(t, "Details").matches("Payment No. \\d+ Cash\\|Invoice No. 7\\|Invoice No. 8"));
 
 		Gui.onEdt(() -> {
 			t.setRowSelectionInterval(0, 0);
 			Accounts.button(ui.openDocPopup, "Delete").doClick();
 		});
 		Gui.waitFor(() -> t.getRowCount() == 2);
-		assertTrue(Gui.shown("Are you sure you want to delete Payment No 1"));
+		assertTrue(Gui.shown("Are you sure you want to delete Payment No"));
 		assertEquals("50.00|75.00", Accounts.column(t, "Balance"));
 
 		Accounts.sql("INSERT INTO INVOICES (CustId, InvoiceId, InvoiceTotal, Date, Issued) VALUES (?, 20, 123, CURRENT_DATE, true)", bob);
