@@ -35,6 +35,7 @@ public class DebtorsJobTest {
 		Gui.waitFor(() -> ui.getBalanceLbl().getText().endsWith(" 330.50"));
 
 		Gui.onEdt(() -> {
+			// a ticked Print box holds false (TableColumnCheckBoxRenderer shows false as ticked)
 			JTable c = ui.getCustomersTable();
 			for (int r = 0; r < c.getRowCount(); r++)
 				c.setValueAt(!Integer.valueOf(bob).equals(c.getValueAt(r, 0)), r, c.getColumnModel().getColumnIndex("Print"));

@@ -90,6 +90,7 @@ public class StatementsJobTest {
 			f.delete();
 		Gui.onEdt(() -> {
 			ui.getChckbxAddBalanceForward().setSelected(false);
+			// a ticked Print box holds false (TableColumnCheckBoxRenderer shows false as ticked)
 			JTable c = ui.getCustomersTable();
 			for (int r = 0; r < c.getRowCount(); r++)
 				c.setValueAt(false, r, c.getColumnModel().getColumnIndex("Print"));
