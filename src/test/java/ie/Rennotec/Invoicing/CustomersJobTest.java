@@ -2,8 +2,6 @@ package ie.Rennotec.Invoicing;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -64,7 +62,7 @@ public class CustomersJobTest {
 			add.getLastNameTxt().setText("Byrne");
 			add.getEmailTxt().setText("sean@example.ie");
 			add.getMobileTxt().setText("0861111111");
-			button(AddContactGUI.frame, "Save Contact").doClick();
+			Accounts.button(AddContactGUI.frame, "Save Contact").doClick();
 			AddContactGUI.frame.dispose();
 		});
 		Gui.waitFor(() -> shows(table, "Sean", "Telephone", ""));
@@ -85,7 +83,7 @@ public class CustomersJobTest {
 		assertEquals(2, table.getRowCount());
 		search(ui, "2");
 		assertEquals("Smith", table.getValueAt(0, 1));
-		click(button(ui.getContentPane(), "Clear Search"));
+		click(Accounts.button(ui.getContentPane(), "Clear Search"));
 		Gui.waitFor(() -> table.getRowCount() == 3);
 
 		// Delete a second contact, then a sole contact with the customer's documents
@@ -128,14 +126,14 @@ public class CustomersJobTest {
 
 	static void search(UserInterface ui, String text) throws Exception {
 		Gui.onEdt(() -> ui.getCustomerSearchTxt().setText(text));
-		click(button(ui.getCustomerSearchTxt().getParent(), "Search"));
+		click(Accounts.button(ui.getCustomerSearchTxt().getParent(), "Search"));
 	}
 
 	static void popup(UserInterface ui, JTable table, String firstName, String item) throws Exception {
 		Gui.onEdt(() -> {
 			int r = row(table, firstName);
 			table.setRowSelectionInterval(r, r);
-			button(ui.jpuCust, item).doClick();
+			Accounts.button(ui.jpuCust, item).doClick();
 		});
 	}
 
@@ -152,19 +150,6 @@ public class CustomersJobTest {
 		} catch (Throwable e) {
 			return false; // the table is being reloaded
 		}
-	}
-
-	static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 
 	static int count(String sql, int id) throws Exception {

@@ -1,6 +1,6 @@
 package ie.Rennotec.Invoicing;
 
-import static ie.Rennotec.Invoicing.CustomersJobTest.button;
+import static ie.Rennotec.Invoicing.Accounts.button;
 import static ie.Rennotec.Invoicing.CustomersJobTest.click;
 import static org.junit.Assert.*;
 
