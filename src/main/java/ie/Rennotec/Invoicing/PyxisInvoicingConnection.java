@@ -1868,10 +1868,8 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			stmt.setInt(i++, item.getQuantity());
 			stmt.setString(i++, item.getItemDescription());
 			stmt.setFloat(i++, item.getVatRate());
-			// Price and discount are narrowed to float, with the same loss of digits as invoice
-			// totals.
-			stmt.setFloat(i++, (float) item.getItemPrice());
-			stmt.setFloat(i++, (float) item.getLineItemDiscount());
+			stmt.setDouble(i++, item.getItemPrice());
+			stmt.setDouble(i++, item.getLineItemDiscount());
 			stmt.setBoolean(i++, item.isItemDeleted());
 
 			int x = stmt.executeUpdate();
@@ -1929,8 +1927,8 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			stmt.setInt(i++, item.getQuantity());
 			stmt.setString(i++, item.getItemDescription());
 			stmt.setFloat(i++, item.getVatRate());
-			stmt.setFloat(i++, (float) item.getItemPrice());
-			stmt.setFloat(i++, (float) item.getLineItemDiscount());
+			stmt.setDouble(i++, item.getItemPrice());
+			stmt.setDouble(i++, item.getLineItemDiscount());
 			stmt.setBoolean(i++, item.isItemDeleted());
 
 			int x = stmt.executeUpdate();

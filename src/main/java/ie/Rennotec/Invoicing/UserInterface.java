@@ -108,20 +108,59 @@ import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObjectForm;
 import org.apache.pdfbox.util.LayerUtility;
 import java.awt.Desktop;
 
+/**
+ * Main application window. It builds every panel, table and menu in buildUI() and routes user
+ * actions to the invoicing, statement and payment operations.
+ * <p>
+ * Main invoicing window. Most of the document state below is static, so every instance and every
+ * static caller shares one current invoice, credit note flag and line-item list.
+ * <p>
+ * Purpose: User interface for the main window
+ * <p>
+ * Pyxis Invoicing - Java Application
+ * <p>
+ * Invoicing user interface: PDF page creation, placing invoice data on
+ * designed pages, font selection and text layout for invoice fields.
+ * <p>
+ * Handles invoice and credit note printing, emailing and display, together with the
+ * building of customer lists and the generation of statements.
+ * <p>
+ * Holds the customer form controls and the current customer and contact. saveCustomer,
+ * selectCustomerContactAndCustomer and addCustomerMainContactToGUI keep them in step with the
+ * database.
+ * <p>
+ * Main customer-and-contact window. The current customer, contact, frame, customer table and
+ * contacts combo are static, so the static loaders and remoteUpdateTable share one state across
+ * the application.
+ * <p>
+ * Window logic for customer and contact upkeep, debtor reports and invoice printing. Several
+ * widgets and flags are static, so every instance shares them.
+ */
 public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
+	// fields
+	/**
+	 * Passed unchanged to the emailer at the end of each statement.
+	 */
 	boolean bulkStatements = false;
 
 	static boolean contactsComboDoNothing = false;
 
 	RegistrationView rView;
 	InitialRegister iReg;
+	/**
+	 * Static and set during startup from the trial and licence state. When true, full invoice
+	 * creation and invoice entry only show an expiry message.
+	 */
 	static boolean stopTheTrial = false;
 	static User pyxisAppUser;
 	TimerTask task;
 
 	Thread buttonThead;
 
+	/**
+	 * True until the first insertion warning dialog for a document has been shown.
+	 */
 	boolean newDocument = true;
 
 	static ButtonGroup invoictTypeBg;
@@ -136,6 +175,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 	private int searchNumber = 0;
 
+	/**
+	 * Stays false while buildUI() creates components. Many listeners do nothing until it is true.
+	 * <p>
+	 * createDeliveryNote does nothing while this is false.
+	 */
 	boolean fullyLoaded = false;
 
 	private CustomerContact selectedCustomer;
@@ -148,10 +192,23 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	private static int currentCreditNoteNumber;
 
 	ArrayList<String> itemCodesArray = new ArrayList<String>();
+	/**
+	 * These static collections are shared by every instance and back the line items table. The row
+	 * and column vectors are cleared and refilled on each load.
+	 * <p>
+	 * These are static, so the line-item collections are shared by every UserInterface
+	 * instance; enterInvoice clears all three.
+	 * <p>
+	 * Static, so the line items are shared by every UserInterface instance and drawn in list
+	 * order.
+	 */
 	static ArrayList<LineItem> lineItemObjectsArray = new ArrayList<LineItem>();
 
 	static ArrayList<Float> vatRatesArray = new ArrayList<Float>();
 
+	/**
+	 * Unique job quote numbers attached to the current document. They are cleared with it.
+	 */
 	static ArrayList<Integer> jobNumbers = new ArrayList<Integer>();
 
 	/**
@@ -169,11 +226,23 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	/**
 	 * Keys are compared by exact Double value. A rate reaches an existing entry only if it is
 	 * computed to the same double each time, for example 13.5 both times.
+	 * <p>
+	 * Keyed by VAT rate as a Double, so rates must be boxed the same way on lookup.
 	 */
 	static HashMap<Double, BigDecimal> invoiceVatBreakdown = new HashMap<Double, BigDecimal>();
+	/**
+	 * Maps a VAT rate to the total amount excluding VAT charged at that rate. It is rebuilt from
+	 * scratch by updateSubtotalExcludingVAT.
+	 * <p>
+	 * Keyed by VAT rate. The sub-total sums the values and the VAT breakdown draws one row per
+	 * entry.
+	 */
 	static HashMap<Double, BigDecimal> invoiceAmountsPerVatRateHashMap = new HashMap<Double, BigDecimal>();
 	static TableColumn tableColumn;
 
+	/**
+	 * One printed row per entry, in list order; the running balance follows this order.
+	 */
 	ArrayList<StatementObject> customerStatementLineItemsAL = new ArrayList<StatementObject>();
 
 	Invoice invoice;
@@ -216,6 +285,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 	JPopupMenu jpu;
 	JPopupMenu jpuCust;
+	/**
+	 * This field has the same name as its type. Where a simple name could mean either, Java
+	 * picks the variable, so CustomerContact.member refers to this field and not to the class.
+	 */
 	static CustomerContact CustomerContact;
 
 	/**
@@ -271,6 +344,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	static ProgressDialog pd;
 
 	ArrayList<CustomerContact> customerAl = new ArrayList<CustomerContact>();
+	/**
+	 * Only entries of type "FIELD" are used when a statement is drawn.
+	 */
 	ArrayList<InvoiceDesignObject> statementDesignObjects = new ArrayList<InvoiceDesignObject>();
 
 	String[] invoiceToArray = { "Individual", "Company/Organisation" };
@@ -279,9 +355,16 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	/**
 	 * Read once when the class loads, which is enough because the operating system does not change
 	 * while the program runs.
+	 * <p>
+	 * Read once at class load. Branches test startsWith "Windows" or "Mac", so every other system
+	 * takes the non-Windows and non-Mac paths.
 	 */
 	static String osName = System.getProperty("os.name");
 
+	/**
+	 * Shared product list read by the product code combo listener. A null list makes that listener
+	 * return early.
+	 */
 	static ArrayList<ProductCodeObject> productsAL = new ArrayList<ProductCodeObject>();
 
 	/**
@@ -331,6 +414,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	private JTextField jobReferenceTxt;
 	private JLabel docTypeNumberLbl;
 
+	/**
+	 * Static fields hold one component shared by every UserInterface instance. Each buildUI() call
+	 * replaces them.
+	 */
 	private static JTextField subTotalTxt;
 	private JTextField totalVatTxt;
 	private static JTextField docTotalTxt;
@@ -345,13 +432,25 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	private JSpinner itemDiscountPercentSpin;
 
 	private JDateChooser docDateChooser;
+	/**
+	 * Main table on the top of the gui
+	 */
 	private static JTable customersTable;
 
+	/**
+	 * Statement Table
+	 */
 	private JTable preparedStatementTable;
+	/**
+	 * Statement objects
+	 */
 	private JDateChooser dateStartDateChooser;
 	private JCheckBox fromCheckBox;
 	private JDateChooser dateEndDateChooser;
 
+	/**
+	 * Radio button preferences load on their own thread, started after the trial checks.
+	 */
 	Runnable loadPrefsRunnable = new Runnable() {
 
 		@Override
@@ -383,6 +482,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	/**
 	 * The statement mode comes from statementType, which starts as "VIEW", and is read at run
 	 * time. Set it before starting the thread.
+	 * <p>
+	 * The statement type is read when the thread runs, so callers set it before starting the
+	 * thread.
 	 */
 	Runnable createStatementRunnable = new Runnable() {
 
@@ -443,6 +545,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 	};
 
+	/**
+	 * Used for the Range item, after bulkStatements has been set to true.
+	 */
 	Runnable statementsRunnable = new Runnable() {
 
 		public void run() {
@@ -455,6 +560,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 	/**
 	 * Always passes "CREATE", whatever statementType currently holds.
+	 * <p>
+	 * The single-customer statement always uses the "CREATE" type, whatever the stored statement
+	 * type is.
 	 */
 	Runnable createSingleStatementRunnable = new Runnable() {
 
@@ -635,6 +743,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 	private JLabel balanceLbl;
 
+	// set up the thread to calculate account balances here
 	Runnable createOverallBalanceRunnable = new Runnable() {
 
 		public void run() {
@@ -648,6 +757,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	private JRadioButton rdBtnItem;
 	private JRadioButton rdBtnService;
 	private JCheckBox chckWarn;
+	/**
+	 * Static, so the last loaded entry is shared by every UserInterface instance.
+	 */
 	static String comboText = "";
 	private JButton btnPrintDeliveryNote;
 	private JComboBox customerCountryCombo;
@@ -4878,7 +4990,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			pcj.setProductCode(rSet.getString("ProductCode"));
 			pcj.setProductDescription(rSet.getString("Description"));
 			pcj.setProductVatRate(rSet.getFloat("VatRate"));
-			pcj.setProductPrice(rSet.getFloat("Price"));
+			pcj.setProductPrice(rSet.getDouble("Price"));
 
 			productsAL.add(pcj);
 			// Stored as "Description:VatRate"; a repeated product code overwrites the earlier
@@ -7715,7 +7827,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	}
 
 	/**
-	 * Writes today's date, the invoice number, the customer order number, the own reference and
+	 * Writes the document's date, the invoice number, the customer order number, the own reference and
 	 * the name and address at their design positions. Only the date object is checked for null;
 	 * the other design objects must already be set.
 	 */
@@ -7734,10 +7846,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				|| getDateDesignObject().getObjectText().contains("CREDIT_NOTE_DATE")){
 			contentStream.setNonStrokingColor(getDateDesignObject().getFillColor());
 			contentStream.setFont(loadSelectedFont(getDateDesignObject().getFontName()), getDateDesignObject().getFontSize());
-			// The date printed is the current time when this runs, not the invoice's stored date.
 			// "d MMM yyyy" gives the day without a leading zero and an abbreviated month.
-			Calendar cal = Calendar.getInstance(); 
-			long d1 = cal.getTimeInMillis();
+			long d1 = invoice.getDate().getTime();
 			java.sql.Date sqlDate = new java.sql.Date(d1);
 			SimpleDateFormat sdf =  new SimpleDateFormat("d MMM yyyy");
 			String formattedDate = sdf.format(sqlDate);
@@ -8456,7 +8566,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 
 		String coName = pyxisAppUser.getOrg();
-		prepareNewStatement(coName + " statement for " + custName
+		prepareNewStatement((coName == null ? "" : coName + " ") + "statement for " + custName
 				+ " to " + formattedDate);
 	}
 
@@ -8666,13 +8776,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             
                             lineCounter++;
                             
-                            
                         }
 
                     }
 
                 }
-                
                 
                 if (idof.getObjectText().contains("STATEMENT_DATE"))
                 {
@@ -8731,7 +8839,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     p("NO DATE TEXT AVAILABLE");
                 }
                 
-
                  if (idof.getObjectText().contains("COMMENTS"))
                 {
                      
@@ -8771,7 +8878,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                      commentsEntered = true;
                 }
                 
-                 
                  if (idof.getObjectText().contains("PAGE"))
                  {
                      
@@ -8824,8 +8930,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 {
                     p("NO EXTRA PAGER DATE TEXT AVAILABLE");
                 }
-                
-                
                 
                 if (idof.getObjectText().contains("CARRIED"))
                 {
@@ -9066,7 +9170,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                      
                     } 
                     
-                    
                     if(idof.getObjectText().contains("DATE_COLUMN"))
                     {
                         
@@ -9108,7 +9211,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     quantityWorkDone = true;
                      
                     }
-                    
                     
                     if (idof.getObjectText().contains("DEBIT_COLUMN"))
                     {
@@ -9185,7 +9287,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         p("NO DISCOUNT TEXT AVAILABLE");                        
                     }
                     
-                    
                     if (idof.getObjectText().contains("CREDIT_COLUMN"))
                     {
                      if (vatrateWorkDone)
@@ -9246,7 +9347,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         p("NO VAT RATE TEXT AVAILABLE");                        
                     }
                     
-                    
                     if (idof.getObjectText().contains("BALANCE_COLUMN"))
                     {
                         p("Doing balance work now . . . "+balanceEntered);
@@ -9304,8 +9404,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                       tempYCoordinate += 5;
                 }
-                
-                
                 
                 // Rows are a fixed 15 points apart whatever the font height.
                 yCorodinate += 15;
@@ -9446,7 +9544,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             }
             
             p("Statement created "+fileName);    
-            
             
             // If HOME_PATH was null, concatenation starts the path with the text "null", and these
             // four characters are cut off.
@@ -9604,7 +9701,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		}
 		
-		
 		if (getCarriedForwareObject().getObjectText().contains("CARRIED")) {
 			
 			// Show text
@@ -9640,7 +9736,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		
 		}
 		
-		
 		if (getPagesObject().getObjectText().contains("PAGE")) {
 			
 			// Show text
@@ -9663,9 +9758,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			contentStream.endText();
 		
 		}
-		
-
-		
 		
 		if (getNameAddressObject().getObjectText().contains("NAME")) {
 			
@@ -9704,7 +9796,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			}
 			}
 		}
-		
 		
 	}
 	
@@ -10261,6 +10352,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             	customerCountryCombo.setSelectedItem(country);
 
             	countyCombo.setSelectedItem(contact.getCounty());
+            	postCodeTxt.setText(contact.getPostCode());
             	emailTxt.setText(contact.getEmailAddress());
             	mobileTxt.setText(contact.getMobileNumber());
             	telephoneTxt.setText(contact.getLandLine());

@@ -54,6 +54,7 @@ public class CustomersJobTest {
 		// SELECT CUSTOMER on Mary, + New Contact, then the Contacts combo switches between them
 		popup(ui, table, "Mary", "SELECT CUSTOMER");
 		assertEquals("Mary", ui.getFirstNameTxt().getText());
+		assertEquals("PC Mary", ui.getPostCodeTxt().getText());
 		click(ui.getBtnAddNewContact());
 		AddContactGUI add = AddContactGUI.getInstance(UserInterface.frmPyxisInvoicing,
 				UserInterface.getTheMainCustomer(), UserInterface.getTheContact());
@@ -114,6 +115,7 @@ public class CustomersJobTest {
 			ui.getLastNameTxt().setText(last);
 			ui.getCompanyTxt().setText(org);
 			ui.getEmailTxt().setText(first.toLowerCase() + "@example.ie");
+			ui.getPostCodeTxt().setText("PC " + first);
 			ui.getCustomerCountryCombo().setSelectedItem(country);
 			ui.getCountyCombo().setSelectedItem(county);
 		});

@@ -27,7 +27,7 @@ public class InvoiceJobTest {
 		ProductCodeObject p = new ProductCodeObject();
 		p.setProductCode("WID");
 		p.setProductDescription("Widget");
-		p.setProductPrice(12.5);
+		p.setProductPrice(19.99);
 		p.setProductVatRate(13.5f);
 		c.insertNewProduct(p);
 		ui.buttonThead.join(); // the saved Item/Service and Warnings choices are loaded
@@ -74,13 +74,14 @@ public class InvoiceJobTest {
 		Accounts.menu(ui, ann, "CREATE INVOICE");
 		Gui.onEdt(() -> ui.getItemProductCodeCombo().setSelectedItem("WID"));
 		assertEquals("Widget", ui.getItemDescriptionTxt().getText());
-		assertEquals(12.5, ui.getItemPriceSpin().getValue());
+		assertEquals(19.99, ui.getItemPriceSpin().getValue());
 		assertEquals(13.5f, ui.getItemVatRateCombo().getSelectedItem());
 		Gui.onEdt(() -> ui.getInsertLineItemBtn().doClick());
-		Gui.waitFor(() -> "14.19".equals(ui.getDocTotalTxt().getText()));
-		line(ui, "Labour", 100, 2, 23f, 10, "235.59");
-		assertEquals("INVOICE 1 rows 2: 192.50 + 43.09 = 235.59", totals(ui));
-		line(ui, " ", 5, 1, 23f, 0, "235.59");
+		Gui.waitFor(() -> "22.69".equals(ui.getDocTotalTxt().getText()));
+		assertEquals(19.99, ui.getInvoiceTable().getValueAt(0, 3));
+		line(ui, "Labour", 100, 2, 23f, 10, "244.09");
+		assertEquals("INVOICE 1 rows 2: 199.99 + 44.10 = 244.09", totals(ui));
+		line(ui, " ", 5, 1, 23f, 0, "244.09");
 		Gui.waitFor(() -> Gui.shown("Please enter a description"));
 
 		Gui.onEdt(() -> {

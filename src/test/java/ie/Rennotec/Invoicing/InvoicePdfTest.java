@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFTextStripper;
@@ -36,6 +37,8 @@ public class InvoicePdfTest {
 		int ann = Accounts.customer("Ann", "Byrne");
 		Accounts.reload();
 		Accounts.menu(ui, ann, "CREATE INVOICE");
+		Gui.onEdt(() -> ui.getDocDateChooser().setDate(Accounts.daysAgo(3)));
+		String date = new SimpleDateFormat("d MMM yyyy").format(Accounts.daysAgo(3));
 		InvoiceJobTest.line(ui, "Labour", 100, 2, 23f, 10, "221.40");
 		InvoiceJobTest.line(ui, "Gearbox", 40, 2, 13.5f, 0, "312.20");
 		for (int i = 1; i <= 20; i++)
@@ -48,7 +51,7 @@ public class InvoicePdfTest {
 				"Gearbox 2 40.00 0.0 13.5 80.00", "Part 1 1 1.00 0.0 23.0 1.00", "CONTINUED >>" })
 			assertTrue(s + " in " + one, one.contains(s));
 		for (String s : new String[] { "Ann Byrne", "Part 20 1 1.00 0.0 23.0 1.00", "280.00", "56.80", "336.80",
-				"23.0% VAT AMOUNT: 46.00", "13.5% VAT AMOUNT: 10.80" })
+				"23.0% VAT AMOUNT: 46.00", "13.5% VAT AMOUNT: 10.80", date })
 			assertTrue(s + " in " + two, two.contains(s));
 		assertFalse(one.contains("Part 20"));
 		assertNull(page(f, 3));

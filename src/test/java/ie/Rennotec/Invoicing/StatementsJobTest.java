@@ -98,6 +98,7 @@ public class StatementsJobTest {
 		Accounts.menu(ui, ann, "Create PDF Statement Range");
 		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
 		assertTrue(pdfText(dir, "Bob_Clarke").contains("Invoice No. 9"));
+		assertFalse(String.join("|", dir.list()), String.join("|", dir.list()).contains("null"));
 		Gui.waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && Accounts.texts(w).contains("statement for Bob_Clarke"))
