@@ -37,8 +37,9 @@ public class InvoicePdfTest {
 		int ann = Accounts.customer("Ann", "Byrne");
 		Accounts.reload();
 		Accounts.menu(ui, ann, "CREATE INVOICE");
-		Gui.onEdt(() -> ui.getDocDateChooser().setDate(Accounts.daysAgo(3)));
-		String date = new SimpleDateFormat("d MMM yyyy").format(Accounts.daysAgo(3));
+		java.util.Date day = Accounts.daysAgo(3);
+		Gui.onEdt(() -> ui.getDocDateChooser().setDate(day));
+		String date = new SimpleDateFormat("d MMM yyyy").format(day);
 		InvoiceJobTest.line(ui, "Labour", 100, 2, 23f, 10, "221.40");
 		InvoiceJobTest.line(ui, "Gearbox", 40, 2, 13.5f, 0, "312.20");
 		for (int i = 1; i <= 20; i++)
