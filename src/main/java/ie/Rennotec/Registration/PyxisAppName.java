@@ -5,7 +5,7 @@ import javax.swing.JOptionPane;
 
 /**
  * All state is static, so the constructor or any setter replaces the values that every other Pyxis
- * class reads.
+ * class reads (setAppName keeps the name in use when the new one is too short).
  */
 public class PyxisAppName 
 {
@@ -44,6 +44,7 @@ public class PyxisAppName
 		if (appName.trim().length() < 3)   // Check to see if the name is acceptable length
 		{
 			showErrorMessage("Please enter a valid application name", "Error");
+			return;                        // The name in use stays
 		}
 		PyxisAppName.appName = appName;
 	}

@@ -178,30 +178,25 @@ public class PyxisConnection
 	{
 		// A null app name throws NullPointerException here; shutDownDb checks for null first.
 		String dbName = getAppName();
-		// Spaces and dots in the name become underscores, so "My App 2.0" becomes "My_App_2_0".
-		dbName = dbName.replace(" ", "_");
-		dbName = dbName.replace(".", "_");
 		// Derby reports a successful shutdown by throwing an SQLException, so the stack trace
 		// printed below also appears when the shutdown works.
 		dbName = dbName + ";shutdown=true";
 		
 		String osName = System.getProperty("os.name");   // Used to differentiate between Mac and Windows OS
-		String HOME_PATH = System.getProperty("user.home");                       // Java default path
-		String FILE_SEPARATOR = System.getProperty("file.separator");             // Java default File Separator
 		
 		/*
-		 * The format of storage of application data in a database varies depending on the OS used.
+		 * The database is named as openConnection names it, so the one it opened is shut down.
 		 */
 		String connectionURL; 
 		if (osName.startsWith("Windows")) 
 		{
-			connectionURL = "jdbc:derby:" + HOME_PATH + FILE_SEPARATOR + PyxisAppName.getAppSupplier() +  
+			connectionURL = "jdbc:derby:" + dir + "\\" + PyxisAppName.getAppSupplier() +  
 					"\\ApplicationDatabases\\" + dbName;
 		}
 		else
 		{
-			String dbPath = "jdbc:derby:" + HOME_PATH + FILE_SEPARATOR 
-				+ PyxisAppName.getAppSupplier() + FILE_SEPARATOR + dbName;	
+			String dbPath = "jdbc:derby:" + dir + "/Library/Application Support/" 
+				+ PyxisAppName.getAppSupplier() + "/" + dbName;	
 			connectionURL = dbPath;
 		}
 		
@@ -813,25 +808,22 @@ public class PyxisConnection
 		}
 		
 		String osName = System.getProperty("os.name");
-		String HOME_PATH = System.getProperty("user.home");
-		String FILE_SEPARATOR = System.getProperty("file.separator");
 
+		// The same folder and name as openConnection uses, so the open database is shut down.
 		String dbName = getAppName();
-		dbName = dbName.replace(" ", "_");
-		dbName = dbName.replace(".", "_");
 		
 		dbName = dbName + ";shutdown=true";
 
 		String localConnectionURL; 
 		if (osName.startsWith("Windows")) 
 		{
-			localConnectionURL = "jdbc:derby:" + HOME_PATH + FILE_SEPARATOR + PyxisAppName.getAppSupplier() +  
+			localConnectionURL = "jdbc:derby:" + dir + "\\" + PyxisAppName.getAppSupplier() +  
 					"\\ApplicationDatabases\\" + dbName;	
 		}
 		else
 		{
-			localConnectionURL = "jdbc:derby:" + HOME_PATH + FILE_SEPARATOR + PyxisAppName.getAppSupplier() +  
-					FILE_SEPARATOR + dbName;	
+			localConnectionURL = "jdbc:derby:" + dir + "/Library/Application Support/" + PyxisAppName.getAppSupplier() +  
+					"/" + dbName;	
 		}
 
 		String driver = "org.apache.derby.jdbc.EmbeddedDriver";

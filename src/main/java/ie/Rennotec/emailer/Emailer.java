@@ -921,6 +921,8 @@ public class Emailer extends JFrame implements SharedVARS{
 			loadedText = FileWorker.getPreferences(appName);
 		} catch (IOException e) {		
 			e.printStackTrace();
+			showErrorMessage(new StringBuilder("Error reading the saved preferences: ").append(e.getMessage()).toString(), "Preferences Error");
+			return;	// the defaults stay
 		}
 	
 		//NOTHING SAVED YET--KEEP DEFAULTS

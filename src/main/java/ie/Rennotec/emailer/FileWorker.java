@@ -32,11 +32,12 @@ public class FileWorker implements SharedVARS {
 		if (!fileName.exists()) {
 			return "No preferences exist.";
 		}
-		String textRead = "";
+		char[] textRead = new char[1024];
+		int count;
 		InputStream in = new FileInputStream(fileName);
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
-		while ((textRead = br.readLine()) != null) {
-			textFromFile += textRead;
+		while ((count = br.read(textRead)) != -1) {   // read as saved, line separators included
+			textFromFile += new String(textRead, 0, count);
 		}
 		br.close();
 		return textFromFile;

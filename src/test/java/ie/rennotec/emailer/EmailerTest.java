@@ -53,11 +53,8 @@ public class EmailerTest {
 		assertEquals(1, Emailer.pageInView);
 	}
 
-	@Test
-	public void sendUsesSavedSettingsAndAttachesPdf() throws Exception {
-		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-		mail.start();
-		List<String> titles = new Vector<>();
+	/** Closes each dialog shown, keeping its title, until interrupted. */
+	static Thread closeDialogs(List<String> titles) {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
@@ -70,6 +67,15 @@ public class EmailerTest {
 		});
 		closer.setDaemon(true);
 		closer.start();
+		return closer;
+	}
+
+	@Test
+	public void sendUsesSavedSettingsAndAttachesPdf() throws Exception {
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		mail.start();
+		List<String> titles = new Vector<>();
+		Thread closer = closeDialogs(titles);
 		try {
 			Emailer e = open(twoPagePdf(), false);
 			int deadPort;
@@ -88,13 +94,17 @@ public class EmailerTest {
 			assertEquals(history, e.getLblBulkMailOptions().getText());
 
 			// corrected port saved; a bulk open reloads Emailer.dat and sends at once
+			// with a closing text of two lines, which must load back as two lines
 			e.getMailPortTxt().setText(String.valueOf(mail.getSmtp().getPort()));
+			e.getSignatureTextArea().setText("Kind regards,\nAnn");
 			e.saveEmailSettings();
 			e.getMailPortTxt().setText("1");
+			e.getSignatureTextArea().setText("");
 			String dat = new String(Files.readAllBytes(Paths.get(Emailer.PATH_TO_EMAILER_FOLDER, APP, "Emailer.dat")));
 			assertTrue(dat.startsWith("SMTP;localhost;" + mail.getSmtp().getPort() + ";"));
 			open(twoPagePdf(), true);
 			assertEquals(String.valueOf(mail.getSmtp().getPort()), e.getMailPortTxt().getText());
+			assertEquals("Kind regards,\nAnn", e.getSignatureTextArea().getText());
 			assertTrue(mail.waitForIncomingEmail(5000, 1));
 			Multipart mp = (Multipart) mail.getReceivedMessages()[0].getContent();
 			assertEquals("Invoice_7.pdf", mp.getBodyPart(1).getFileName());
@@ -103,6 +113,21 @@ public class EmailerTest {
 		} finally {
 			closer.interrupt();
 			mail.stop();
+		}
+	}
+
+	@Test
+	public void unreadablePreferencesAreReportedAndTheWindowStillOpens() throws Exception {
+		String app = "EmailerTestUnreadable";
+		Paths.get(Emailer.PATH_TO_EMAILER_FOLDER, app, "Emailer.dat").toFile().mkdirs();   // cannot be read as a file
+		List<String> titles = new Vector<>();
+		Thread closer = closeDialogs(titles);
+		try {
+			Emailer e = Emailer.getInstance(app, null, "Invoice 8", new String[] { "cust@localhost" }, new String[] { "" }, "Ann", "", false);
+			assertEquals("[Preferences Error]", titles.toString());
+			assertTrue(e.isVisible());
+		} finally {
+			closer.interrupt();
 		}
 	}
 }
