@@ -196,9 +196,12 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	public PyxisInvoicing(final int invId, Customer customer){
 		PyxisInvoicing.piStatic = this;
 		
-		setSelectedCustomer(customer);
-		
 		initialize();
+		
+		// After initialize, since it clears and fills the widgets; then invId is the invoice the
+		// queued load reads.
+		setSelectedCustomer(customer);
+		setCurrentInvoiceNumber(invId);
 		
 		// Queued after the tasks initialize posts, so it runs once product codes and VAT rates are
 		// loaded.
@@ -1293,7 +1296,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		Connection con = pConn.openDatabaseConnection();
 		Statement loadLineItemsStmt = con.createStatement();
 		String tableName = "LINEITEMS";
-		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE InvoiceId='" + getCurrentInvoiceNumber() + "'";
+		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE InvoiceId=" + getCurrentInvoiceNumber();
 
 		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 		ResultSetMetaData mData = rSet.getMetaData();
@@ -1339,7 +1342,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		Connection con = pConn.openDatabaseConnection();
 		Statement loadLineItemsStmt = con.createStatement();
 		String tableName = "CREDITNOTELINEITEMS";
-		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE CreditNoteId='" + getCurrentCreditNoteNumber() + "'";
+		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE CreditNoteId=" + getCurrentCreditNoteNumber();
 
 		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 		ResultSetMetaData mData = rSet.getMetaData();
@@ -1715,8 +1718,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	}
 	/**
 	 * Divides exactly. BigDecimal.divide throws when the quotient does not terminate, but every
-	 * call here divides by 100, which always terminates. The result is then cut to two places, so
-	 * under half-even 13.5 / 100 = 0.135 becomes 0.14 and 12.5 / 100 = 0.125 becomes 0.12.
+	 * call here divides by 100, which always terminates. The result keeps four places, so a rate
+	 * or discount with up to two decimals stays exact: 13.5 / 100 = 0.1350, 12.5 / 100 = 0.1250.
 	 */
 	private BigDecimal divideBigDecimal(double dbl, double dbl2) {
 		BigDecimal bd = new BigDecimal(dbl);
@@ -1727,7 +1730,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		df.setMinimumFractionDigits(2);
 		BigDecimal bd3 = null;
 		bd3 = bd.divide(bd2);
-		bd3 = bd3.setScale(2, RoundingMode.HALF_EVEN);
+		bd3 = bd3.setScale(4, RoundingMode.HALF_EVEN);
 		return bd3;
 		
 	}
@@ -2143,13 +2146,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					contentStream.endText();
 				} 
 				
-				contentStream.close();
-				
 			}
 		}
-			if (contentStream != null)
-				contentStream.close();
-			
 					if (idof.getObjectText().contains("DATE")) {
 						if (dateEntered)
 							continue;
@@ -2179,9 +2177,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							dateEntered = true;
 						
 					}
-					
-					if (contentStream != null)
-						contentStream.close();
 					
 					if (idof.getObjectText().contains("INVOICE_NO") || idof.getObjectText().contains("CREDIT_NOTE_NO")) {
 						if (invoiceNumberEntered)
@@ -2214,9 +2209,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						
 					}
 					
-					if (contentStream != null)
-						contentStream.close();
-					
 					if (idof.getObjectText().contains("CUSTOMER_ORDER_NO")) {
 						if (customerOrderNoEntered)
 							continue;
@@ -2245,9 +2237,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						customerOrderNoEntered = true;
 							
 					}
-					
-					if (contentStream != null)
-						contentStream.close();
 					
 					if (idof.getObjectText().contains("OWN_REFERENCE")) {
 						if (ownReferenceEntered)
@@ -2279,9 +2268,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						
 					}
 					
-					if (contentStream != null)
-						contentStream.close();
-					
 					if (idof.getObjectText().contains("CARRIED_FORWARD")) {
 						if (carriedForwardEntered)
 							continue;
@@ -2291,11 +2277,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						
 					}
 					
-					if (contentStream != null)
-						contentStream.close();
-
-				if (contentStream != null)
-					contentStream.close();
 		}
 		
 		// One more pass for the line items.
@@ -2442,9 +2423,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					descWorkDone = true;
 				
 				}
-				if (contentStream != null)
-					contentStream.close();
-				
 				if (idof.getObjectText().contains("QUANTITY")) {
 					if (quantityWorkDone)
 						continue;
@@ -2472,9 +2450,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					}
 					quantityWorkDone = true;
 				}
-				if (contentStream != null)
-					contentStream.close();
-				
 				p("");
 				p("idof.objectText name " + idof.getObjectText());
 				// Right-aligned: x is x2 + 5 less the text width. The width is measured with the
@@ -2513,9 +2488,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				} else 
 					p("NO PRICE OBJECT IN THE IDOF LIST ");
 				
-				if (contentStream != null)
-					contentStream.close();
-				
 				if (idof.getObjectText().contains("DISCOUNT")) {
 					if (discountWorkDone)
 						continue;
@@ -2548,9 +2520,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				} else 
 					p("NO DISCOUNT TEXT AVAILABLE");
 			
-				if (contentStream != null)
-					contentStream.close();
-				
 				if (idof.getObjectText().contains("VAT_RATE")) {
 					if (vatrateWorkDone)
 						continue;
@@ -2583,9 +2552,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				} else 
 					p("NO VAT RATE TEXT AVAILABLE");
 				
-				if (contentStream != null)
-					contentStream.close();
-			
 				// Substring match, so INVOICE_TOTAL, SUB_TOTAL and TOTAL_VAT match too.
 				// totalsWorkDone lets only the first such field in list order take the line total.
 				if (idof.getObjectText().contains("TOTAL")) {
@@ -2622,9 +2588,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					tempYCoordinate += 5;
 					
 				}
-				if (contentStream != null)
-					contentStream.close();
-				
 			}
 		
 				yCorodinate = tempYCoordinate;
@@ -2637,7 +2600,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		vatBreakdownEntered = false;
 		commmentsEntered = false;
 		
-		// Totals pass. page still refers to the last page, so totals print only there.
+		// Totals pass, on the last page's stream, which stays open until the save.
 		for (InvoiceDesignObject idof : fieldObjects) {
 			
 			// Fill out the totals
@@ -2645,7 +2608,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				if (invocieTotalEntered)
 					continue;
 				
-				contentStream = new PDPageContentStream(document, page, true, true);
+				contentStream = getPdfStream();
 				
 				contentStream.setNonStrokingColor(idof.getFillColor());
 				contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
@@ -2670,14 +2633,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				invocieTotalEntered = true;
 			}
 			
-			if (contentStream != null)
-				contentStream.close();
-			
 			if (idof.getObjectText().contains("SUB_TOTAL")) {
 				if (invocieSUBTotalEntered)
 					continue;
 				
-				contentStream = new PDPageContentStream(document, page, true, true);
+				contentStream = getPdfStream();
 				
 				contentStream.setNonStrokingColor(idof.getFillColor());
 				contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
@@ -2712,14 +2672,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				invocieSUBTotalEntered = true;
 			}
 			
-			if (contentStream != null)
-				contentStream.close();
-		
 			if (idof.getObjectText().contains("TOTAL_VAT")) {
 				if (invocieVATEntered)
 					continue;
 				
-				contentStream = new PDPageContentStream(document, page, true, true);
+				contentStream = getPdfStream();
 				
 				contentStream.setNonStrokingColor(idof.getFillColor());
 				contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
@@ -2750,9 +2707,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				invocieVATEntered = true;
 			}
 			
-			if (contentStream != null)
-				contentStream.close();
-			
 			if (idof.getObjectText().contains("BREAKDOWN")) {
 				if (vatBreakdownEntered)
 					continue;
@@ -2782,8 +2736,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					contentStream.drawString(vatBreakdownString);
 					contentStream.endText();
 					ii++;
-				
-				contentStream.close();
 				}
 				
 				vatBreakdownEntered = true;
@@ -2813,15 +2765,9 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				
 				commmentsEntered = true;
 			}
-					
-			if (contentStream != null)
-				contentStream.close();
 		}
 		
 		p("Invoice created " + fileName);
-		if (contentStream != null)
-			contentStream.close();
-		
 		if (getPdfStream() != null)
 			getPdfStream().close();
 		
@@ -3252,8 +3198,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	}
 	/**
 	 * The selected row index is also used on lineItemObjectsArray, so table rows and list must be
-	 * in the same order. The row is deleted from LINEITEMS by its ID column; then the table, the
-	 * totals and the VAT breakdown are rebuilt.
+	 * in the same order. The row is deleted from LINEITEMS, or CREDITNOTELINEITEMS for a credit
+	 * note, by its ID column; then the table, the totals and the VAT breakdown are rebuilt.
 	 */
 	private void deleteLineItem() {
 		int rowIndex = invoiceTable.getSelectedRow();
@@ -3265,12 +3211,15 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(frame);
 		
-		pConn.deleteFromRowNameIdValueFromTableName("ID", id, "LINEITEMS");
+		pConn.deleteFromRowNameIdValueFromTableName("ID", id, isCreditNote() ? "CREDITNOTELINEITEMS" : "LINEITEMS");
 		
 		lineItemObjectsArray.remove(rowIndex);
 		
 		try {
-			loadInvoiceLineItems();
+			if (isCreditNote())
+				loadCreditNotesLineItems();
+			else
+				loadInvoiceLineItems();
 			
 		} catch (SQLException e) {
 			
@@ -3281,7 +3230,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
         String newInvoiceTotal = invoiceTotalTxt.getText();
 		double total = Double.valueOf(newInvoiceTotal);
 		invoice.setInvoiceTotal(total);
-		pConn.updateInvoice(invoice);
+		if (isCreditNote())
+			pConn.updateCreditNote(invoice);
+		else
+			pConn.updateInvoice(invoice);
 		
 		doVatBreakdownWorkForAllLineItems();
 	}
@@ -3443,7 +3395,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		Connection con = pConn.openDatabaseConnection();
 		Statement loadLineItemsStmt = con.createStatement();
 		String tableName = "LINEITEMS";
-		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE InvoiceId='" + getCurrentInvoiceNumber() + "'";
+		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE InvoiceId=" + getCurrentInvoiceNumber();
 
 		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 		ResultSetMetaData mData = rSet.getMetaData();
@@ -3501,7 +3453,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		Connection con = pConn.openDatabaseConnection();
 		Statement loadLineItemsStmt = con.createStatement();
 		String tableName = "CREDITNOTELINEITEMS";
-		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE CreditNoteId='" + getCurrentCreditNoteNumber() + "'";
+		String sql = "select ID, Description, Quantity, Amount, Discount, VatRate FROM " + tableName + " WHERE CreditNoteId=" + getCurrentCreditNoteNumber();
 
 		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 		ResultSetMetaData mData = rSet.getMetaData();
@@ -3601,7 +3553,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	}
 	/**
 	 * Writes "CONTINUED >>" on the page being left, aligned as the CARRIED_FORWARD object says.
-	 * The width is measured at size 12. cs is closed when done.
+	 * The width is measured at size 12. The caller closes cs before starting the next page.
 	 */
 	private void addCarriedForwardInfoToMultiPageInvoice(
 			PDPageContentStream cs, double page_HEIGHT) throws IOException {
@@ -3637,14 +3589,12 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.drawString(carriedForwardString);
 							contentStream.endText();
 		}
-						if (contentStream != null)
-							contentStream.close();
 					}
 					
 					/**
 					 * Repeats the header on a continuation page from the objects saved in the
 					 * header pass. The date, number, order number, reference and name objects must
-					 * all be set. The date drawn is today's, not the invoice date.
+					 * all be set. The date drawn is the invoice date, as on the first page.
 					 */
 					protected void addCustomerDataToMultiPageStatements(PDPageContentStream contentStream, double page_HEIGHT, int thisPageNumber) throws IOException, ClassNotFoundException {
 						
@@ -3655,8 +3605,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.setNonStrokingColor(getDateDesignObject().getFillColor());
 							contentStream.setFont(loadSelectedFont(getDateDesignObject().getFontName()), getDateDesignObject().getFontSize());
 								
-							Calendar cal = Calendar.getInstance();
-					        long d1 = cal.getTimeInMillis();
+					        long d1 = invoice.getDate().getTime();
 					        java.sql.Date sqlDate = new java.sql.Date(d1);
 							SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy");
 							String formattedDate = sdf.format(sqlDate);
@@ -3673,9 +3622,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.drawString(formattedDate);
 							contentStream.endText();
 						}	
-						
-						if (getPdfStream() != null)
-							getPdfStream().close();
 						
 						if (getInvoiceNumberObject().getObjectText().contains("INVOICE_NO") || getInvoiceNumberObject().getObjectText().contains("CREDIT_NOTE_NO")) {
 							contentStream.setNonStrokingColor(getInvoiceNumberObject().getFillColor());
@@ -3702,9 +3648,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 									
 								}
 						
-						if (contentStream != null)
-							contentStream.close();
-						
 						if (getCustOrderNumberObject().getObjectText().contains("CUSTOMER_ORDER_NO")) {
 								setCustOrderNumberObject(getCustOrderNumberObject());
 								
@@ -3730,9 +3673,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 										
 									}
 							
-							if (contentStream != null)
-								contentStream.close();
-						
 						if (getOwnReferenceObject().getObjectText().contains("OWN_REFERENCE")) {
 							setOwnReferenceObject(getOwnReferenceObject());
 							
@@ -3757,9 +3697,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 									}
 									
 								}
-						
-						if (contentStream != null)
-							contentStream.close();
 						
 						if (getNameAddressObject().getObjectText().contains("NAME")) {
 							this.getPdfStream().setNonStrokingColor(getNameAddressObject().getFillColor());
@@ -3846,9 +3783,6 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 											contentStream.drawString(address3);
 											contentStream.endText();
 										} 
-							
-										if (contentStream != null)
-											contentStream.close();
 									}}
 		
 	}

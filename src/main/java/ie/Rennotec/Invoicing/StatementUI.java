@@ -538,6 +538,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 		
 		customerTableColumnNames.clear();
 		customerTableRowData.clear();
+		custArrayList.clear();
 				
 		// The column order must match the header names added below (Id to Cust. Id ... email to
 		// Email), because rows copy the result set by position.
@@ -760,11 +761,12 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 
 		int rowIndex = 0;
 		int check = getColNames(CustomerStatementTable, "Print");
-			 // Print cells must hold Boolean values; the cast unboxes them.
+			 // Print cells must hold Boolean values; the cast unboxes them. Unticked (false)
+			 // customers are left out; the ticked ones get statements.
 			 for (int i=0; i<CustomerStatementTable.getRowCount(); i++){
 				 rowIndex = i;
 				 boolean value = (boolean)CustomerStatementTable.getValueAt(rowIndex, check);
-				 	if(value){
+				 	if(!value){
 				 		selectedRows.add(i);
 				 	}
 				 }
@@ -1400,9 +1402,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			contentStream.endText();
 		}
 
-		if (getPdfStream() != null)
-			getPdfStream().close();
-		
 		if (getCarriedForwareObject().getObjectText().contains("CARRIED")) {
 			contentStream.setNonStrokingColor(getCarriedForwareObject().getFillColor());
 			contentStream.setFont(loadSelectedFont(getCarriedForwareObject().getFontName()),
@@ -1443,9 +1442,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			contentStream.endText();
 		}
 
-		if (getPdfStream() != null)
-			getPdfStream().close();
-
 		if (getPagesObject().getObjectText().contains("PAGE")) {
 			
 			contentStream.setNonStrokingColor(getPagesObject().getFillColor());
@@ -1471,9 +1467,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 
 		}
 
-		if (getPdfStream() != null)
-			getPdfStream().close();
-		
 		if (getNameAddressObject().getObjectText().contains("NAME")) {
 			getPdfStream().setNonStrokingColor(getNameAddressObject().getFillColor());
 			getPdfStream().setFont(loadSelectedFont(getNameAddressObject().getFontName()),
@@ -1576,9 +1569,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					contentStream.endText();
 
 				}
-				if (contentStream != null)
-					contentStream.close();
-
 			}
 
 		}
@@ -1637,7 +1627,11 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			PDPage page = new PDPage(pdr);
 			setPdfPage(page);
 			document.addPage(getPdfPage());
-			PDPageContentStream contentStream = null;
+			// The first-page stream is opened in append mode with compression, so it adds to the
+			// page rather than replacing its contents. It stays open for every field on the page,
+			// whatever their order, and is closed once, when the page ends.
+			PDPageContentStream contentStream = new PDPageContentStream(document, getPdfPage(), true, true);
+			setPdfStream(contentStream);
 
 			// Only FIELD objects are drawn by this method.
 			for(InvoiceDesignObject ido: statementDesignObjects){
@@ -1664,10 +1658,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						continue;
 					}
 					
-					// The first-page stream is opened in append mode with compression, so it adds
-					// to the page rather than replacing its contents.
-					contentStream = new PDPageContentStream(document, getPdfPage(), true, true);
-					setPdfStream(contentStream);
                     contentStream.setNonStrokingColor(idof.getFillColor());
 					int headerFontSize = 12;
 					
@@ -1782,9 +1772,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 
 				}
 			
-				if (contentStream != null)
-					contentStream.close();
-			
 				if (idof.getObjectText().contains("STATEMENT_DATE")) {
 					
 					if(dateEntered) {
@@ -1825,9 +1812,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					p("NO DATE TEXT AVAILABLE");
 				}
 				
-				if (contentStream != null)
-					contentStream.close();
-				
 				if (idof.getObjectText().contains("COMMENTS")) {
 					
 								
@@ -1861,9 +1845,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					commentsEntered=true;
 				}
 				
-				if (contentStream != null)
-					contentStream.close();
-
 				
 				
 				if (idof.getObjectText().contains("PAGE")) {
@@ -1901,9 +1882,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 				} else {
 					p("NO EXTRA PAGER DATE TEXT AVAILABLE");
 				}
-				if (getPdfStream() != null)
-					getPdfStream().close();
-				
 				
 				// Keeps the CARRIED field for the continuation-page header.
 				if (idof.getObjectText().contains("CARRIED")) {
@@ -2088,12 +2066,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						
 						
 						
-						if (contentStream != null)
-							contentStream.close();
-						
-						if (getPdfStream() != null)
-							getPdfStream().close();
-						
 						//date
 						if (idof.getObjectText().contains("DATE_COLUMN")) {
 							
@@ -2129,9 +2101,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 							quantityWorkDone = true; 
 							
 						}
-						if (contentStream != null)
-							contentStream.close();
-					
 						//debit, right aligned
 						if (idof.getObjectText().contains("DEBIT_COLUMN")) {
 						
@@ -2191,9 +2160,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 							p("NO DISCOUNT TEXT AVAILABLE");
 						}
 						
-						if (contentStream != null)
-							contentStream.close();
-						
 						//credit, right aligned
 						if (idof.getObjectText().contains("CREDIT_COLUMN")) {
 							
@@ -2236,9 +2202,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						}else {
 							p("NO VAT RATE TEXT AVAILABLE");
 						}
-						if (contentStream != null)
-							contentStream.close();
-						
 						//running balance, right aligned
 						if (idof.getObjectText().contains("BALANCE_COLUMN")) {
 							p("Doing balance work now . . . " + balanceEntered);
@@ -2288,12 +2251,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						}
 					
 					
-					if (contentStream != null)
-						contentStream.close();
-					
-					if (getPdfStream() != null)
-						getPdfStream().close();
-				
 					
 					// Each line item moves 15 points down, independent of font height and of how
 					// many lines the description wrapped to.
@@ -2362,9 +2319,6 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 				getPdfStream().close();
 			
 			p("Statement created " + fileName);
-
-			if (contentStream != null)
-				contentStream.close();
 
             
             PDDocumentInformation docInfo = new PDDocumentInformation();
@@ -3097,8 +3051,8 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 		n = JOptionPane.showOptionDialog(frame, question, title, JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 
-		// Index 1 is "CANCEL" and index 0 is "YES".
-		if (n == 1) {
+		// Index 0 is "YES"; "CANCEL" (1) and closing the dialog (CLOSED_OPTION, -1) are no.
+		if (n != 0) {
 			p("Returning true ? " + isThisOk);
 
 			isThisOk = false; // cancel is really the false option
