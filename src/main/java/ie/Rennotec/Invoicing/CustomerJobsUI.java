@@ -637,7 +637,7 @@ public class CustomerJobsUI implements PyxisInvoicingPaths, TableModelListener {
 		// whereXEquals is joined into the SQL text as a column name, not bound as a parameter.
 		// Callers pass the fixed "INV".
 		final String query = sql + whereXEquals
-				+ "=? AND P=? AND Cust_No=? OR  Order_No=? ";
+				+ "=? AND P=? AND (Cust_No=? OR  Order_No=?) ";
 
 		try {
 

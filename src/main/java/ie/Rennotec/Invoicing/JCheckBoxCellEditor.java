@@ -13,7 +13,7 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.table.TableCellEditor;
 
 /**
- * Each edit gets a new checkbox, which starts unchecked; the value passed in is not applied to it.
+ * Each edit gets a new checkbox, which starts ticked when the value passed in is true.
  */
 public class JCheckBoxCellEditor extends AbstractCellEditor implements TableCellEditor{
 
@@ -33,6 +33,7 @@ public class JCheckBoxCellEditor extends AbstractCellEditor implements TableCell
 			p("is cell selected - false");
 		}
 		JCheckBox jchb = new JCheckBox();
+		jchb.setSelected(Boolean.TRUE.equals(value));
 		
 		component = jchb;
 		return component;

@@ -55,7 +55,7 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 	private JTextField paymentDescriptionTxt;
 	private JTable paymentsTable;
 	static PaymentEntryUI staticPaymentsEntryUI;
-	private Customer customer;
+	private CustomerContact customer;
 	private JLabel customerDetailsLbl;
 	private JSpinner paymentAmountSpin;
 	private JDateChooser paymentDateChooser;
@@ -153,7 +153,7 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 				try {
 					enterPaymentIntoDatabase();
 				} catch (SQLException e) {
-					e.printStackTrace();
+					showErrorMessage("Error while entering the payment: "+e.getMessage(), "Payment Entry Failed");
 				}
 			}
 		});
@@ -198,9 +198,10 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 	
 	/**
 	 * newCustomer and its last name must be non-null, since both are dereferenced before any
-	 * check.
+	 * check. The customer is kept for the payments saved from this window.
 	 */
 	protected void setCustomer(CustomerContact newCustomer) {
+		customer = newCustomer;
 		String company = "";
 		String adr1 = "";
 		String town = "";
@@ -315,7 +316,13 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 				stmt.setDate(i, sqlDate); //Date
 				i++;
 				
-				int x = stmt.executeUpdate();
+				int x = 0;
+				try {
+					x = stmt.executeUpdate();
+				} catch (SQLException e) {
+					pCon.closeConnection();
+					throw e;
+				}
 				
 				ResultSet res = stmt.getGeneratedKeys();
 				

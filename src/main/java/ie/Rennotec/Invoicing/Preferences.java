@@ -4,6 +4,9 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
@@ -11,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -78,9 +82,9 @@ public class Preferences extends JFrame {
 		
 		ListSelectionListener listener = new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				// This checks only whether the list holds items, not whether a row is selected. It
-				// runs on every selection change.
-				if (listModel.isEmpty()) {
+				// Delete is enabled only while a row is selected. It runs on every selection change,
+				// including the one a deletion makes.
+				if (vatData.isSelectionEmpty()) {
 					btnDelete.setEnabled(false);
 				} else {
 					btnDelete.setEnabled(true);
@@ -116,9 +120,8 @@ public class Preferences extends JFrame {
 		vatSpin = new JSpinner();
 		vatSpin.setMinimumSize(new Dimension(60, 28));
 		// Values are Float objects, which the (float) cast in insertNewVatRate depends on. A
-		// Double model would throw ClassCastException there. The step size is 0, so the arrows
-		// leave the value unchanged and a rate must be typed.
-		vatSpin.setModel(new SpinnerNumberModel(new Float(0.0f), new Float(0.0f), new Float(99.0f), new Float(0.0f)));
+		// Double model would throw ClassCastException there. The arrows step by 1.
+		vatSpin.setModel(new SpinnerNumberModel(new Float(0.0f), new Float(0.0f), new Float(99.0f), new Float(1.0f)));
 		contentPane.add(vatSpin, "cell 1 8");
 		contentPane.add(btnSave, "cell 2 8 5 1");
 		displayInitialVatRates();
@@ -148,12 +151,15 @@ public class Preferences extends JFrame {
 	}
 
 	/**
-	 * Expects a selected row. With none, getSelectedIndex gives -1 and removeElementAt throws.
+	 * Expects a selected row; the button is enabled only while one is selected. The rate leaves
+	 * the list, the main window's rates and the database.
 	 */
 	private void deleteSelectedVATRate() {
 		int i = vatData.getSelectedIndex();
+		float rate = (float) listModel.get(i);
 		listModel.removeElementAt(i);
 		updatePyxisInvoicingVATRates();
+		deleteVATdatabaseRow(rate);
 	}
 
 	private void displayInitialVatRates() {
@@ -179,5 +185,23 @@ public class Preferences extends JFrame {
 		JFrame frame = null;
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(frame);
 		pConn.insertNewVATRate(vatRate);
+	}
+
+	/**
+	 * Deletes one VATRATES row holding the rate, so of two equal rates one stays.
+	 */
+	private void deleteVATdatabaseRow(float vatRate) {
+		JFrame frame = null;
+		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(frame);
+		Connection con = pConn.openDatabaseConnection();
+		try {
+			PreparedStatement stmt = con.prepareStatement("DELETE FROM VATRATES WHERE ID=(SELECT MIN(ID) FROM VATRATES WHERE VatRate=?)");
+			stmt.setFloat(1, vatRate);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			JOptionPane.showMessageDialog(this, "The VAT RATE was NOT deleted from the database: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			pConn.closeConnection();
+		}
 	}
 }

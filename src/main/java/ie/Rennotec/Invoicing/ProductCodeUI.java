@@ -277,6 +277,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		JFrame frame = null;
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(frame);
 		pConn.insertNewProduct(product);
+		pConn.closeConnection();
 		// Both this window's table and UserInterface's product list are refreshed after the
 		// insert.
 		try {
@@ -332,6 +333,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 			 */
 			productCodesTableRowData.addElement(row);
 		}
+		pConn.closeConnection();
 		updateCustomersTable();
 	}
 
@@ -417,8 +419,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 	}
 
 	/**
-	 * Expects a selected row. rowId stays 0 only when the table is empty, and then getValueAt(0,
-	 * ...) throws.
+	 * Deletes the selected row's product. With no row selected nothing is deleted.
 	 */
 	protected void deleteProduct() throws SQLException {
 		String tableName = "PRODUCTCODES";
@@ -428,6 +429,9 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		if (productCodesTable.getRowCount() > 0) {
 			/* Get the row you mouse clicked on */
 			rowId = productCodesTable.getSelectedRow();
+		}
+		if (productCodesTable.getSelectedRow() < 0) {
+			return;
 		}
 		int colIndex = getColIndexFromName(productCodesTable, "ID");
 		// Relies on the driver returning the id column as an Integer.
@@ -444,6 +448,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 
 		/* this will execute the delete statement */
 		int i = stmt.executeUpdate();
+		pCon.closeConnection();
 		// Exactly one row is expected because ID is matched. On any other count the table reloads
 		// here, and the button's handler reloads it again.
 		if (i == 1) {

@@ -154,7 +154,7 @@ public final class   ProgressDialog extends JDialog {
 	}
 
 	/**
-	 * Adds to the accumulated progress value and advances the progress bar with it
+	 * Adds to the accumulated progress value and advances the progress bar by the same amount
 	 * @param progressValue The amount to add
 	 */
 	
@@ -166,7 +166,7 @@ public final class   ProgressDialog extends JDialog {
 
 		p("Progress value " + getProgressValue());
 
-		updateProgressBar(this.getProgressValue());
+		updateProgressBar(progressValue);
 	}
 	
 	public void showMessage(String msg, String title) {

@@ -86,7 +86,7 @@ public class PyxisBasicAccounting extends JDialog implements PyxisInvoicingPaths
 		
 		try {
 
-			mask = new MaskFormatter("###:###:###:###");
+			mask = new MaskFormatter("###.###.###.###");
 
 			mask.setPlaceholderCharacter('_');
 
@@ -157,8 +157,9 @@ public class PyxisBasicAccounting extends JDialog implements PyxisInvoicingPaths
 
 		File f = new File(filePath);
 
-		if (f.exists()){
-			DBConnectionObject dbo = loadDBObjectNoDialog(filePath);
+		// Settings that cannot be read leave the form empty.
+		DBConnectionObject dbo = f.exists() ? loadDBObjectNoDialog(filePath) : null;
+		if (dbo != null){
 			dbNameTxt.setText(dbo.getDbName());
 			dbUserTxt.setText(dbo.getDbUser());
 			char[] pw = dbo.getDbPassword().toCharArray();
@@ -189,7 +190,9 @@ public class PyxisBasicAccounting extends JDialog implements PyxisInvoicingPaths
 
 			e1.printStackTrace();
 		}
-
+		if (ois == null) {
+			return dbobj;
+		}
 
 		try {
 			dbobj = (DBConnectionObject) ois.readObject();

@@ -51,11 +51,11 @@ public class TableColumnCheckBoxRenderer extends DefaultTableCellRenderer{
 
 	         if(c.getText().contains("true")){
 
-	              cbx.setSelected(false);
+	              cbx.setSelected(true);
 
 	         }
 
-	         else { cbx.setSelected(true);
+	         else { cbx.setSelected(false);
 
 	              cbx.setBackground(purpleColour);
 

@@ -1,6 +1,5 @@
 package ie.Rennotec.Invoicing;
 
-import com.mysql.jdbc.PreparedStatement;
 import com.toedter.calendar.JDateChooser;
 
 import java.awt.Color;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -214,11 +214,11 @@ JFrame frame;
      	public void actionPerformed(ActionEvent event) {
      		
      		try {
-				// A failed insert is only printed to the error stream. The user sees no dialog.
+				// A failed insert is shown as an error dialog with the driver's message.
 				enterBalanceForward();
 			} catch (SQLException e) {
 				
-				e.printStackTrace();
+				showErrorMessage("Error while entering the balance."+NEWLINE+"Full error message text below: "+NEWLINE+e.getMessage(), "Data Error");
 			}
      	}
      });
@@ -320,7 +320,12 @@ JFrame frame;
 		  i++;
 		
 		  
-	      int check = stmt.executeUpdate(); 
+	      int check = 0;
+	      try {
+	    	  check = stmt.executeUpdate();
+	      } finally {
+	    	  pCon.closeConnection();
+	      }
 	      
 	      
 	      // A single-row insert reports 1 when it succeeds, and any other count is treated as not
@@ -331,8 +336,6 @@ JFrame frame;
 	      }else{
 	    	  showWarningMessage("The "+tableName+ " was not updated.", "Error"); 
 	      }
-	      
-	      pCon.closeConnection();
 	}
 	private void enterInvoice() throws SQLException{
 		
@@ -379,7 +382,12 @@ JFrame frame;
 			  stmt.setBoolean(i, true);
 			  i++;
 			  
-		      int check = stmt.executeUpdate(); 
+		      int check = 0;
+		      try {
+		    	  check = stmt.executeUpdate();
+		      } finally {
+		    	  pCon.closeConnection();
+		      }
 		      
 		      
 		      if(check==1){
@@ -389,7 +397,6 @@ JFrame frame;
 		    	  showWarningMessage("The "+tableName+ " was not updated.", "Error"); 
 		      }
 		      
-		      pCon.closeConnection();
 			  
 		
 		

@@ -108,9 +108,9 @@ public class VatRatesUI implements PyxisInvoicingPaths {
 
 		vatRateSpin = new JSpinner();
 		vatRateSpin.setPreferredSize(new Dimension(80,28));
-		// Holds a Float from 0 to 99; insertVATRate relies on the value being a Float when it
-		// casts it.
-		vatRateSpin.setModel(new SpinnerNumberModel(new Float(0), new Float(0), new Float(99), new Float(0)));
+		// Holds a Float from 0 to 99 in steps of 1; insertVATRate relies on the value being a Float
+		// when it casts it.
+		vatRateSpin.setModel(new SpinnerNumberModel(new Float(0), new Float(0), new Float(99), new Float(1)));
 		frame.getContentPane().add(vatRateSpin, "cell 2 8");
 
 		JButton btnAddVatRate = new JButton("Add VAT Rate");

@@ -36,5 +36,18 @@ public class PaymentsJobTest {
 		Gui.waitFor(() -> t.getRowCount() == 3);
 		assertEquals("200.00|323.45|283.45", Accounts.column(t, "Balance"));
 		assertTrue(Accounts.column(t, "Details").matches("Balance Forward \\d+\\|Invoice No. 1001\\|Payment No. \\d+ Cheque"));
+
+		// the Payments Entry window saves for the customer it was given
+		Gui.onEdt(() -> {
+			CustomerContact c = new CustomerContact();
+			c.setCustomerId(ann);
+			c.setLastName("Byrne");
+			PaymentEntryUI entry = new PaymentEntryUI();
+			entry.setCustomer(c);
+			entry.getPaymentDescriptionTxt().setText("Cash");
+			entry.getPaymentAmountSpin().setValue(10.0);
+			Accounts.button(PaymentEntryUI.frame, "Save").doClick();
+		});
+		assertEquals(1, Accounts.sql("SELECT COUNT(*) FROM PAYMENTS WHERE CustomerNo=? AND Description='Cash'", ann));
 	}
 }

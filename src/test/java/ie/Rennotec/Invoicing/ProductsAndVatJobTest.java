@@ -31,6 +31,7 @@ public class ProductsAndVatJobTest {
 				button(VatRatesUI.frame, "Add VAT Rate").doClick();
 			});
 		assertEquals(List.of(23f, 13.5f, 9f), items(ui.getItemVatRateCombo()));
+		assertEquals(10f, ui.vatRateWindow.getVatRateSpin().getNextValue());
 		Gui.onEdt(() -> {
 			VatRatesUI.list.setSelectedValue(9f, false);
 			button(VatRatesUI.frame, "Delete VAT Rate").doClick();
@@ -47,6 +48,8 @@ public class ProductsAndVatJobTest {
 		assertEquals(List.of("Code", "AAA3", "SRV2", "WID1"), items(ui.getItemProductCodeCombo()));
 		Gui.onEdt(() -> {
 			JTable t = Gui.find(p.frame.getContentPane(), JTable.class);
+			button(p.frame, "Delete Product").doClick();
+			assertEquals(3, t.getRowCount());
 			t.setRowSelectionInterval(0, 0);
 			button(p.frame, "Delete Product").doClick();
 			assertEquals(2, t.getRowCount());
