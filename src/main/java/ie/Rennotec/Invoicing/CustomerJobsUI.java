@@ -512,10 +512,13 @@ public class CustomerJobsUI implements PyxisInvoicingPaths, TableModelListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (ois == null) {
+			return dbobj;
+		}
 
 		try {
 			// Reads exactly one serialized DBConnectionObject from the file. Returns null when
-			// reading or class lookup fails.
+			// opening, reading or class lookup fails.
 			dbobj = (DBConnectionObject) ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -265,8 +265,11 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 					"Error");
 			return;
 		}
-		// Expects a selected rate. With an empty combo, getSelectedItem returns null and unboxing
-		// throws NullPointerException.
+		// With an empty combo there is no rate to select, so the save stops here.
+		if (vatRatesCombo.getSelectedItem() == null) {
+			msg.showWarningMessage("Please Enter a VAT Rate first.", "Error");
+			return;
+		}
 		float vatRate = (float) vatRatesCombo.getSelectedItem();
 		if(vatRate > -1){
 		product.setProductVatRate(vatRate);
