@@ -512,10 +512,13 @@ public class CustomerJobsUI implements PyxisInvoicingPaths, TableModelListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (ois == null) {
+			return dbobj;
+		}
 
 		try {
 			// Reads exactly one serialized DBConnectionObject from the file. Returns null when
-			// reading or class lookup fails.
+			// opening, reading or class lookup fails.
 			dbobj = (DBConnectionObject) ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -637,7 +640,7 @@ public class CustomerJobsUI implements PyxisInvoicingPaths, TableModelListener {
 		// whereXEquals is joined into the SQL text as a column name, not bound as a parameter.
 		// Callers pass the fixed "INV".
 		final String query = sql + whereXEquals
-				+ "=? AND P=? AND Cust_No=? OR  Order_No=? ";
+				+ "=? AND P=? AND (Cust_No=? OR  Order_No=?) ";
 
 		try {
 
