@@ -6765,9 +6765,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         }
         fieldObjects.clear();
         String originalDesignedInvoice = designedPDFInvoice;
-        // The path is built before the extension handling below, so the file is saved under
-        // fileName exactly as passed in. The adjusted name is only used in log lines.
-        String newlyCreatedInvoice = pathToSaveNewInvoice + fileName;
         int numberOfLines = 0;
         try {
             // A failure here is only printed, and the PDF is still built.
@@ -6783,6 +6780,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         } else if (!fileName.endsWith(".pdf")) {
             fileName = fileName + ".pdf";
         }
+        // The path is built from the adjusted name, so the file is always saved as a .pdf.
+        String newlyCreatedInvoice = pathToSaveNewInvoice + fileName;
         int widthMM = 210;
         int heightMM = 297;
         PDDocument document = null;
@@ -6824,8 +6823,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             for (InvoiceDesignObject idof : fieldObjects) {
                 p("ido objects are + " + idof.getObjectText());
             }
-            // height carries over from section to section. The line-item page-break test reads
-            // whatever value the last drawn field left in it.
+            // height carries over from section to section.
             int height = 0;
             boolean nameAndAddressEntered = false;
             boolean dateEntered = false;
@@ -7071,11 +7069,12 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         }
                         p("NUMBER OF LINES " + numberOfLines);
                         p("NUMBER OF LINES INCLUDING NEXT DESCRIPTION " + numberOfLines);
-                        // The page-break test uses the line count built up from earlier items and
-                        // the height left by the last field drawn, before the current item is
-                        // measured. With height 12 each counted line costs 14, so with maxY = 600
-                        // a new page starts once the count passes 42.
-                        if (numberOfLines * (height + 2) > maxY) {
+                        // A new page starts when the current item's last description line would
+                        // fall below maxY: Y1, plus the offset of the rows already on this page,
+                        // plus one line height for each of its lines. With Y1 = 283, an offset of
+                        // 342 and one 14 pt line, 639 still fits above maxY = 640. The first row
+                        // of a page always stays on it.
+                        if (yCorodinate > 0 && idof.getY1() + yCorodinate + (getFontCharHeight(idof) + 2) * getArrayOfTextLines(idof, String.valueOf(li.getItemDescription())).length > maxY) {
                             p("A NEW PAGE IS NEEDED");
                             // The order here matters. Carried-forward text goes on the old page's
                             // stream before that stream is closed. A fresh page with the same A4
@@ -7136,7 +7135,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         p("Maximum Y Coordinate is " + maximumYPosition);
                         p("***********  END PAGE POSITION CHECK ****************");
                         for (int ii = 0; ii < lines.length; ii++) {
-                            numberOfLines++;
                             contentStream.beginText();
                             p("drawing left aligned description text " + lines[ii]);
                             // Each wrapped line drops one height: y = page_HEIGHT - Y1 -
@@ -7263,10 +7261,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     } else {
                         p("NO VAT RATE TEXT AVAILABLE");
                     }
-                    // Any object whose text contains TOTAL takes this branch for every line item,
-                    // including the invoice-level total fields. It draws quantity, discount and
-                    // price combined into a line total.
-                    if (idof.getObjectText().contains("TOTAL")) {
+                    // Only the LINE_TOTAL column takes this branch for every line item; the
+                    // invoice-level total fields are drawn after the items. It draws quantity,
+                    // discount and price combined into a line total.
+                    if (idof.getObjectText().contains("LINE_TOTAL")) {
                         if (totalsWorkDone) {
                             continue;
                         }
@@ -7288,8 +7286,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.drawString(invoiceTotal);
                         contentStream.endText();
                         totalsWorkDone = true;
-                        // Adds a 5 pt gap under the item. This happens only when some object
-                        // containing TOTAL was drawn for this row.
+                        // Adds a 5 pt gap under the item. This happens only when a LINE_TOTAL
+                        // object was drawn for this row.
                         tempYCoordinate += 5;
                     }
                 }
@@ -7470,8 +7468,12 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 addInvoiceDataToDesignedInvoice(newlyCreatedInvoice, pagedTemplate, currentPage);
             } catch (COSVisitorException e) {
                 e.printStackTrace();
+                showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1334) " + NEWLINE + e.getMessage(), "PDF EXPORT ERROR");
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1319) " + NEWLINE + e.getMessage(), "PDF EXPORT ERROR");
+                return;
             }
         } catch (IOException e) {
             showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1319) " + NEWLINE + e.getMessage(), "PDF EXPORT ERROR");
@@ -7484,6 +7486,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1326) " + NEWLINE + e1.getMessage(), "PDF EXPORT ERROR");
                 }
             }
+            return;
         } catch (COSVisitorException e) {
             e.printStackTrace();
             showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1334) " + NEWLINE + e.getMessage(), "PDF EXPORT ERROR");
@@ -7495,8 +7498,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1341) " + NEWLINE + e1.getMessage(), "PDF EXPORT ERROR");
                 }
             }
+            return;
         }
-        // This runs on success and after a caught failure alike. It attaches the file at
+        // This runs only when the document was saved and merged. It attaches the file at
         // newlyCreatedInvoice, sends to the contact's email address and uses an empty string as
         // the second address array.
         Emailer.getInstance("PyxisInvoicing", frmPyxisInvoicing, emailSubject, new String[]{getTheContact().getEmailAddress()}, new String[]{""}, getTheContact().getFirstName(), newlyCreatedInvoice, false);
@@ -8335,6 +8339,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				{
 					// A null cell becomes "***", except for the company, which is set to "" below.
 					custStringArray[ii] = "***";
+					ii++;
 				}
 			}
 
@@ -8408,7 +8413,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			// The cast assumes every cell in the Print column holds a Boolean; a null cell throws
 			// here.
 			boolean value = (boolean) customersTable.getValueAt(rowIndex, check);
-			if (value) {
+			// An unticked Print box holds false; those customers are left out.
+			if (!value) {
 				selectedRows.add(i);
 			}
 		}
@@ -8602,13 +8608,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         
         double balanceHoder = 0;
         
-        // The output path is built from fileName before its extension is normalised below, so the
-        // file is saved under the name as passed. The normalised name is only logged and handed to
-        // the emailer.
-        String newlyCreatedInvoice = HOME_PATH+FILE_SEPARATOR+"PyxisInvoicingDirectory" + FILE_SEPARATOR + "Statements" + FILE_SEPARATOR + fileName;
-        
-        p("STATEMENET -> "+newlyCreatedInvoice);
-
         try
         {
             // A failure here is only logged; the method carries on.
@@ -8632,6 +8631,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         {
             fileName = fileName + ".pdf";
         }
+
+        // The output path is built from the normalised name, so the file is always saved as a .pdf.
+        String newlyCreatedInvoice = HOME_PATH+FILE_SEPARATOR+"PyxisInvoicingDirectory" + FILE_SEPARATOR + "Statements" + FILE_SEPARATOR + fileName;
+        
+        p("STATEMENET -> "+newlyCreatedInvoice);
 
         int A4_HEIGHT = 297;
         int A4_WITH = 210;
@@ -8665,7 +8669,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             
             document.addPage(getPdfPage());
 
-            PDPageContentStream contentStream = null;
+            // Opened in append mode with compression before any field is drawn, so a field
+            // placed before the name and address, such as the date, has a stream to draw on.
+            PDPageContentStream contentStream = new PDPageContentStream(document, getPdfPage(), true, true);
+            setPdfStream(contentStream);
             
             
             // Only FIELD objects are kept, in design order. Later passes depend on this order, for
@@ -8716,11 +8723,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         continue;
                     }
                     
-                    // Opened in append mode with compression, so the text is added after any
-                    // content already on the page instead of replacing it.
-                    contentStream = new PDPageContentStream(document, getPdfPage(), true, true);
-                    setPdfStream(contentStream);
-
                     contentStream.setNonStrokingColor(idof.getFillColor());
 
                     int headerFontSize = 12;
@@ -9450,8 +9452,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     // When ticked, the final balance is stored against the selected customer with
                     // the date from the end date chooser. If this throws SQLException, the rest of
-                    // the try block, including saving the PDF, is skipped and only a warning is
-                    // shown.
+                    // the try block, including saving the PDF, is skipped, a warning is shown and
+                    // nothing is passed to the emailer.
                     if (chckbxAddBalanceForward.isSelected())
                     {
                         Balance balObject = new Balance();
@@ -9587,14 +9589,18 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             // add the statement data to the paged template
            try
            {
-               // Failures in the merge are only logged; the emailer still runs afterwards.
+               // A failure in the merge is shown and the statement is not passed to the emailer.
                addInvoiceDataToDesignedInvoice(newlyCreatedInvoice, pagedTemplate, numberOfPagesNeeded);
            } catch (COSVisitorException e)
            {
                e.printStackTrace();
+               showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1334) " + NEWLINE + e.getMessage(), "PDF EXPORT ERROR");
+               return;
            } catch (IOException e)
            {
                e.printStackTrace();
+               showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1319) " + NEWLINE + e.getMessage(), "PDF EXPORT ERROR");
+               return;
            }
 
             
@@ -9617,6 +9623,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1326) " + NEWLINE + e2.getMessage(), "PDF EXPORT ERROR");
                 }
             }
+            return;
         } catch (COSVisitorException e)
         {
             e.printStackTrace();
@@ -9632,10 +9639,12 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     showErrorMessage("ERROR EXPORTING PDF DOCUMENT (E1341) " + NEWLINE + e2.getMessage(), "PDF EXPORT ERROR");
                 }
             }
+            return;
         } catch (SQLException e)
         {
             showWarningMessage("Error adding balance to Balances table", "Data Error");
             e.printStackTrace();
+            return;
         }
         
         
@@ -9728,7 +9737,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				(getCarriedForwareObject().getX2()-lineWidth, (float) (page_HEIGHT - getCarriedForwareObject().getY1() - height)); // set text position
 			} else 	if (getCarriedForwareObject().getTextAllignment() == alignDirection.CENTRE) {
 					contentStream.moveTextPositionByAmount
-				((getCarriedForwareObject().getX2()-lineWidth)/2, (float) (page_HEIGHT - getCarriedForwareObject().getY1() - height)); // set text position
+				((getCarriedForwareObject().getX1()+getCarriedForwareObject().getX2()-lineWidth)/2, (float) (page_HEIGHT - getCarriedForwareObject().getY1() - height)); // set text position
 			}
 			
 			contentStream.drawString(carriedForwardString);// add the text like this

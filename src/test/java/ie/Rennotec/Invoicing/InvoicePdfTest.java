@@ -3,8 +3,13 @@ package ie.Rennotec.Invoicing;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFTextStripper;
@@ -31,6 +36,7 @@ public class InvoicePdfTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void fullIconPrintsLinesTotalsAndVatBreakdownWithTheHeaderAgainOnPageTwo() throws Exception {
 		UserInterface ui = InvoiceJobTest.start();
@@ -44,6 +50,20 @@ public class InvoicePdfTest {
 		InvoiceJobTest.line(ui, "Gearbox", 40, 2, 13.5f, 0, "312.20");
 		for (int i = 1; i <= 20; i++)
 			InvoiceJobTest.line(ui, "Part " + i, 1, 1, 23f, 0, new BigDecimal("312.20").add(new BigDecimal("1.23").multiply(BigDecimal.valueOf(i))).toString());
+		// the invoice total is moved ahead of the line-total column in the design
+		File design = new File(home, "PyxisInvoicingDirectory/Stationary/Invoice.pyx");
+		ArrayList<InvoiceDesignObject> objects;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(design))) {
+			objects = (ArrayList<InvoiceDesignObject>) in.readObject();
+		}
+		for (InvoiceDesignObject o : new ArrayList<>(objects))
+			if (o.getObjectText().equals("INVOICE_TOTAL")) {
+				objects.remove(o);
+				objects.add(0, o);
+			}
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(design))) {
+			out.writeObject(objects);
+		}
 		Gui.onEdt(() -> DocumentsJobTest.icon(ui.getContentPane(), "full invoice").doClick());
 
 		File f = new File(home, "PyxisInvoicingDirectory/Invoices/INVOICE 1.pdf");
@@ -54,7 +74,8 @@ public class InvoicePdfTest {
 		for (String s : new String[] { "Ann Byrne", "Part 20 1 1.00 0.0 23.0 1.00", "280.00", "56.80", "336.80",
 				"23.0% VAT AMOUNT: 46.00", "13.5% VAT AMOUNT: 10.80", date })
 			assertTrue(s + " in " + two, two.contains(s));
-		assertFalse(one.contains("Part 20"));
+		// the rows stop above the bottom of the description column (Y 640): Part 16 is the 18th and last
+		assertTrue(one, one.contains("Part 16") && !one.contains("Part 17") && two.contains("Part 17"));
 		assertNull(page(f, 3));
 	}
 }
