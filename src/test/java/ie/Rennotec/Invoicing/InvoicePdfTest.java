@@ -36,7 +36,23 @@ public class InvoicePdfTest {
 		}
 	}
 
+	/** Moves the field of the saved design that has this text to the front of the design. */
 	@SuppressWarnings("unchecked")
+	static void moveFirst(File design, String text) throws Exception {
+		ArrayList<InvoiceDesignObject> objects;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(design))) {
+			objects = (ArrayList<InvoiceDesignObject>) in.readObject();
+		}
+		for (InvoiceDesignObject o : new ArrayList<>(objects))
+			if (o.getObjectText().equals(text)) {
+				objects.remove(o);
+				objects.add(0, o);
+			}
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(design))) {
+			out.writeObject(objects);
+		}
+	}
+
 	@Test
 	public void fullIconPrintsLinesTotalsAndVatBreakdownWithTheHeaderAgainOnPageTwo() throws Exception {
 		UserInterface ui = InvoiceJobTest.start();
@@ -51,19 +67,7 @@ public class InvoicePdfTest {
 		for (int i = 1; i <= 20; i++)
 			InvoiceJobTest.line(ui, "Part " + i, 1, 1, 23f, 0, new BigDecimal("312.20").add(new BigDecimal("1.23").multiply(BigDecimal.valueOf(i))).toString());
 		// the invoice total is moved ahead of the line-total column in the design
-		File design = new File(home, "PyxisInvoicingDirectory/Stationary/Invoice.pyx");
-		ArrayList<InvoiceDesignObject> objects;
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(design))) {
-			objects = (ArrayList<InvoiceDesignObject>) in.readObject();
-		}
-		for (InvoiceDesignObject o : new ArrayList<>(objects))
-			if (o.getObjectText().equals("INVOICE_TOTAL")) {
-				objects.remove(o);
-				objects.add(0, o);
-			}
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(design))) {
-			out.writeObject(objects);
-		}
+		moveFirst(new File(home, "PyxisInvoicingDirectory/Stationary/Invoice.pyx"), "INVOICE_TOTAL");
 		Gui.onEdt(() -> DocumentsJobTest.icon(ui.getContentPane(), "full invoice").doClick());
 
 		File f = new File(home, "PyxisInvoicingDirectory/Invoices/INVOICE 1.pdf");

@@ -78,6 +78,8 @@ public class StatementsJobTest {
 		assertFalse(Gui.shown("NOT deleted"));
 
 		File dir = new File(home, "PyxisInvoicingDirectory/Statements");
+		// the statement date comes before the name and address in the design
+		InvoicePdfTest.moveFirst(new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pyx"), "STATEMENT_DATE");
 		Gui.onEdt(() -> ui.getChckbxAddBalanceForward().setSelected(true));
 		Accounts.menu(ui, ann, "Create Single Customer Statement");
 		String text = pdfText(dir, "Ann_Byrne");
@@ -88,22 +90,46 @@ public class StatementsJobTest {
 
 		for (File f : dir.listFiles())
 			f.delete();
-		Gui.onEdt(() -> {
-			ui.getChckbxAddBalanceForward().setSelected(false);
-			// a ticked Print box holds false (TableColumnCheckBoxRenderer shows false as ticked)
-			JTable c = ui.getCustomersTable();
-			for (int r = 0; r < c.getRowCount(); r++)
-				c.setValueAt(false, r, c.getColumnModel().getColumnIndex("Print"));
-		});
+		// every Print box starts ticked (true), so every customer gets a statement
+		Gui.onEdt(() -> ui.getChckbxAddBalanceForward().setSelected(false));
 		Accounts.menu(ui, ann, "Create PDF Statement Range");
 		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
 		assertTrue(pdfText(dir, "Bob_Clarke").contains("Invoice No. 9"));
 		assertFalse(String.join("|", dir.list()), String.join("|", dir.list()).contains("null"));
-		Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && Accounts.texts(w).contains("statement for Bob_Clarke"))
-					return true;
-			return false;
+		Gui.waitFor(() -> emailerShows("statement for Bob_Clarke"));
+
+		// an unticked (false) customer is left out
+		for (File f : dir.listFiles())
+			f.delete();
+		Gui.onEdt(() -> {
+			JTable c = ui.getCustomersTable();
+			for (int r = 0; r < c.getRowCount(); r++)
+				c.setValueAt(!String.valueOf(c.getValueAt(r, c.getColumnModel().getColumnIndex("Last Name"))).equals("Clarke"), r,
+						c.getColumnModel().getColumnIndex("Print"));
 		});
+		Accounts.menu(ui, ann, "Create PDF Statement Range");
+		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
+		Gui.waitFor(() -> emailerShows("statement for Ann_Byrne"));
+		Gui.onEdt(() -> {});
+		assertFalse(String.join("|", dir.list()).contains("Bob_Clarke"));
+
+		// without the statement stationery the export fails and nothing goes to the emailer
+		new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pdf").delete();
+		Gui.onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (Accounts.texts(w).contains("statement for"))
+					w.setVisible(false);
+		});
+		Accounts.menu(ui, ann, "Create Single Customer Statement");
+		Gui.waitFor(() -> Gui.shown("ERROR EXPORTING PDF DOCUMENT"));
+		Thread.sleep(1000);
+		assertFalse(emailerShows("statement for"));
+	}
+
+	static boolean emailerShows(String subject) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && Accounts.texts(w).contains(subject))
+				return true;
+		return false;
 	}
 }
