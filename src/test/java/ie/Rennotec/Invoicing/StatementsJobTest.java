@@ -2,13 +2,21 @@ package ie.Rennotec.Invoicing;
 
 import static org.junit.Assert.*;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 import javax.swing.JTable;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.util.PDFTextStripper;
+import org.apache.pdfbox.util.PDFTextStripperByArea;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +40,7 @@ public class StatementsJobTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void transactionsInDateOrderStatementsWrittenAndADeletedPaymentGone() throws Exception {
 		UserInterface ui = Gui.start();
@@ -112,6 +121,33 @@ public class StatementsJobTest {
 		Gui.waitFor(() -> emailerShows("statement for Ann_Byrne"));
 		Gui.onEdt(() -> {});
 		assertFalse(String.join("|", dir.list()).contains("Bob_Clarke"));
+
+		// a long statement runs onto page two, where the centred carried-forward text stays in its box (X 300 to 555)
+		int cara = Accounts.customer("Cara", "Doyle");
+		for (int i = 0; i < 25; i++)
+			Accounts.sql("INSERT INTO INVOICES (CustId, InvoiceId, InvoiceTotal, Date, Issued) VALUES (?, ?, 10, ?, true)", cara, 100 + i,
+					new java.sql.Date(Accounts.daysAgo(2).getTime()));
+		Accounts.reload();
+		File design = new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pyx");
+		InvoicePdfTest.moveFirst(design, "CARRIED_FORWARD");
+		ArrayList<InvoiceDesignObject> objects;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(design))) {
+			objects = (ArrayList<InvoiceDesignObject>) in.readObject();
+		}
+		objects.get(0).setTextAllignment(PyxisInvoicingPaths.alignDirection.CENTRE);
+		objects.get(0).setX1(300);
+		objects.get(0).setX2(555);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(design))) {
+			out.writeObject(objects);
+		}
+		Accounts.menu(ui, cara, "Create Single Customer Statement");
+		pdfText(dir, "Cara_Doyle");
+		try (PDDocument d = PDDocument.load(dir.listFiles((k, n) -> n.contains("Cara_Doyle"))[0])) {
+			PDFTextStripperByArea a = new PDFTextStripperByArea();
+			a.addRegion("box", new Rectangle(300, 235, 255, 30));
+			a.extractRegions((PDPage) d.getDocumentCatalog().getAllPages().get(1));
+			assertEquals("CONTINUED FROM PREVIOUS PAGE", a.getTextForRegion("box").trim());
+		}
 
 		// without the statement stationery the export fails and nothing goes to the emailer
 		new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pdf").delete();
