@@ -119,7 +119,7 @@ public class StatementsJobTest {
 		Accounts.menu(ui, ann, "Create PDF Statement Range");
 		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
 		Gui.waitFor(() -> emailerShows("statement for Ann_Byrne"));
-		Gui.onEdt(() -> {});
+		Thread.sleep(1000);
 		assertFalse(String.join("|", dir.list()).contains("Bob_Clarke"));
 
 		// a long statement runs onto page two, where the centred carried-forward text stays in its box (X 300 to 555)
@@ -151,6 +151,7 @@ public class StatementsJobTest {
 
 		// without the statement stationery the export fails and nothing goes to the emailer
 		new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pdf").delete();
+		Gui.waitFor(() -> emailerShows("statement for Cara_Doyle"));
 		Gui.onEdt(() -> {
 			for (Window w : Window.getWindows())
 				if (Accounts.texts(w).contains("statement for"))
