@@ -2,13 +2,21 @@ package ie.Rennotec.Invoicing;
 
 import static org.junit.Assert.*;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 import javax.swing.JTable;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.util.PDFTextStripper;
+import org.apache.pdfbox.util.PDFTextStripperByArea;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +40,7 @@ public class StatementsJobTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void transactionsInDateOrderStatementsWrittenAndADeletedPaymentGone() throws Exception {
 		UserInterface ui = Gui.start();
@@ -78,6 +87,8 @@ public class StatementsJobTest {
 		assertFalse(Gui.shown("NOT deleted"));
 
 		File dir = new File(home, "PyxisInvoicingDirectory/Statements");
+		// the statement date comes before the name and address in the design
+		InvoicePdfTest.moveFirst(new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pyx"), "STATEMENT_DATE");
 		Gui.onEdt(() -> ui.getChckbxAddBalanceForward().setSelected(true));
 		Accounts.menu(ui, ann, "Create Single Customer Statement");
 		String text = pdfText(dir, "Ann_Byrne");
@@ -88,22 +99,74 @@ public class StatementsJobTest {
 
 		for (File f : dir.listFiles())
 			f.delete();
-		Gui.onEdt(() -> {
-			ui.getChckbxAddBalanceForward().setSelected(false);
-			// a ticked Print box holds false (TableColumnCheckBoxRenderer shows false as ticked)
-			JTable c = ui.getCustomersTable();
-			for (int r = 0; r < c.getRowCount(); r++)
-				c.setValueAt(false, r, c.getColumnModel().getColumnIndex("Print"));
-		});
+		// every Print box starts ticked (true), so every customer gets a statement
+		Gui.onEdt(() -> ui.getChckbxAddBalanceForward().setSelected(false));
 		Accounts.menu(ui, ann, "Create PDF Statement Range");
 		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
 		assertTrue(pdfText(dir, "Bob_Clarke").contains("Invoice No. 9"));
 		assertFalse(String.join("|", dir.list()), String.join("|", dir.list()).contains("null"));
-		Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && Accounts.texts(w).contains("statement for Bob_Clarke"))
-					return true;
-			return false;
+		Gui.waitFor(() -> emailerShows("statement for Bob_Clarke"));
+
+		// an unticked (false) customer is left out
+		for (File f : dir.listFiles())
+			f.delete();
+		Gui.onEdt(() -> {
+			JTable c = ui.getCustomersTable();
+			for (int r = 0; r < c.getRowCount(); r++)
+				c.setValueAt(!String.valueOf(c.getValueAt(r, c.getColumnModel().getColumnIndex("Last Name"))).equals("Clarke"), r,
+						c.getColumnModel().getColumnIndex("Print"));
 		});
+		Accounts.menu(ui, ann, "Create PDF Statement Range");
+		assertTrue(pdfText(dir, "Ann_Byrne").contains("Balance Forward"));
+		Gui.waitFor(() -> emailerShows("statement for Ann_Byrne"));
+		Thread.sleep(1000);
+		assertFalse(String.join("|", dir.list()).contains("Bob_Clarke"));
+
+		// a long statement runs onto page two, where the centred carried-forward text stays in its box (X 300 to 555)
+		int cara = Accounts.customer("Cara", "Doyle");
+		for (int i = 0; i < 25; i++)
+			Accounts.sql("INSERT INTO INVOICES (CustId, InvoiceId, InvoiceTotal, Date, Issued) VALUES (?, ?, 10, ?, true)", cara, 100 + i,
+					new java.sql.Date(Accounts.daysAgo(2).getTime()));
+		Accounts.reload();
+		File design = new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pyx");
+		InvoicePdfTest.moveFirst(design, "CARRIED_FORWARD");
+		ArrayList<InvoiceDesignObject> objects;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(design))) {
+			objects = (ArrayList<InvoiceDesignObject>) in.readObject();
+		}
+		objects.get(0).setTextAllignment(PyxisInvoicingPaths.alignDirection.CENTRE);
+		objects.get(0).setX1(300);
+		objects.get(0).setX2(555);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(design))) {
+			out.writeObject(objects);
+		}
+		Accounts.menu(ui, cara, "Create Single Customer Statement");
+		pdfText(dir, "Cara_Doyle");
+		try (PDDocument d = PDDocument.load(dir.listFiles((k, n) -> n.contains("Cara_Doyle"))[0])) {
+			PDFTextStripperByArea a = new PDFTextStripperByArea();
+			a.addRegion("box", new Rectangle(300, 235, 255, 30));
+			a.extractRegions((PDPage) d.getDocumentCatalog().getAllPages().get(1));
+			assertEquals("CONTINUED FROM PREVIOUS PAGE", a.getTextForRegion("box").trim());
+		}
+
+		// without the statement stationery the export fails and nothing goes to the emailer
+		new File(home, "PyxisInvoicingDirectory/Stationary/Statement.pdf").delete();
+		Gui.waitFor(() -> emailerShows("statement for Cara_Doyle"));
+		Gui.onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (Accounts.texts(w).contains("statement for"))
+					w.setVisible(false);
+		});
+		Accounts.menu(ui, ann, "Create Single Customer Statement");
+		Gui.waitFor(() -> Gui.shown("ERROR EXPORTING PDF DOCUMENT"));
+		Thread.sleep(1000);
+		assertFalse(emailerShows("statement for"));
+	}
+
+	static boolean emailerShows(String subject) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && Accounts.texts(w).contains(subject))
+				return true;
+		return false;
 	}
 }
