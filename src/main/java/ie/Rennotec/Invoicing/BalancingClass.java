@@ -36,7 +36,7 @@ public class BalancingClass
 		java.sql.Date sqlDate = null;
 		p("Customer number being checked is " + customerNumber);
 		ArrayList<StatementObject> tempAL = new ArrayList<StatementObject>();
-		StatementObject sto = new StatementObject();
+		StatementObject sto = null;
 		// Clearing here also empties the list returned by an earlier call, if the field still
 		// refers to it.
 		compiledTransactionsArray.clear();
@@ -44,7 +44,7 @@ public class BalancingClass
 
 		try
 		{
-			// If this throws, sto keeps the empty StatementObject created above rather than null.
+			// If this throws, sto stays null and the statement starts from the beginning of time.
 			sto = selectBalancesBroughtForward(toNotIncludingDate, customerNumber);
 
 		}
@@ -160,7 +160,7 @@ public class BalancingClass
 		java.sql.Date sqlDate = null;
 		p("Customer number being checked is " + customerNumber);
 		ArrayList<StatementObject> tempAL = new ArrayList<>();
-		StatementObject sto = new StatementObject();
+		StatementObject sto = null;
 		compiledTransactionsArray.clear();
 		int dateInRange = 0;
 
@@ -276,7 +276,7 @@ public class BalancingClass
 		java.sql.Date sqlStartDate = null;
 
 		ArrayList<StatementObject> tempAL = new ArrayList<>();
-		StatementObject sto = new StatementObject();
+		StatementObject sto = null;
 
 		compiledTransactionsArray.clear();
 

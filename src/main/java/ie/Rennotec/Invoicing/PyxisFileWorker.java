@@ -99,7 +99,7 @@ public class PyxisFileWorker implements PyxisInvoicingPaths {
 				
 				textFromFile = textFromFile + textRead;
 			}
-			
+			reader.close();
 			
 			
 			return textFromFile;

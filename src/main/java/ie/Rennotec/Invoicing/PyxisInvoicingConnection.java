@@ -1412,9 +1412,8 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 
 			stmt.setBoolean(i++, invoice.isIssued());
 			stmt.setBoolean(i++, invoice.isPaid());
-			// The total is narrowed to float, which holds about seven significant digits. For
-			// example, 1234567.89 is stored as 1234567.875.
-			stmt.setFloat(i++, (float) invoice.getInvoiceTotal());
+			// The total goes in as a double; Derby's FLOAT without a precision is a double.
+			stmt.setDouble(i++, invoice.getInvoiceTotal());
 
 			int x = stmt.executeUpdate();
 
@@ -1426,6 +1425,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			showWarningMessage("THE INVOICE WAS NOT INSERTED." + NEWLINE + e.getMessage(), "ERROR");
 		}
 	}
 
@@ -1455,7 +1455,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			stmt.setDate(i++, sqlDate);
 
 			stmt.setBoolean(i++, invoice.isIssued());
-			stmt.setFloat(i++, (float) invoice.getInvoiceTotal());
+			stmt.setDouble(i++, invoice.getInvoiceTotal());
 
 			int x = stmt.executeUpdate();
 
@@ -1467,6 +1467,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			showWarningMessage("THE CREDIT NOTE WAS NOT INSERTED." + NEWLINE + e.getMessage(), "ERROR");
 		}
 	}
 
@@ -1782,7 +1783,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			int i = 1;
 
 			stmt.setBoolean(i++, invoice.isIssued());
-			stmt.setFloat(i++, (float) invoice.getInvoiceTotal());
+			stmt.setDouble(i++, invoice.getInvoiceTotal());
 			stmt.setString(i++, invoice.getCustomerOrderNumber());
 			stmt.setString(i++, invoice.getOurRef());
 			stmt.setInt(i++, invoice.getInvoiceId());
@@ -1822,7 +1823,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 
 			stmt.setBoolean(i++, invoice.isIssued());
 			stmt.setBoolean(i++, invoice.isPaid());
-			stmt.setFloat(i++, (float) invoice.getInvoiceTotal());
+			stmt.setDouble(i++, invoice.getInvoiceTotal());
 			stmt.setString(i++, invoice.getCustomerOrderNumber());
 			stmt.setString(i++, invoice.getOurRef());
 			stmt.setInt(i++, invoice.getInvoiceId());
@@ -1894,6 +1895,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			showWarningMessage("THE LINE ITEM WAS NOT INSERTED" + NEWLINE + e.getMessage(), "Error");
 		}
 
 		return lineItemId;
@@ -1952,6 +1954,8 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			showWarningMessage("THE CREDIT NOTE LINE ITEM WAS NOT INSERTED" + NEWLINE
+					+ e.getMessage(), "Error");
 		}
 
 		return lineItemId;

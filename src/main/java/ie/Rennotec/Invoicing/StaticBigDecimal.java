@@ -16,7 +16,7 @@ public final class StaticBigDecimal{
 		// 0.1000000000000000055511151231257827... and only the later setScale(2) gives 0.10. NaN
 		// or infinity throws NumberFormatException.
 		BigDecimal bigDecFull = new BigDecimal(valueOne);
-		bigDecFull.setScale(2, RoundingMode.HALF_EVEN);
+		bigDecFull = bigDecFull.setScale(2, RoundingMode.HALF_EVEN);
 		return bigDecFull;
 	}
 	

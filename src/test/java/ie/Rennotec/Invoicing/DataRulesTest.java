@@ -23,7 +23,7 @@ public class DataRulesTest {
 		CustomerContact ok = new CustomerContact();
 		ok.setFirstName("Mary");
 		ok.setLastName("Byrne");
-		ok.setEmailAddress("mary@example.ie");
+		ok.setEmailAddress("Mary.Byrne@Example.ie");
 		ok.setCounty("Cork");
 		ok.setCompanyOrg("x".repeat(80));
 		assertTrue(ok.isPersonDataOk());
@@ -59,5 +59,10 @@ public class DataRulesTest {
 		inv.setInvoiceTotal(0.0);
 		assertFalse(inv.invoiceDataOk);
 		assertTrue(inv.getInvoiceErrorMessage().contains("cannot be Zero"));
+	}
+
+	@Test
+	public void moneyIsRoundedToTwoPlaces() {
+		assertEquals("0.10", StaticBigDecimal.getBigDecimal(0.1, "").toString());
 	}
 }

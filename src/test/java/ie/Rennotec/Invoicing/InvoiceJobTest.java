@@ -83,6 +83,8 @@ public class InvoiceJobTest {
 		assertEquals("INVOICE 1 rows 2: 199.99 + 44.10 = 244.09", totals(ui));
 		line(ui, " ", 5, 1, 23f, 0, "244.09");
 		Gui.waitFor(() -> Gui.shown("Please enter a description"));
+		line(ui, "x".repeat(301), 5, 1, 23f, 0, "244.09"); // longer than the Description column
+		Gui.waitFor(() -> Gui.shown("THE LINE ITEM WAS NOT INSERTED"));
 
 		Gui.onEdt(() -> {
 			ui.getInvoiceTable().setRowSelectionInterval(0, 0);
