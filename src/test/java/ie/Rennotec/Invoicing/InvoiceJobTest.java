@@ -83,8 +83,6 @@ public class InvoiceJobTest {
 		assertEquals("INVOICE 1 rows 2: 199.99 + 44.10 = 244.09", totals(ui));
 		line(ui, " ", 5, 1, 23f, 0, "244.09");
 		Gui.waitFor(() -> Gui.shown("Please enter a description"));
-		line(ui, "x".repeat(301), 5, 1, 23f, 0, "244.09"); // longer than the Description column
-		Gui.waitFor(() -> Gui.shown("THE LINE ITEM WAS NOT INSERTED"));
 
 		Gui.onEdt(() -> {
 			ui.getInvoiceTable().setRowSelectionInterval(0, 0);
@@ -119,5 +117,13 @@ public class InvoiceJobTest {
 
 		open(ui, bob, "Invoice No. 2");
 		assertEquals("INVOICE 2 rows 1: 10.00 + 1.35 = 11.35", totals(ui));
+
+		// A description longer than its column is not stored, and the user is told so.
+		Gui.onEdt(() -> {
+			ui.getItemDescriptionTxt().setText("x".repeat(301));
+			ui.getItemPriceSpin().setValue(5.0);
+			ui.getInsertLineItemBtn().doClick();
+		});
+		Gui.waitFor(() -> Gui.shown("THE LINE ITEM WAS NOT INSERTED"));
 	}
 }
