@@ -117,5 +117,13 @@ public class InvoiceJobTest {
 
 		open(ui, bob, "Invoice No. 2");
 		assertEquals("INVOICE 2 rows 1: 10.00 + 1.35 = 11.35", totals(ui));
+
+		// A description longer than its column is not stored, and the user is told so.
+		Gui.onEdt(() -> {
+			ui.getItemDescriptionTxt().setText("x".repeat(301));
+			ui.getItemPriceSpin().setValue(5.0);
+			ui.getInsertLineItemBtn().doClick();
+		});
+		Gui.waitFor(() -> Gui.shown("THE LINE ITEM WAS NOT INSERTED"));
 	}
 }
