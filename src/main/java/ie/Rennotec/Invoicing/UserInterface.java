@@ -1929,11 +1929,12 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         if (getTheMainCustomer() != null) {
 
                             // The customer id is taken again from the "Cust No." column of the
-                            // selected row, not from getTheMainCustomer(), and is parsed from the
-                            // cell's text.
+                            // selected row, and is parsed from the cell's text. With no row
+                            // selected it is getTheMainCustomer()'s id.
                             int rowIndex = customersTable.getSelectedRow();
                             int columnIndex = getColNames(customersTable, "Cust No.");
-                            String custStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+                            String custStringId = rowIndex == -1 ? String.valueOf(getTheMainCustomer().getCustomerId())
+                                    : String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
                             int customerId = Integer.parseInt(custStringId);
                             setSelectedCustomer(selectSingleCustomer(customerId));
 
@@ -1983,6 +1984,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         enterBalanceForward();
                     }
                 } catch (SQLException e) {
+                    showErrorMessage("The balance was not entered: " + e.getMessage(), "Balance Entry Failed");
                     e.printStackTrace();
                 }
             }
@@ -2060,6 +2062,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 try {
                     enterPaymentIntoDatabase();
                 } catch (SQLException e) {
+                    showErrorMessage("The payment was not entered: " + e.getMessage(), "Payment Entry Failed");
                     e.printStackTrace();
                 }
             }
@@ -3030,7 +3033,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		customerTableColumnNames.clear();
 		customerTableRowData.clear();
 	
-		String sql = "SELECT Id, lastname, firstname, org, mobile, tel, email FROM customers" ;
+		String sql = "SELECT CustomerId, lastname, firstname, CompanyOrg, mobile, tel, email, Id FROM CONTACTS ORDER BY LastName, firstName" ;
 		try {
 			p("SELECTING CUSTOMERS . . .");
 			PreparedStatement preparedStmt = con.prepareStatement(sql);
@@ -3052,26 +3055,15 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			customerTableColumnNames.add("Telephone");
 			customerTableColumnNames.add("Email");
 			customerTableColumnNames.add("Print");
+			customerTableColumnNames.add("Ct.");
 			
 			/* This is the data retrieved from the table. The model data vector is called 
 			 * after the table has been initialized.
 			 */
-			rSetS.first();
-			CustomerContact c = new CustomerContact();
-
-			c.setContactId(rSetS.getInt("Id"));
-			c.setCustomerId(rSetS.getInt("CustomerId"));
-			c.setFirstName(rSetS.getString("firstname"));
-			c.setLastName(rSetS.getString("lastname"));
-			c.setCompanyOrg(rSetS.getString("CompanyOrg"));
-			c.setMobileNumber(rSetS.getString("mobile"));
-			c.setLandLine(rSetS.getString("tel"));
-			c.setEmailAddress(rSetS.getString("email"));
-			p("adding " + c.getFirstName());
-			custArrayList.add(c);
+			custArrayList.clear();
 			
 			while (rSetS.next()){
-				c = new CustomerContact();
+				CustomerContact c = new CustomerContact();
 				Vector<Object> row = new Vector<Object>(columns);
 				c.setContactId(rSetS.getInt("Id"));
 				c.setCustomerId(rSetS.getInt("CustomerId"));
@@ -3084,12 +3076,14 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				
 				
 				custArrayList.add(c);
-				for (int i = 1; i < columns +1; i++){						
+				// The last column, the contact id, goes after the check box into "Ct.".
+				for (int i = 1; i < columns; i++){						
 					//Pick up each of the different columns from the table	
 						row.addElement(rSetS.getObject(i));
 				}
 			
 				row.addElement(true);  //add default state for check box.
+				row.addElement(c.getContactId());
 				customerTableRowData.addElement(row);
 			}
 				
@@ -3413,7 +3407,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 */
 	public void setSelectedCustomer(CustomerContact selectedCustomer){
 		clearCurrentInvoice();
-		customerNameTxt.setText(getTheContact().getFirstName()+" "+ getTheContact().getLastName());
+		customerNameTxt.setText(selectedCustomer.getFirstName()+" "+ selectedCustomer.getLastName());
 		String addr = selectedCustomer.getCompanyOrg()+", " +selectedCustomer.getAddress1()+", "+selectedCustomer.getTownCity()+", "+selectedCustomer.getCounty();
 		// Long addresses are cut to 34 characters plus "...". A 40-character address therefore
 		// shows as 37 characters.
@@ -3744,7 +3738,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			e1.printStackTrace();
 		}
 		String sep = ";";
-		String booleanPreferences ="";
+		// An unreadable file leaves the same defaults as a missing one.
+		String booleanPreferences ="true;true;true";
 		PyxisFileWorker.getInstance(frmPyxisInvoicing);
 		try {
 			booleanPreferences = PyxisFileWorker.getPreferences();
@@ -3870,7 +3865,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 					setCurrentInvoiceNumber(invoiceNumber);
 					setInvoiceNumberSet(true);
 				} catch (SQLException e) {
+					showErrorMessage("Error getting the next invoice number: " + e.getMessage(), "Invoice Number Error");
 					e.printStackTrace();
+					return;
 				} finally {
 					dbConn.closeConnection();
 				}
@@ -4023,7 +4020,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 					setCurrentCreditNoteNumber(creditNoteNumber);
 					setCreditNoteNumberSet(true);
 				} catch (SQLException e) {
+					showErrorMessage("Error getting the next credit note number: " + e.getMessage(), "Credit Note Number Error");
 					e.printStackTrace();
+					return;
 				} finally {
 					dbConn.closeConnection();
 				}
@@ -5870,7 +5869,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	/**
 	 * Asks the user a question with YES and CANCEL options
 	 *
-	 * @return boolean - false if CANCEL was chosen, otherwise true
+	 * @return boolean - true only if YES was chosen
 	 */
 	public boolean areYouSure(String question, String title) {
 		boolean isThisOk = false;
@@ -5880,9 +5879,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		int n = JOptionPane.showOptionDialog(frmPyxisInvoicing, question, title,
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null, options, options[0]);
-		// Index 1 is CANCEL. Closing the dialog returns JOptionPane.CLOSED_OPTION (-1), which
-		// counts as a yes.
-		if (n == 1) {
+		// Only index 0, YES, counts as a yes. CANCEL (1) and closing the dialog
+		// (JOptionPane.CLOSED_OPTION, -1) count as a no.
+		if (n != 0) {
 			isThisOk = false;
 		} else {
 			isThisOk = true;
@@ -6458,14 +6457,13 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             jobsTableColumnNames.clear();
             jobsTableRowData.clear();
 
-            // AND binds tighter than OR, so this matches rows where the chosen column equals
-            // toSearchFor, P is YES and Cust_No equals searchText, plus every row whose Order_No
-            // equals searchText whatever the other three tests give. whereXEquals is spliced in as
-            // a column name because a placeholder can only bind a value.
+            // Rows where the chosen column equals toSearchFor and P is YES, and either Cust_No or
+            // Order_No equals searchText. whereXEquals is spliced in as a column name because a
+            // placeholder can only bind a value.
             String sql = new StringBuilder().append(
                     "SELECT Id, Quantity, Job_Details, Price, Order_No, Cust_No  FROM ").append(tableName).append(" ").append(
                     "WHERE ").append(whereXEquals).append(
-                    "=? AND P=? AND Cust_No=? OR  Order_No=? ").toString();
+                    "=? AND P=? AND (Cust_No=? OR  Order_No=?) ").toString();
             
             p(new StringBuilder().append("Query is :").append(sql).toString());
             try
@@ -10046,6 +10044,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				// contact.
 				int custId = pConn.insertNewCustomer(mainCustomer);
 				p("customer inserted - id is "+custId);
+				mainCustomer.setCustomerId(custId);
 				cust.setCustomerId(custId);
 				int mainContactId =	pConn.insertNewContact(cust);
 				cust.setContactId(mainContactId);
@@ -10957,12 +10956,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		customerStatementLineItemsAL.clear();
 
 
-		Calendar cal = Calendar.getInstance();
-		// The cutoff passed to the balance queries is always the current date plus one day, e.g.
-		// run on the 10th it is the 11th.
-		cal.add(Calendar.DATE, + + 1); // add one day to the date
-		Date endDateNow  = cal.getTime();
-		java.sql.Date endDate = new java.sql.Date(endDateNow.getTime());
+		// The cutoff passed to the balance queries is the chosen end date, which is not included.
+		java.sql.Date endDate = new java.sql.Date(dateEndDateChooser.getDate().getTime());
 
 		BalancingClass statementBals = new BalancingClass(frmPyxisInvoicing);
 
@@ -10975,10 +10970,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			// The Print column must hold a Boolean in every row, since a null would fail on
 			// unboxing.
 			boolean value = (boolean) customersTable.getValueAt(rowIndex, check);
-			// Any range containing "SELECTED" collects only checked rows. Any other value collects
-			// every row.
+			// Any range containing "SELECTED" collects only the unticked rows (false), which are
+			// removed below. Any other value collects every row.
 			if(range.contains("SELECTED")){
-				if(value == true){ //if item is selected checkbox
+				if(value == false){ //if item is not ticked
 					selectedRows.add(i);
 				}
 			}
@@ -11418,7 +11413,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			if(fullyLoaded == true){
 
 				// An empty invoice table returns from the whole method, skipping the balance
-				// refresh and the second block below.
+				// refresh and the trial block below.
 				if(invoiceTable.getRowCount() == 0){
 					showWarningMessage("No invoice data has been entered . .","Invoice Creation Error");
 					return;
@@ -11461,7 +11456,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			showMessage("Your trial has expired. Please contact Lumen Software to purchase a licence.", "Trial Expired");
 		}
 
-		// This block repeats the print step with a 20-day reminder threshold. It runs only if the
+		// This block repeats the trial notice with a 20-day reminder threshold. It runs only if the
 		// first block did not return.
 		if (stopTheTrial == false){
 			if(!pyxisAppUser.isPaidUser()){
@@ -11470,42 +11465,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 					showMessage(String.format("Thank you for trying PyxisInvoicing. You have %s days left in %syour trial. Please contact www.vendor.example to purchase a licence.",daysLeft,NEWLINE),"Trial Information");
 				}
 			}
-
-			if(fullyLoaded == true){
-
-				if(invoiceTable.getRowCount() == 0){
-					showWarningMessage("No invoice data has been entered . .","Invoice Creation Error");
-					return;
-				}
-				try {
-					if(!isCreditNote()){
-						if(rdBtnItem.isSelected()){
-							printCurrentInvoice();
-						}
-						else if(rdBtnService.isSelected()){
-							printCurrentServiceInvoice();
-
-						}
-						updateInvoiceAtEmailOrPrint(true);
-						updateJobAsInvoiced();
-					}
-					else{
-						printCurrentCreditNote();
-						updateInvoiceAtEmailOrPrint(true);
-					}
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-
-			}
-			updateOverallBalance();
-
 		}
 
 		else{
@@ -11654,9 +11613,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		dbConn = new PyxisInvoicingConnection(frmPyxisInvoicing);
 		Connection con = dbConn.openDatabaseConnection();
 		
-		String query = "SELECT * FROM " + tableName;
+		String query = "SELECT * FROM " + tableName + " WHERE InvoiceId=?";
 
 		PreparedStatement stmt = con.prepareStatement(query);
+		stmt.setInt(1, invoiceId);
 		ResultSet rs = stmt.executeQuery();
 
 		Invoice inv = new Invoice();

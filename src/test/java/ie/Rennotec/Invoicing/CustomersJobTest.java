@@ -31,6 +31,7 @@ public class CustomersJobTest {
 		fill(ui, "Mary", "Byrne", "Byrne Builders", "Ireland", "Cork");
 		click(ui.getBtnSaveCustomer());
 		assertEquals("UPDATE", ui.getBtnSaveCustomer().getText());
+		assertEquals(1, UserInterface.getTheMainCustomer().getCustomerContacts().size()); // found by the new id
 		Gui.onEdt(() -> ui.getTelephoneTxt().setText("021999"));
 		click(ui.getBtnSaveCustomer()); // update straight after saving
 		assertFalse(Gui.shown("table was not updated"));

@@ -35,13 +35,18 @@ public class DebtorsJobTest {
 		Gui.waitFor(() -> ui.getBalanceLbl().getText().endsWith(" 330.50"));
 
 		Gui.onEdt(() -> {
-			// a ticked Print box holds false (TableColumnCheckBoxRenderer shows false as ticked)
+			// a ticked Print box holds true; only Bob stays ticked
 			JTable c = ui.getCustomersTable();
 			for (int r = 0; r < c.getRowCount(); r++)
-				c.setValueAt(!Integer.valueOf(bob).equals(c.getValueAt(r, 0)), r, c.getColumnModel().getColumnIndex("Print"));
+				c.setValueAt(Integer.valueOf(bob).equals(c.getValueAt(r, 0)), r, c.getColumnModel().getColumnIndex("Print"));
 		});
 		Accounts.menu(ui, ann, "Create Selected Debtor Report");
 		assertEquals("Bob Clarke", Accounts.column(t, "Customer"));
 		assertEquals("80.50", Accounts.column(t, "Current"));
+
+		// a past end date leaves out what came on or after it
+		Gui.onEdt(() -> ui.getDateEndDateChooser().setDate(Accounts.daysAgo(4)));
+		Accounts.menu(ui, ann, "Create Full Debtor Report");
+		assertEquals("200.00|0.00|0.00", Accounts.column(t, "Current"));
 	}
 }

@@ -67,5 +67,10 @@ public class DocumentsJobTest {
 		InvoiceJobTest.line(ui, "Refund", 50, 1, 23f, 0, "61.50");
 		Gui.onEdt(() -> fields.doClick());
 		assertTrue(pdf("CreditNotes", "Credit Note 1").contains("Refund"));
+
+		// with no design the fields icon asks for one once, as it prints once
+		assertTrue(new File(home, "PyxisInvoicingDirectory/Stationary/Credit_Note_Fields.pyx").delete());
+		Gui.onEdt(() -> fields.doClick());
+		assertEquals(1, Gui.messages.stream().filter(m -> m.contains("design a pdf Credit Note")).count());
 	}
 }

@@ -22,7 +22,11 @@ public class MainWindowTest {
 
 	@Test
 	public void firstStartShowsTheTrialAndTheTabsAndKeepsTheWindowLocation() throws Exception {
+		// a preferences file that cannot be read (a folder in its place) gives the defaults
+		assertTrue(new File(home, "PyxisInvoicingDirectory/Preferences/PyxisInvoicingPreferences.prop").mkdirs());
 		UserInterface ui = Gui.start();
+		ui.buttonThead.join();
+		assertTrue(ui.getRdbtnNewRadioButton_1().isSelected() && ui.getRdoCompleteStatement().isSelected());
 		assertTrue(Gui.shown("You have 30 days left in your trial"));
 		assertTrue(ui.getTrialLbl().getText().contains("30 days left"));
 		assertEquals("Customers", ui.getMainTabbedPane().getTitleAt(0));
