@@ -5362,15 +5362,17 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			setDeleteDocId(invoiceId);
 
 			// A balance-only invoice has no line items, so no line item thread is started for it.
+			// The line item thread refreshes the statement itself, so the statement thread runs
+			// only without it; two at once would fill the same statement rows together.
 			if (inv.isBalanceOnly() != true) {
 				progressThread = new Thread(proRunnable);
 				lineItemThread = new Thread(deleteInvoiceLineItemsRunnable);
 				lineItemThread.start();
+			} else {
+				progressThread = new Thread(proRunnable);
+				statementThread = new Thread(createStatementRunnable);
+				statementThread.start();
 			}
-
-			progressThread = new Thread(proRunnable);
-			statementThread = new Thread(createStatementRunnable);
-			statementThread.start();
 
 		} else {
 			showWarningMessage("The invoice was NOT deleted.", "Deletion Error");
@@ -5405,7 +5407,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			int x = stmt.executeUpdate();
 
 			// The statement is refreshed when the invoice's lines were removed, however many; none
-			// removed shows the error with the invoice id.
+			// removed shows the error with the invoice id, and the statement is refreshed too, as
+			// the invoice row itself is already gone.
 			if (x > 0) {
 				createStatement("VIEW");
 			} else {
@@ -5414,6 +5417,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 						.append(NEWLINE)
 						.append("Contact System Administrator - Err SUI3117 ")
 						.append(invoiceId).toString());
+				createStatement("VIEW");
 			}
 
 		} catch (Exception e) {

@@ -86,10 +86,12 @@ public class CustomersJobTest {
 		search(ui, "2");
 		assertEquals("Smith", table.getValueAt(0, 1));
 		click(Accounts.button(ui.getContentPane(), "Clear Search"));
+		UserInterface.loadCustomersThread.join(); // the list is refilled on that thread
 		Gui.waitFor(() -> table.getRowCount() == 3);
 
 		// Delete a second contact, then a sole contact with the customer's documents
 		popup(ui, table, "Sean", "Delete CUSTOMER");
+		UserInterface.loadCustomersThread.join();
 		Gui.waitFor(() -> table.getRowCount() == 2);
 		int john = (Integer) table.getValueAt(row(table, "John"), 0);
 		Invoice inv = new Invoice();
