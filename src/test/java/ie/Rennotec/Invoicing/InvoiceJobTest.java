@@ -56,7 +56,7 @@ public class InvoiceJobTest {
 	static void open(UserInterface ui, int cust, String details) throws Exception {
 		Accounts.menu(ui, cust, "View CustomerTransaction List");
 		JTable t = Accounts.table(ui, 0);
-		Gui.waitFor(() -> t.getRowCount() > 0);
+		ui.statementThread.join(); // rows and columns are set on that thread
 		assertEquals(details, Accounts.column(t, "Details"));
 		Gui.onEdt(() -> {
 			t.setRowSelectionInterval(0, 0);
