@@ -844,7 +844,9 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 
 			// Added to the list before the reload, because updateSubtotalExcludingVAT, called from
 			// loadInvoiceLineItems, totals this list.
-			lineItemObjectsArray.add(item);
+			if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
+				lineItemObjectsArray.add(item);
+			}
 			try {
 				loadInvoiceLineItems();
 			} catch (SQLException e) {
@@ -929,7 +931,9 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 			item.setInvoiceId(getCurrentCreditNoteNumber());
 			item.setLineItemId(dbConn.insertNewCreditNoteLineItem(item));
 
-			lineItemObjectsArray.add(item);
+			if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
+				lineItemObjectsArray.add(item);
+			}
 			try {
 				loadCreditNotesLineItems();
 			} catch (SQLException e) {

@@ -3883,7 +3883,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			}
 			item.setInvoiceId(getCurrentInvoiceNumber());
 			item.setLineItemId(dbConn.insertNewLineItem(item));
-			lineItemObjectsArray.add(item);
+			if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
+				lineItemObjectsArray.add(item);
+			}
 			try {
 				loadInvoiceLineItems();
 			} catch (SQLException e) {
@@ -4045,7 +4047,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				// The database id returned for the new line is set on the item before it joins
 				// lineItemObjectsArray, the list the totals are computed from.
 				item.setLineItemId(dbConn.insertNewCreditNoteLineItem(item));
-				lineItemObjectsArray.add(item);
+				if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
+					lineItemObjectsArray.add(item);
+				}
 				try {
 					loadCreditNotesLineItems();
 				} catch (SQLException e) {
@@ -4089,7 +4093,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		docTypeNumberLbl.setText(String.valueOf("CREDIT NOTE " + getCurrentCreditNoteNumber()));
 		item.setInvoiceId(getCurrentCreditNoteNumber());
 		item.setLineItemId(dbConn.insertNewCreditNoteLineItem(item));
-		lineItemObjectsArray.add(item);
+		if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
+			lineItemObjectsArray.add(item);
+		}
 		try {
 			loadCreditNotesLineItems();
 		} catch (SQLException e) {

@@ -68,6 +68,8 @@ final class Accounts {
 					t.setRowSelectionInterval(r, r);
 			button(ui.jpuCust, item).doClick();
 		});
+		if (item.equals("View CustomerTransaction List"))
+			ui.statementThread.join(); // rows and columns are set on that thread
 	}
 
 	static Date daysAgo(int n) {

@@ -36,6 +36,8 @@ public class InvoiceJobTest {
 
 	/** Fills the line fields, presses Insert Item and waits for the document total. */
 	static void line(UserInterface ui, String desc, double price, int qty, float vat, double disc, String total) throws Exception {
+		if (ui.insertItemThread != null)
+			ui.insertItemThread.join(); // the last insert clears the discount when it ends
 		Gui.onEdt(() -> {
 			ui.getItemDescriptionTxt().setText(desc);
 			ui.getItemPriceSpin().setValue(price);
@@ -56,7 +58,6 @@ public class InvoiceJobTest {
 	static void open(UserInterface ui, int cust, String details) throws Exception {
 		Accounts.menu(ui, cust, "View CustomerTransaction List");
 		JTable t = Accounts.table(ui, 0);
-		ui.statementThread.join(); // rows and columns are set on that thread
 		assertEquals(details, Accounts.column(t, "Details"));
 		Gui.onEdt(() -> {
 			t.setRowSelectionInterval(0, 0);
@@ -118,12 +119,14 @@ public class InvoiceJobTest {
 		open(ui, bob, "Invoice No. 2");
 		assertEquals("INVOICE 2 rows 1: 10.00 + 1.35 = 11.35", totals(ui));
 
-		// A description longer than its column is not stored, and the user is told so.
+		// A description longer than its column is not stored, the user is told so, and the totals stay.
 		Gui.onEdt(() -> {
 			ui.getItemDescriptionTxt().setText("x".repeat(301));
 			ui.getItemPriceSpin().setValue(5.0);
 			ui.getInsertLineItemBtn().doClick();
 		});
 		Gui.waitFor(() -> Gui.shown("THE LINE ITEM WAS NOT INSERTED"));
+		ui.insertItemThread.join();
+		assertEquals("INVOICE 2 rows 1: 10.00 + 1.35 = 11.35", totals(ui));
 	}
 }

@@ -40,7 +40,6 @@ public class PaymentsJobTest {
 
 		Accounts.menu(ui, ann, "View CustomerTransaction List");
 		JTable t = Accounts.table(ui, 0);
-		ui.statementThread.join(); // rows and columns are set on that thread
 		assertEquals("200.00|323.45|283.45", Accounts.column(t, "Balance"));
 		assertTrue(Accounts.column(t, "Details").matches("Balance Forward \\d+\\|Invoice No. 1001\\|Payment No. \\d+ Cheque"));
 
