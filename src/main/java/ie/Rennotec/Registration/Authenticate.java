@@ -225,10 +225,10 @@ public class Authenticate
 			PreparedStatement preparedStmt = conn.prepareStatement(query);
 			preparedStmt.setString(1, uName);
 			preparedStmt.setString(2, pWord);
-			ResultSet z = preparedStmt.executeQuery();
-			while(z.next())
+			ResultSet rs = preparedStmt.executeQuery();
+			while(rs.next())
 			{
-				regNumber = z.getInt("User_Id");
+				regNumber = rs.getInt("User_Id");
 			}
 		}
 		catch(SQLException e)
