@@ -485,11 +485,11 @@ public class PyxisConnection
 			preparedStmt.setString(13, user.getTelephone());
 			preparedStmt.setString(14, user.getEmailAddress());
 
-			int z;
+			int rowCount;
 			// The affected-row count should be 1 when the table holds just the seeded row.
-			z = preparedStmt.executeUpdate();                 // Update the table with these values.
+			rowCount = preparedStmt.executeUpdate();                 // Update the table with these values.
 			
-			if (z != 1)
+			if (rowCount != 1)
 			{
 				String message = "Registration Data was not entered . . . ";
 				String title = "DATABASE ENTRY FAILED";
@@ -643,10 +643,10 @@ public class PyxisConnection
 			preparedStmt.setBoolean(1, user.isRegistered());
 			preparedStmt.setInt(2, user.getAppId());
 
-			int z;
-			z = preparedStmt.executeUpdate();                           // Update the table with these values.
+			int rowCount;
+			rowCount = preparedStmt.executeUpdate();                           // Update the table with these values.
 			
-			if (z != 1)
+			if (rowCount != 1)
 			{
 				String message = "Registration Data was not entered into local database. ";
 				String title = "DATABASE ENTRY FAILED";
