@@ -195,9 +195,8 @@ public class PyxisConnection
 		}
 		else
 		{
-			String dbPath = "jdbc:derby:" + dir + "/Library/Application Support/" 
+			connectionURL = "jdbc:derby:" + dir + "/Library/Application Support/" 
 				+ PyxisAppName.getAppSupplier() + "/" + dbName;	
-			connectionURL = dbPath;
 		}
 		
 		try
