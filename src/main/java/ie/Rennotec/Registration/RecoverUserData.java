@@ -56,8 +56,8 @@ public class RecoverUserData extends JFrame {
 		contentPane.add(txtEnterYourEmail, "cell 2 3,growx");
 		txtEnterYourEmail.setColumns(10);
 
-		JButton btnNewButton = new JButton("Submit");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnSubmit = new JButton("Submit");
+		btnSubmit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				String email = txtEnterYourEmail.getText();
@@ -94,7 +94,7 @@ public class RecoverUserData extends JFrame {
 
 			}
 		});
-		contentPane.add(btnNewButton, "cell 2 5,growx");
+		contentPane.add(btnSubmit, "cell 2 5,growx");
 
 		frame.setLocationRelativeTo(callingFrame);
 		frame.setVisible(true);
