@@ -581,7 +581,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		// A null path makes the File constructor throw NullPointerException, which the catch below
 		// reports as a warning.
 		File file = new File(pathToAttachment);
-		new PyxisRrinting(file, unique);
+		new PyxisPrinting(file, unique);
 		} catch (Exception e) {
 			showWarningMessage(new StringBuilder("Error printing ").append(subjectTxt.getText()).append(": ").append(e.getMessage()).toString(), "General Printing Error");
 			e.printStackTrace();

@@ -10,9 +10,9 @@ import javax.swing.JFrame;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 //PRINTS A PDF THROUGH THE SYSTEM PRINT DIALOG
-public class PyxisRrinting {
+public class PyxisPrinting {
 
-	public PyxisRrinting(File file, JFrame parent) throws IOException, PrinterException {
+	public PyxisPrinting(File file, JFrame parent) throws IOException, PrinterException {
 		PDDocument doc = PDDocument.load(file);
 		try {
 			PrinterJob job = PrinterJob.getPrinterJob();
