@@ -326,30 +326,30 @@ public class Emailer extends JFrame implements SharedVARS{
 		scrollPane_3.setViewportView(lblBulkMailOptions);
 		
 		//PREFERENCES
-		JPanel emailerVersionLbl = new JPanel();
-		tabbedPane.addTab("Preferences", null, emailerVersionLbl, null);
-		emailerVersionLbl.setLayout(new MigLayout("", "[][15px:n][][100px:n,grow][][100px:n:100px,grow][40px:n]", "[15px:n][][][][][][][][][][][10px:n][10px:n][10px:n][][][][][][][40px:n,grow][][][][][][][][][][][][][grow][]"));
+		JPanel preferencesPanel = new JPanel();
+		tabbedPane.addTab("Preferences", null, preferencesPanel, null);
+		preferencesPanel.setLayout(new MigLayout("", "[][15px:n][][100px:n,grow][][100px:n:100px,grow][40px:n]", "[15px:n][][][][][][][][][][][10px:n][10px:n][10px:n][][][][][][][40px:n,grow][][][][][][][][][][][][][grow][]"));
 
 		JLabel lblEmailSettings = new JLabel("Email Settings");
 		lblEmailSettings.setForeground(new Color(100, 149, 237));
-		emailerVersionLbl.add(lblEmailSettings, "cell 3 1");
+		preferencesPanel.add(lblEmailSettings, "cell 3 1");
 
 		JLabel lblMailServer = new JLabel("Mail Server:");
-		emailerVersionLbl.add(lblMailServer, "cell 2 2,alignx trailing");
+		preferencesPanel.add(lblMailServer, "cell 2 2,alignx trailing");
 
 		mailServerTxt = new JTextField();
 		mailServerTxt.setText("mail.domain.com");
 		// The server field, the Port label and the port field share cell 3 2; flowx lays them side
 		// by side in that one cell.
-		emailerVersionLbl.add(mailServerTxt, "flowx,cell 3 2,growx");
+		preferencesPanel.add(mailServerTxt, "flowx,cell 3 2,growx");
 		mailServerTxt.setColumns(10);
 
 		JLabel lblProtocol = new JLabel("Protocol:");
-		emailerVersionLbl.add(lblProtocol, "cell 4 2,alignx trailing");
+		preferencesPanel.add(lblProtocol, "cell 4 2,alignx trailing");
 
 		mailProtocolTxt = new JTextField();
 		mailProtocolTxt.setText("SMTP");
-		emailerVersionLbl.add(mailProtocolTxt, "cell 5 2,growx");
+		preferencesPanel.add(mailProtocolTxt, "cell 5 2,growx");
 		mailProtocolTxt.setColumns(10);
 
 		chckbxOutogingAuthenticationRequired = new JCheckBox("Outoging Authentication Required");
@@ -358,36 +358,36 @@ public class Emailer extends JFrame implements SharedVARS{
 				doAuthWork();
 			}
 		});
-		emailerVersionLbl.add(chckbxOutogingAuthenticationRequired, "cell 3 5");
+		preferencesPanel.add(chckbxOutogingAuthenticationRequired, "cell 3 5");
 
 		JLabel lblUsername = new JLabel("Username:");
-		emailerVersionLbl.add(lblUsername, "cell 2 6,alignx right");
+		preferencesPanel.add(lblUsername, "cell 2 6,alignx right");
 
 		mailUsernameTxt = new JTextField();
 		mailUsernameTxt.setEnabled(false);
-		emailerVersionLbl.add(mailUsernameTxt, "cell 3 6,growx");
+		preferencesPanel.add(mailUsernameTxt, "cell 3 6,growx");
 		mailUsernameTxt.setColumns(10);
 
 		JLabel lblPassword = new JLabel("Password:");
-		emailerVersionLbl.add(lblPassword, "cell 4 6,alignx trailing");
+		preferencesPanel.add(lblPassword, "cell 4 6,alignx trailing");
 
 		mailPasswordTxt = new JTextField();
 		mailPasswordTxt.setEnabled(false);
-		emailerVersionLbl.add(mailPasswordTxt, "cell 5 6,growx");
+		preferencesPanel.add(mailPasswordTxt, "cell 5 6,growx");
 		mailPasswordTxt.setColumns(10);
 		
 		JLabel lblEmailFrom = new JLabel("Email From Name:");
-		emailerVersionLbl.add(lblEmailFrom, "cell 2 7,alignx trailing");
+		preferencesPanel.add(lblEmailFrom, "cell 2 7,alignx trailing");
 		
 		emailFromNameTxt = new JTextField();
-		emailerVersionLbl.add(emailFromNameTxt, "cell 3 7 3 1,growx");
+		preferencesPanel.add(emailFromNameTxt, "cell 3 7 3 1,growx");
 		emailFromNameTxt.setColumns(10);
 		
 		JLabel lblFromEmail = new JLabel("From Email:");
-		emailerVersionLbl.add(lblFromEmail, "cell 2 8,alignx trailing");
+		preferencesPanel.add(lblFromEmail, "cell 2 8,alignx trailing");
 		
 		emailFromEmailTxt = new JTextField();
-		emailerVersionLbl.add(emailFromEmailTxt, "cell 3 8 3 1,growx");
+		preferencesPanel.add(emailFromEmailTxt, "cell 3 8 3 1,growx");
 		emailFromEmailTxt.setColumns(10);
 		
 		chckbxUseBcc = new JCheckBox("Use BCC");
@@ -396,55 +396,55 @@ public class Emailer extends JFrame implements SharedVARS{
 				enableBcc();
 			}
 		});
-		emailerVersionLbl.add(chckbxUseBcc, "cell 2 9,alignx right");
+		preferencesPanel.add(chckbxUseBcc, "cell 2 9,alignx right");
 		
 		bccTxt = new JTextField();
 		bccTxt.setEnabled(false);
-		emailerVersionLbl.add(bccTxt, "cell 3 9,growx");
+		preferencesPanel.add(bccTxt, "cell 3 9,growx");
 		bccTxt.setColumns(10);
 
 		JSeparator separator = new JSeparator();
-		emailerVersionLbl.add(separator, "cell 3 12 3 1,growx");
+		preferencesPanel.add(separator, "cell 3 12 3 1,growx");
 
 		JLabel lblEmailContent = new JLabel("Email Content");
 		lblEmailContent.setForeground(new Color(100, 149, 237));
-		emailerVersionLbl.add(lblEmailContent, "cell 3 14");
+		preferencesPanel.add(lblEmailContent, "cell 3 14");
 
 		JLabel lblGreeting = new JLabel("Greeting:");
-		emailerVersionLbl.add(lblGreeting, "cell 2 15,alignx trailing");
+		preferencesPanel.add(lblGreeting, "cell 2 15,alignx trailing");
 
 		greetingTxt = new JTextField();
 		greetingTxt.setText("Dear");
-		emailerVersionLbl.add(greetingTxt, "cell 3 15,growx");
+		preferencesPanel.add(greetingTxt, "cell 3 15,growx");
 		greetingTxt.setColumns(10);
 
 		JLabel lblFontSize = new JLabel("Font Size:");
-		emailerVersionLbl.add(lblFontSize, "cell 4 15,alignx right");
+		preferencesPanel.add(lblFontSize, "cell 4 15,alignx right");
 
 		// Default 3, range 1 to 7 in steps of 1, matching the HTML font size scale.
 		fontSizeSpin = new JSpinner(new SpinnerNumberModel(3, 1, 7, 1));
-		emailerVersionLbl.add(fontSizeSpin, "cell 5 15");
+		preferencesPanel.add(fontSizeSpin, "cell 5 15");
 
 		JLabel lblContent = new JLabel("Information:");
-		emailerVersionLbl.add(lblContent, "cell 2 17,alignx trailing");
+		preferencesPanel.add(lblContent, "cell 2 17,alignx trailing");
 
 		contentTxt = new JTextField();
 		contentTxt.setText("Please find {doc} attached. ");
-		emailerVersionLbl.add(contentTxt, "cell 3 17 3 1,growx");
+		preferencesPanel.add(contentTxt, "cell 3 17 3 1,growx");
 		contentTxt.setColumns(10);
 
 		JLabel lbldocWillBe = new JLabel("{doc} will be replaced with the document information.");
 		lbldocWillBe.setForeground(new Color(128, 128, 128));
-		emailerVersionLbl.add(lbldocWillBe, "cell 3 18");
+		preferencesPanel.add(lbldocWillBe, "cell 3 18");
 
 		JLabel label = new JLabel("");
-		emailerVersionLbl.add(label, "cell 2 19");
+		preferencesPanel.add(label, "cell 2 19");
 
 		JLabel lblSignedBy = new JLabel("Closing Text:");
-		emailerVersionLbl.add(lblSignedBy, "cell 2 20,alignx right,aligny top");
+		preferencesPanel.add(lblSignedBy, "cell 2 20,alignx right,aligny top");
 
 		JScrollPane scrollPane_2 = new JScrollPane();
-		emailerVersionLbl.add(scrollPane_2, "cell 3 20 3 1,grow");
+		preferencesPanel.add(scrollPane_2, "cell 3 20 3 1,grow");
 
 		closingTxt = new JTextArea();
 		closingTxt.setLineWrap(true);
@@ -454,53 +454,53 @@ public class Emailer extends JFrame implements SharedVARS{
 		scrollPane_2.setViewportView(closingTxt);
 
 		JLabel lblName = new JLabel("Name:");
-		emailerVersionLbl.add(lblName, "cell 2 22,alignx trailing");
+		preferencesPanel.add(lblName, "cell 2 22,alignx trailing");
 
 		nameTxt = new JTextField();
 		nameTxt.setText("John Smith");
-		emailerVersionLbl.add(nameTxt, "cell 3 22 3 1,growx");
+		preferencesPanel.add(nameTxt, "cell 3 22 3 1,growx");
 		nameTxt.setColumns(10);
 
 		JLabel lblPosition = new JLabel("Position:");
-		emailerVersionLbl.add(lblPosition, "cell 2 23,alignx trailing");
+		preferencesPanel.add(lblPosition, "cell 2 23,alignx trailing");
 
 		positionTxt = new JTextField();
 		positionTxt.setText("Managing Director");
-		emailerVersionLbl.add(positionTxt, "cell 3 23 3 1,growx");
+		preferencesPanel.add(positionTxt, "cell 3 23 3 1,growx");
 		positionTxt.setColumns(10);
 
 		JLabel lblOrganisation = new JLabel("Organisation:");
-		emailerVersionLbl.add(lblOrganisation, "cell 2 25,alignx trailing");
+		preferencesPanel.add(lblOrganisation, "cell 2 25,alignx trailing");
 
 		organisationTxt = new JTextField();
 		organisationTxt.setText("Smith and Company");
-		emailerVersionLbl.add(organisationTxt, "cell 3 25 3 1,growx");
+		preferencesPanel.add(organisationTxt, "cell 3 25 3 1,growx");
 		organisationTxt.setColumns(10);
 
 		JLabel lblTel = new JLabel("Tel:");
-		emailerVersionLbl.add(lblTel, "cell 2 28,alignx trailing");
+		preferencesPanel.add(lblTel, "cell 2 28,alignx trailing");
 
 		telTxt = new JTextField();
 		telTxt.setText("012 3456789");
-		emailerVersionLbl.add(telTxt, "cell 3 28 3 1,growx");
+		preferencesPanel.add(telTxt, "cell 3 28 3 1,growx");
 		telTxt.setColumns(10);
 
 		JLabel lblAddress = new JLabel("Address:");
-		emailerVersionLbl.add(lblAddress, "cell 2 29,alignx trailing");
+		preferencesPanel.add(lblAddress, "cell 2 29,alignx trailing");
 
 		addressTxt = new JTextField();
 		addressTxt.setText("Smithville, Smithland, 012 ABC");
-		emailerVersionLbl.add(addressTxt, "cell 3 29 3 1,growx");
+		preferencesPanel.add(addressTxt, "cell 3 29 3 1,growx");
 		addressTxt.setColumns(10);
 
 		JLabel lblPort = new JLabel("Port");
-		emailerVersionLbl.add(lblPort, "cell 3 2,alignx trailing");
+		preferencesPanel.add(lblPort, "cell 3 2,alignx trailing");
 
 		mailPortTxt = new JTextField();
 		// Caps the port field at 50 px wide inside the shared cell; the height is left unbounded.
 		mailPortTxt.setMaximumSize(new Dimension(50, 2147483647));
 		mailPortTxt.setText("25");
-		emailerVersionLbl.add(mailPortTxt, "cell 3 2,growx");
+		preferencesPanel.add(mailPortTxt, "cell 3 2,growx");
 		mailPortTxt.setColumns(10);
 		
 		JButton btnSave = new JButton("SAVE");
@@ -512,8 +512,8 @@ public class Emailer extends JFrame implements SharedVARS{
 		
 		versionLbl = new JLabel("New label");
 		versionLbl.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		emailerVersionLbl.add(versionLbl, "cell 2 34 2 1");
-		emailerVersionLbl.add(btnSave, "cell 4 34 2 1,alignx right");
+		preferencesPanel.add(versionLbl, "cell 2 34 2 1");
+		preferencesPanel.add(btnSave, "cell 4 34 2 1,alignx right");
 		
 		JPanel panel_3 = new JPanel();
 		panel_3.setToolTipText("View document in your default PDF application.");
