@@ -318,12 +318,12 @@ public class Emailer extends JFrame implements SharedVARS{
 		JScrollPane scrollPane_3 = new JScrollPane();
 		panel_1.add(scrollPane_3, "cell 0 0,grow");
 		
-		lblBulkMailOptions = new JTextArea("");
-		lblBulkMailOptions.setWrapStyleWord(true);
-		lblBulkMailOptions.setMargin(new Insets(5, 5, 5, 5));
-		lblBulkMailOptions.setForeground(new Color(128, 128, 128));
-		lblBulkMailOptions.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		scrollPane_3.setViewportView(lblBulkMailOptions);
+		sessionHistoryTxt = new JTextArea("");
+		sessionHistoryTxt.setWrapStyleWord(true);
+		sessionHistoryTxt.setMargin(new Insets(5, 5, 5, 5));
+		sessionHistoryTxt.setForeground(new Color(128, 128, 128));
+		sessionHistoryTxt.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		scrollPane_3.setViewportView(sessionHistoryTxt);
 		
 		//PREFERENCES
 		JPanel preferencesPanel = new JPanel();
@@ -701,7 +701,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		
 		//ADD TO HISTORY VIEW
 		bulkMessageBuilder.append(new StringBuilder("SENT -> ").append(subjectTxt.getText()).append("-> ").append(toTxt.getText()).append(NEWLINE).toString());
-		lblBulkMailOptions.setText(bulkMessageBuilder.toString());
+		sessionHistoryTxt.setText(bulkMessageBuilder.toString());
 
 	}catch(MessagingException e){
 			e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class Emailer extends JFrame implements SharedVARS{
 	private static JTextField bccTxt;
 	private static JCheckBox chckbxUseBcc;
 	private JButton btnVewExternally;
-	private static JTextArea lblBulkMailOptions;
+	private static JTextArea sessionHistoryTxt;
 	private JLabel versionLbl;
 	private JButton btnPr;
 	
@@ -1178,8 +1178,8 @@ public class Emailer extends JFrame implements SharedVARS{
 	public JButton getBtnVewExternally() {
 		return btnVewExternally;
 	}
-	public JTextArea getLblBulkMailOptions() {
-		return lblBulkMailOptions;
+	public JTextArea getSessionHistoryTxt() {
+		return sessionHistoryTxt;
 	}
 
 	public JLabel getLblNewLabel() {

@@ -86,12 +86,12 @@ public class EmailerTest {
 			e.getMailPortTxt().setText(String.valueOf(deadPort));
 			e.getEmailFromEmailTxt().setText("me@localhost");
 			e.saveEmailSettings();
-			String history = e.getLblBulkMailOptions().getText();
+			String history = e.getSessionHistoryTxt().getText();
 
 			// first try: no server there -> error dialog, nothing sent, history unchanged
 			Emailer.sendEmail();
 			assertEquals("[Message Error]", titles.toString());
-			assertEquals(history, e.getLblBulkMailOptions().getText());
+			assertEquals(history, e.getSessionHistoryTxt().getText());
 
 			// corrected port saved; a bulk open reloads Emailer.dat and sends at once
 			// with a closing text of two lines, which must load back as two lines
@@ -109,7 +109,7 @@ public class EmailerTest {
 			Multipart mp = (Multipart) mail.getReceivedMessages()[0].getContent();
 			assertEquals("Invoice_7.pdf", mp.getBodyPart(1).getFileName());
 			assertEquals(1, titles.size());
-			assertTrue(e.getLblBulkMailOptions().getText().contains("SENT -> Invoice 7-> cust@localhost"));
+			assertTrue(e.getSessionHistoryTxt().getText().contains("SENT -> Invoice 7-> cust@localhost"));
 		} finally {
 			closer.interrupt();
 			mail.stop();
