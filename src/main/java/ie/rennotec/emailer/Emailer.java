@@ -1121,7 +1121,7 @@ public class Emailer extends JFrame implements SharedVARS{
 	public JTextField getContentTxt() {
 		return contentTxt;
 	}
-	public JTextField organisationNameTxt() {
+	public JTextField getOrganisationTxt() {
 		return organisationTxt;
 	}
 	public JTextField getNameTxt() {
@@ -1182,7 +1182,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		return sessionHistoryTxt;
 	}
 
-	public JLabel getLblNewLabel() {
+	public JLabel getVersionLbl() {
 		return versionLbl;
 	}
 }
