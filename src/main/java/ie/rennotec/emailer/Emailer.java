@@ -498,7 +498,7 @@ public class Emailer extends JFrame implements SharedVARS{
 
 		mailPortTxt = new JTextField();
 		// Caps the port field at 50 px wide inside the shared cell; the height is left unbounded.
-		mailPortTxt.setMaximumSize(new Dimension(50, 2147483647));
+		mailPortTxt.setMaximumSize(new Dimension(50, Integer.MAX_VALUE));
 		mailPortTxt.setText("25");
 		preferencesPanel.add(mailPortTxt, "cell 3 2,growx");
 		mailPortTxt.setColumns(10);
@@ -720,20 +720,18 @@ public class Emailer extends JFrame implements SharedVARS{
 	}
 	public static void showMessage(String message, String title){
 
-		// Message type 1 is JOptionPane.INFORMATION_MESSAGE. The 2 and 0 below are WARNING_MESSAGE
-		// and ERROR_MESSAGE.
-		JOptionPane.showMessageDialog(unique, message, title, 1);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.INFORMATION_MESSAGE);
 	}
 	public void showMessage(String message){
 		String title = "";
-		JOptionPane.showMessageDialog(unique, message, title, 1);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.INFORMATION_MESSAGE);
 	}
 	public void showWarningMessage(String message, String title){
 
-		JOptionPane.showMessageDialog(unique, message, title, 2);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.WARNING_MESSAGE);
 	}
 	public static void showErrorMessage(String message, String title){
-		JOptionPane.showMessageDialog(unique, message, title, 0);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 	protected void p(String text){
 		System.out.println(new StringBuilder("Emailer: ").append(text).toString());
