@@ -195,7 +195,7 @@ public class Emailer extends JFrame implements SharedVARS{
  		String s = " ";
  		String c = ",";
  		String p = "<p>";
- 		int fontSize = Integer.valueOf(4);
+ 		int fontSize = 4;
  		
  		StringBuilder bodyBuilder = new StringBuilder();
  		bodyBuilder.append(html);
@@ -650,8 +650,7 @@ public class Emailer extends JFrame implements SharedVARS{
 			//ADD ATTACHMENT?
 			if (chckbxAttachment.isSelected()) {
 				MimeBodyPart attachment = new MimeBodyPart();
-				String fileName = pathToAttachment;
-				DataSource source = new FileDataSource(fileName);
+				DataSource source = new FileDataSource(pathToAttachment);
 				attachment.setDataHandler(new DataHandler(source));
 				// Recipients see only the file name, not the local path.
 				attachment.setFileName(getFileName());
@@ -690,7 +689,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		if(chckbxOutogingAuthenticationRequired.isSelected()){
 			// The same checkbox test as above guarantees both properties were set, so getProperty
 			// does not return null here.
-			Transport.send(msg, props.getProperty("mail.user").trim().toString(),props.getProperty("mail.pass").trim().toString() );
+			Transport.send(msg, props.getProperty("mail.user").trim(),props.getProperty("mail.pass").trim() );
 		}else{//WITHOUT AUTH
 			Transport.send(msg);
 		}
@@ -715,8 +714,7 @@ public class Emailer extends JFrame implements SharedVARS{
 
 	private static String getFileName(){
 		File f = new File(pathToAttachment);
-		String fileName = f.getName();
-		return fileName;
+		return f.getName();
 	}
 	public static void showMessage(String message, String title){
 
@@ -1047,7 +1045,7 @@ public class Emailer extends JFrame implements SharedVARS{
 	
 	private static void convertToImage(String path){
 		String ext = "1.jpg";
-		pathToImage = new String(path);
+		pathToImage = path;
 
 		File f = new File(pathToImage);
 		String pathToPreview = f.getParent();
