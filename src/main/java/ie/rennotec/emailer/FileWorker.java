@@ -16,9 +16,9 @@ public class FileWorker implements SharedVARS {
 				+ folder);
 		File fileName = new File(PATH_TO_EMAILER_FOLDER + FILE_SEPARATOR
 				+ folder + FILE_SEPARATOR + PREFS_FILE);
-		FileWriter fileWriter1 = new FileWriter(fileName);
-		fileWriter1.write(textToSave);
-		fileWriter1.close();
+		FileWriter fileWriter = new FileWriter(fileName);
+		fileWriter.write(textToSave);
+		fileWriter.close();
 	}
 	
 	protected static String getPreferences(String folder) throws IOException {
