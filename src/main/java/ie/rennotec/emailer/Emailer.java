@@ -289,15 +289,15 @@ public class Emailer extends JFrame implements SharedVARS{
 		chckbxAttachment.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
 		panel.add(chckbxAttachment, "cell 1 6 2 1");
 		
-		JButton btnNewButton = new JButton("View");
-		btnNewButton.setVisible(false);
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnView = new JButton("View");
+		btnView.setVisible(false);
+		btnView.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				displayAttachment();
 			}
 		});
-		btnNewButton.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		panel.add(btnNewButton, "cell 3 6");
+		btnView.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		panel.add(btnView, "cell 3 6");
 		
 				attachNameLbl = new JLabel("");
 				attachNameLbl.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
