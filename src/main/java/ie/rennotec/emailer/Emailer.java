@@ -1063,9 +1063,9 @@ public class Emailer extends JFrame implements SharedVARS{
 		pathToPreview= new StringBuilder(String.valueOf(pathToPreview)).append(FILE_SEPARATOR).append("Emailer_Images").append(FILE_SEPARATOR).append(fileName).toString();
 		pathToImage = pathToPreview;
 		
-		//start the thumbnail singleton
-		Thumbnailer.getInstance(path, pathToPreview);
-		// Read after getInstance returns; the page navigation relies on this count.
+		//render the preview images
+		Thumbnailer.renderPages(path, pathToPreview);
+		// Read after renderPages returns; the page navigation relies on this count.
 		totalPagesInDoc = Thumbnailer.totalPages;
 		
 		//DISPLAY FIRST PAGE IN DOC

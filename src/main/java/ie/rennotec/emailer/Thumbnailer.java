@@ -14,7 +14,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 public class Thumbnailer {
 	static int totalPages = 1;
 
-	public static void getInstance(String pathToPdf, String imagePrefix) {
+	public static void renderPages(String pathToPdf, String imagePrefix) {
 		totalPages = 1;
 		PDDocument doc = null;
 		try {
