@@ -195,7 +195,7 @@ public class Emailer extends JFrame implements SharedVARS{
  		String s = " ";
  		String c = ",";
  		String p = "<p>";
- 		int fontSize = Integer.valueOf(4);
+ 		int fontSize = 4;
  		
  		StringBuilder bodyBuilder = new StringBuilder();
  		bodyBuilder.append(html);
@@ -289,15 +289,15 @@ public class Emailer extends JFrame implements SharedVARS{
 		chckbxAttachment.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
 		panel.add(chckbxAttachment, "cell 1 6 2 1");
 		
-		JButton btnNewButton = new JButton("View");
-		btnNewButton.setVisible(false);
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnView = new JButton("View");
+		btnView.setVisible(false);
+		btnView.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				displayAttachment();
 			}
 		});
-		btnNewButton.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		panel.add(btnNewButton, "cell 3 6");
+		btnView.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		panel.add(btnView, "cell 3 6");
 		
 				attachNameLbl = new JLabel("");
 				attachNameLbl.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
@@ -318,38 +318,38 @@ public class Emailer extends JFrame implements SharedVARS{
 		JScrollPane scrollPane_3 = new JScrollPane();
 		panel_1.add(scrollPane_3, "cell 0 0,grow");
 		
-		lblBulkMailOptions = new JTextArea("");
-		lblBulkMailOptions.setWrapStyleWord(true);
-		lblBulkMailOptions.setMargin(new Insets(5, 5, 5, 5));
-		lblBulkMailOptions.setForeground(new Color(128, 128, 128));
-		lblBulkMailOptions.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		scrollPane_3.setViewportView(lblBulkMailOptions);
+		sessionHistoryTxt = new JTextArea("");
+		sessionHistoryTxt.setWrapStyleWord(true);
+		sessionHistoryTxt.setMargin(new Insets(5, 5, 5, 5));
+		sessionHistoryTxt.setForeground(new Color(128, 128, 128));
+		sessionHistoryTxt.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		scrollPane_3.setViewportView(sessionHistoryTxt);
 		
 		//PREFERENCES
-		JPanel emailerVersionLbl = new JPanel();
-		tabbedPane.addTab("Preferences", null, emailerVersionLbl, null);
-		emailerVersionLbl.setLayout(new MigLayout("", "[][15px:n][][100px:n,grow][][100px:n:100px,grow][40px:n]", "[15px:n][][][][][][][][][][][10px:n][10px:n][10px:n][][][][][][][40px:n,grow][][][][][][][][][][][][][grow][]"));
+		JPanel preferencesPanel = new JPanel();
+		tabbedPane.addTab("Preferences", null, preferencesPanel, null);
+		preferencesPanel.setLayout(new MigLayout("", "[][15px:n][][100px:n,grow][][100px:n:100px,grow][40px:n]", "[15px:n][][][][][][][][][][][10px:n][10px:n][10px:n][][][][][][][40px:n,grow][][][][][][][][][][][][][grow][]"));
 
 		JLabel lblEmailSettings = new JLabel("Email Settings");
 		lblEmailSettings.setForeground(new Color(100, 149, 237));
-		emailerVersionLbl.add(lblEmailSettings, "cell 3 1");
+		preferencesPanel.add(lblEmailSettings, "cell 3 1");
 
 		JLabel lblMailServer = new JLabel("Mail Server:");
-		emailerVersionLbl.add(lblMailServer, "cell 2 2,alignx trailing");
+		preferencesPanel.add(lblMailServer, "cell 2 2,alignx trailing");
 
 		mailServerTxt = new JTextField();
 		mailServerTxt.setText("mail.domain.com");
 		// The server field, the Port label and the port field share cell 3 2; flowx lays them side
 		// by side in that one cell.
-		emailerVersionLbl.add(mailServerTxt, "flowx,cell 3 2,growx");
+		preferencesPanel.add(mailServerTxt, "flowx,cell 3 2,growx");
 		mailServerTxt.setColumns(10);
 
 		JLabel lblProtocol = new JLabel("Protocol:");
-		emailerVersionLbl.add(lblProtocol, "cell 4 2,alignx trailing");
+		preferencesPanel.add(lblProtocol, "cell 4 2,alignx trailing");
 
 		mailProtocolTxt = new JTextField();
 		mailProtocolTxt.setText("SMTP");
-		emailerVersionLbl.add(mailProtocolTxt, "cell 5 2,growx");
+		preferencesPanel.add(mailProtocolTxt, "cell 5 2,growx");
 		mailProtocolTxt.setColumns(10);
 
 		chckbxOutogingAuthenticationRequired = new JCheckBox("Outoging Authentication Required");
@@ -358,36 +358,36 @@ public class Emailer extends JFrame implements SharedVARS{
 				doAuthWork();
 			}
 		});
-		emailerVersionLbl.add(chckbxOutogingAuthenticationRequired, "cell 3 5");
+		preferencesPanel.add(chckbxOutogingAuthenticationRequired, "cell 3 5");
 
 		JLabel lblUsername = new JLabel("Username:");
-		emailerVersionLbl.add(lblUsername, "cell 2 6,alignx right");
+		preferencesPanel.add(lblUsername, "cell 2 6,alignx right");
 
 		mailUsernameTxt = new JTextField();
 		mailUsernameTxt.setEnabled(false);
-		emailerVersionLbl.add(mailUsernameTxt, "cell 3 6,growx");
+		preferencesPanel.add(mailUsernameTxt, "cell 3 6,growx");
 		mailUsernameTxt.setColumns(10);
 
 		JLabel lblPassword = new JLabel("Password:");
-		emailerVersionLbl.add(lblPassword, "cell 4 6,alignx trailing");
+		preferencesPanel.add(lblPassword, "cell 4 6,alignx trailing");
 
 		mailPasswordTxt = new JTextField();
 		mailPasswordTxt.setEnabled(false);
-		emailerVersionLbl.add(mailPasswordTxt, "cell 5 6,growx");
+		preferencesPanel.add(mailPasswordTxt, "cell 5 6,growx");
 		mailPasswordTxt.setColumns(10);
 		
 		JLabel lblEmailFrom = new JLabel("Email From Name:");
-		emailerVersionLbl.add(lblEmailFrom, "cell 2 7,alignx trailing");
+		preferencesPanel.add(lblEmailFrom, "cell 2 7,alignx trailing");
 		
 		emailFromNameTxt = new JTextField();
-		emailerVersionLbl.add(emailFromNameTxt, "cell 3 7 3 1,growx");
+		preferencesPanel.add(emailFromNameTxt, "cell 3 7 3 1,growx");
 		emailFromNameTxt.setColumns(10);
 		
 		JLabel lblFromEmail = new JLabel("From Email:");
-		emailerVersionLbl.add(lblFromEmail, "cell 2 8,alignx trailing");
+		preferencesPanel.add(lblFromEmail, "cell 2 8,alignx trailing");
 		
 		emailFromEmailTxt = new JTextField();
-		emailerVersionLbl.add(emailFromEmailTxt, "cell 3 8 3 1,growx");
+		preferencesPanel.add(emailFromEmailTxt, "cell 3 8 3 1,growx");
 		emailFromEmailTxt.setColumns(10);
 		
 		chckbxUseBcc = new JCheckBox("Use BCC");
@@ -396,55 +396,55 @@ public class Emailer extends JFrame implements SharedVARS{
 				enableBcc();
 			}
 		});
-		emailerVersionLbl.add(chckbxUseBcc, "cell 2 9,alignx right");
+		preferencesPanel.add(chckbxUseBcc, "cell 2 9,alignx right");
 		
 		bccTxt = new JTextField();
 		bccTxt.setEnabled(false);
-		emailerVersionLbl.add(bccTxt, "cell 3 9,growx");
+		preferencesPanel.add(bccTxt, "cell 3 9,growx");
 		bccTxt.setColumns(10);
 
 		JSeparator separator = new JSeparator();
-		emailerVersionLbl.add(separator, "cell 3 12 3 1,growx");
+		preferencesPanel.add(separator, "cell 3 12 3 1,growx");
 
 		JLabel lblEmailContent = new JLabel("Email Content");
 		lblEmailContent.setForeground(new Color(100, 149, 237));
-		emailerVersionLbl.add(lblEmailContent, "cell 3 14");
+		preferencesPanel.add(lblEmailContent, "cell 3 14");
 
 		JLabel lblGreeting = new JLabel("Greeting:");
-		emailerVersionLbl.add(lblGreeting, "cell 2 15,alignx trailing");
+		preferencesPanel.add(lblGreeting, "cell 2 15,alignx trailing");
 
 		greetingTxt = new JTextField();
 		greetingTxt.setText("Dear");
-		emailerVersionLbl.add(greetingTxt, "cell 3 15,growx");
+		preferencesPanel.add(greetingTxt, "cell 3 15,growx");
 		greetingTxt.setColumns(10);
 
 		JLabel lblFontSize = new JLabel("Font Size:");
-		emailerVersionLbl.add(lblFontSize, "cell 4 15,alignx right");
+		preferencesPanel.add(lblFontSize, "cell 4 15,alignx right");
 
 		// Default 3, range 1 to 7 in steps of 1, matching the HTML font size scale.
 		fontSizeSpin = new JSpinner(new SpinnerNumberModel(3, 1, 7, 1));
-		emailerVersionLbl.add(fontSizeSpin, "cell 5 15");
+		preferencesPanel.add(fontSizeSpin, "cell 5 15");
 
 		JLabel lblContent = new JLabel("Information:");
-		emailerVersionLbl.add(lblContent, "cell 2 17,alignx trailing");
+		preferencesPanel.add(lblContent, "cell 2 17,alignx trailing");
 
 		contentTxt = new JTextField();
 		contentTxt.setText("Please find {doc} attached. ");
-		emailerVersionLbl.add(contentTxt, "cell 3 17 3 1,growx");
+		preferencesPanel.add(contentTxt, "cell 3 17 3 1,growx");
 		contentTxt.setColumns(10);
 
 		JLabel lbldocWillBe = new JLabel("{doc} will be replaced with the document information.");
 		lbldocWillBe.setForeground(new Color(128, 128, 128));
-		emailerVersionLbl.add(lbldocWillBe, "cell 3 18");
+		preferencesPanel.add(lbldocWillBe, "cell 3 18");
 
 		JLabel label = new JLabel("");
-		emailerVersionLbl.add(label, "cell 2 19");
+		preferencesPanel.add(label, "cell 2 19");
 
 		JLabel lblSignedBy = new JLabel("Closing Text:");
-		emailerVersionLbl.add(lblSignedBy, "cell 2 20,alignx right,aligny top");
+		preferencesPanel.add(lblSignedBy, "cell 2 20,alignx right,aligny top");
 
 		JScrollPane scrollPane_2 = new JScrollPane();
-		emailerVersionLbl.add(scrollPane_2, "cell 3 20 3 1,grow");
+		preferencesPanel.add(scrollPane_2, "cell 3 20 3 1,grow");
 
 		closingTxt = new JTextArea();
 		closingTxt.setLineWrap(true);
@@ -454,53 +454,53 @@ public class Emailer extends JFrame implements SharedVARS{
 		scrollPane_2.setViewportView(closingTxt);
 
 		JLabel lblName = new JLabel("Name:");
-		emailerVersionLbl.add(lblName, "cell 2 22,alignx trailing");
+		preferencesPanel.add(lblName, "cell 2 22,alignx trailing");
 
 		nameTxt = new JTextField();
 		nameTxt.setText("John Smith");
-		emailerVersionLbl.add(nameTxt, "cell 3 22 3 1,growx");
+		preferencesPanel.add(nameTxt, "cell 3 22 3 1,growx");
 		nameTxt.setColumns(10);
 
 		JLabel lblPosition = new JLabel("Position:");
-		emailerVersionLbl.add(lblPosition, "cell 2 23,alignx trailing");
+		preferencesPanel.add(lblPosition, "cell 2 23,alignx trailing");
 
 		positionTxt = new JTextField();
 		positionTxt.setText("Managing Director");
-		emailerVersionLbl.add(positionTxt, "cell 3 23 3 1,growx");
+		preferencesPanel.add(positionTxt, "cell 3 23 3 1,growx");
 		positionTxt.setColumns(10);
 
 		JLabel lblOrganisation = new JLabel("Organisation:");
-		emailerVersionLbl.add(lblOrganisation, "cell 2 25,alignx trailing");
+		preferencesPanel.add(lblOrganisation, "cell 2 25,alignx trailing");
 
 		organisationTxt = new JTextField();
 		organisationTxt.setText("Smith and Company");
-		emailerVersionLbl.add(organisationTxt, "cell 3 25 3 1,growx");
+		preferencesPanel.add(organisationTxt, "cell 3 25 3 1,growx");
 		organisationTxt.setColumns(10);
 
 		JLabel lblTel = new JLabel("Tel:");
-		emailerVersionLbl.add(lblTel, "cell 2 28,alignx trailing");
+		preferencesPanel.add(lblTel, "cell 2 28,alignx trailing");
 
 		telTxt = new JTextField();
 		telTxt.setText("012 3456789");
-		emailerVersionLbl.add(telTxt, "cell 3 28 3 1,growx");
+		preferencesPanel.add(telTxt, "cell 3 28 3 1,growx");
 		telTxt.setColumns(10);
 
 		JLabel lblAddress = new JLabel("Address:");
-		emailerVersionLbl.add(lblAddress, "cell 2 29,alignx trailing");
+		preferencesPanel.add(lblAddress, "cell 2 29,alignx trailing");
 
 		addressTxt = new JTextField();
 		addressTxt.setText("Smithville, Smithland, 012 ABC");
-		emailerVersionLbl.add(addressTxt, "cell 3 29 3 1,growx");
+		preferencesPanel.add(addressTxt, "cell 3 29 3 1,growx");
 		addressTxt.setColumns(10);
 
 		JLabel lblPort = new JLabel("Port");
-		emailerVersionLbl.add(lblPort, "cell 3 2,alignx trailing");
+		preferencesPanel.add(lblPort, "cell 3 2,alignx trailing");
 
 		mailPortTxt = new JTextField();
 		// Caps the port field at 50 px wide inside the shared cell; the height is left unbounded.
-		mailPortTxt.setMaximumSize(new Dimension(50, 2147483647));
+		mailPortTxt.setMaximumSize(new Dimension(50, Integer.MAX_VALUE));
 		mailPortTxt.setText("25");
-		emailerVersionLbl.add(mailPortTxt, "cell 3 2,growx");
+		preferencesPanel.add(mailPortTxt, "cell 3 2,growx");
 		mailPortTxt.setColumns(10);
 		
 		JButton btnSave = new JButton("SAVE");
@@ -512,8 +512,8 @@ public class Emailer extends JFrame implements SharedVARS{
 		
 		versionLbl = new JLabel("New label");
 		versionLbl.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		emailerVersionLbl.add(versionLbl, "cell 2 34 2 1");
-		emailerVersionLbl.add(btnSave, "cell 4 34 2 1,alignx right");
+		preferencesPanel.add(versionLbl, "cell 2 34 2 1");
+		preferencesPanel.add(btnSave, "cell 4 34 2 1,alignx right");
 		
 		JPanel panel_3 = new JPanel();
 		panel_3.setToolTipText("View document in your default PDF application.");
@@ -581,7 +581,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		// A null path makes the File constructor throw NullPointerException, which the catch below
 		// reports as a warning.
 		File file = new File(pathToAttachment);
-		new PyxisRrinting(file, unique);
+		new PyxisPrinting(file, unique);
 		} catch (Exception e) {
 			showWarningMessage(new StringBuilder("Error printing ").append(subjectTxt.getText()).append(": ").append(e.getMessage()).toString(), "General Printing Error");
 			e.printStackTrace();
@@ -650,8 +650,7 @@ public class Emailer extends JFrame implements SharedVARS{
 			//ADD ATTACHMENT?
 			if (chckbxAttachment.isSelected()) {
 				MimeBodyPart attachment = new MimeBodyPart();
-				String fileName = pathToAttachment;
-				DataSource source = new FileDataSource(fileName);
+				DataSource source = new FileDataSource(pathToAttachment);
 				attachment.setDataHandler(new DataHandler(source));
 				// Recipients see only the file name, not the local path.
 				attachment.setFileName(getFileName());
@@ -690,7 +689,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		if(chckbxOutogingAuthenticationRequired.isSelected()){
 			// The same checkbox test as above guarantees both properties were set, so getProperty
 			// does not return null here.
-			Transport.send(msg, props.getProperty("mail.user").trim().toString(),props.getProperty("mail.pass").trim().toString() );
+			Transport.send(msg, props.getProperty("mail.user").trim(),props.getProperty("mail.pass").trim() );
 		}else{//WITHOUT AUTH
 			Transport.send(msg);
 		}
@@ -701,7 +700,7 @@ public class Emailer extends JFrame implements SharedVARS{
 		
 		//ADD TO HISTORY VIEW
 		bulkMessageBuilder.append(new StringBuilder("SENT -> ").append(subjectTxt.getText()).append("-> ").append(toTxt.getText()).append(NEWLINE).toString());
-		lblBulkMailOptions.setText(bulkMessageBuilder.toString());
+		sessionHistoryTxt.setText(bulkMessageBuilder.toString());
 
 	}catch(MessagingException e){
 			e.printStackTrace();
@@ -715,25 +714,22 @@ public class Emailer extends JFrame implements SharedVARS{
 
 	private static String getFileName(){
 		File f = new File(pathToAttachment);
-		String fileName = f.getName();
-		return fileName;
+		return f.getName();
 	}
 	public static void showMessage(String message, String title){
 
-		// Message type 1 is JOptionPane.INFORMATION_MESSAGE. The 2 and 0 below are WARNING_MESSAGE
-		// and ERROR_MESSAGE.
-		JOptionPane.showMessageDialog(unique, message, title, 1);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.INFORMATION_MESSAGE);
 	}
 	public void showMessage(String message){
 		String title = "";
-		JOptionPane.showMessageDialog(unique, message, title, 1);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.INFORMATION_MESSAGE);
 	}
 	public void showWarningMessage(String message, String title){
 
-		JOptionPane.showMessageDialog(unique, message, title, 2);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.WARNING_MESSAGE);
 	}
 	public static void showErrorMessage(String message, String title){
-		JOptionPane.showMessageDialog(unique, message, title, 0);
+		JOptionPane.showMessageDialog(unique, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 	protected void p(String text){
 		System.out.println(new StringBuilder("Emailer: ").append(text).toString());
@@ -1043,13 +1039,13 @@ public class Emailer extends JFrame implements SharedVARS{
 	private static JTextField bccTxt;
 	private static JCheckBox chckbxUseBcc;
 	private JButton btnVewExternally;
-	private static JTextArea lblBulkMailOptions;
+	private static JTextArea sessionHistoryTxt;
 	private JLabel versionLbl;
 	private JButton btnPr;
 	
 	private static void convertToImage(String path){
 		String ext = "1.jpg";
-		pathToImage = new String(path);
+		pathToImage = path;
 
 		File f = new File(pathToImage);
 		String pathToPreview = f.getParent();
@@ -1067,9 +1063,9 @@ public class Emailer extends JFrame implements SharedVARS{
 		pathToPreview= new StringBuilder(String.valueOf(pathToPreview)).append(FILE_SEPARATOR).append("Emailer_Images").append(FILE_SEPARATOR).append(fileName).toString();
 		pathToImage = pathToPreview;
 		
-		//start the thumbnail singleton
-		Thumbnailer.getInstance(path, pathToPreview);
-		// Read after getInstance returns; the page navigation relies on this count.
+		//render the preview images
+		Thumbnailer.renderPages(path, pathToPreview);
+		// Read after renderPages returns; the page navigation relies on this count.
 		totalPagesInDoc = Thumbnailer.totalPages;
 		
 		//DISPLAY FIRST PAGE IN DOC
@@ -1121,7 +1117,7 @@ public class Emailer extends JFrame implements SharedVARS{
 	public JTextField getContentTxt() {
 		return contentTxt;
 	}
-	public JTextField organisationNameTxt() {
+	public JTextField getOrganisationTxt() {
 		return organisationTxt;
 	}
 	public JTextField getNameTxt() {
@@ -1178,11 +1174,11 @@ public class Emailer extends JFrame implements SharedVARS{
 	public JButton getBtnVewExternally() {
 		return btnVewExternally;
 	}
-	public JTextArea getLblBulkMailOptions() {
-		return lblBulkMailOptions;
+	public JTextArea getSessionHistoryTxt() {
+		return sessionHistoryTxt;
 	}
 
-	public JLabel getLblNewLabel() {
+	public JLabel getVersionLbl() {
 		return versionLbl;
 	}
 }
