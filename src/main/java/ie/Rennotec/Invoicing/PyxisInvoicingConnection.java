@@ -1020,7 +1020,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 				// ID is only the row key. InvoiceId holds the document number that line items and
 				// every lookup here use, and it has no unique constraint. BalanceOnly defaults to
 				// false for inserts that omit it.
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CustId INT  ,"
@@ -1035,7 +1035,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+"		InvoiceTotal FLOAT," + "		PaidRef VARCHAR(30)," + "		PRIMARY KEY (ID)"
 						+ "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1065,7 +1065,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		InvoiceId INT," + "		Quantity INT,"
@@ -1075,7 +1075,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+ "		Deleted BOOLEAN," + "		PRIMARY KEY (ID)"
 						+ "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1105,7 +1105,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CreditNoteId INT," + "		Quantity INT,"
@@ -1115,7 +1115,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+ "		Deleted BOOLEAN," + "		PRIMARY KEY (ID)"
 						+ "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1145,7 +1145,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 	
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CreditNoteId INT," + "		CustomerNo INT,"
@@ -1157,7 +1157,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+ "		CreditDate VARCHAR(30)," + "		PRIMARY KEY (ID)"
 						+ "	) ";
 	
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 	
 			}
 	
@@ -1187,14 +1187,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CustomerNo INT,"
 						+ "		Description VARCHAR(200)," + "		Amount FLOAT,"
 						+ "		Date DATE," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1224,14 +1224,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CustomerNo INT,"
 						+ "		ManualEntry BOOLEAN," + "		Amount FLOAT,"
 						+ "		Date DATE," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1263,14 +1263,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 				Statement st = conn.createStatement();
 				// Price is already part of this definition. alterDatabaseTable adds the same
 				// column to tables that were created without it.
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		ProductCode VARCHAR(20)," + "		Description VARCHAR(300),"
 						+ "		VatRate FLOAT," + "		Deleted BOOLEAN," + "		Price FLOAT,"
 						+ "		PRIMARY KEY (ID)" + "	) ";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 				updateDBVersion(2); //update DB version
 
@@ -1302,13 +1302,13 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		Description VARCHAR(300)," + "		VatRate FLOAT,"
 						+ "		Deleted BOOLEAN," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -2097,12 +2097,12 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		VERSION FLOAT," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 				// The table gets exactly one row, and only at creation. Its identity starts at 1,
 				// so this is row ID 1, the row that updateDBVersion and checkDatabaseVersion
