@@ -916,18 +916,18 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 
 		boolean numberAvailable = true;
 
-		Connection con1 = openDatabaseConnection();
+		Connection con = openDatabaseConnection();
 		String tableName = "INVOICES";
 		// chosenNumber is an int, so concatenating it adds only digits to the SQL. This lookup is
 		// the only check on reuse of a document number shown here.
 		String sql = "SELECT InvoiceId FROM " + tableName
 				+ " WHERE InvoiceID = " + chosenNumber;
-		Statement selectLastInvoiceNumber = con1.createStatement();
+		Statement selectInvoiceNumber = con.createStatement();
 
-		ResultSet rs11 = selectLastInvoiceNumber.executeQuery(sql);
+		ResultSet rs = selectInvoiceNumber.executeQuery(sql);
 
 		// A single matching row is enough to mark the number as taken.
-		while (rs11.next()) {
+		while (rs.next()) {
 			numberAvailable = false;
 
 		}
@@ -951,18 +951,18 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 		// GROUP BY does not do.
 		int nextNumber = -1;
 
-		Connection con1 = openDatabaseConnection();
+		Connection con = openDatabaseConnection();
 		String tableName = "INVOICES";
 		// MAX over an empty table still returns one row, holding NULL, and getInt reads that NULL
 		// as 0, so the first number is 1. For example, a highest InvoiceId of 41 gives 42. Numbers
 		// below the maximum that were never used are not handed out again.
 		String sql = "SELECT MAX(InvoiceId) AS InvoiceId FROM " + tableName;
-		Statement selectLastInvoiceNumber = con1.createStatement();
+		Statement selectLastInvoiceNumber = con.createStatement();
 
-		ResultSet rs11 = selectLastInvoiceNumber.executeQuery(sql);
+		ResultSet rs = selectLastInvoiceNumber.executeQuery(sql);
 
-		while (rs11.next()) {
-			nextNumber = rs11.getInt("InvoiceId") + 1;
+		while (rs.next()) {
+			nextNumber = rs.getInt("InvoiceId") + 1;
 
 		}
 
@@ -980,18 +980,18 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 	public int getNextCreditNoteNumber() throws SQLException {
 		int nextNumber = -1;
 
-		Connection con1 = openDatabaseConnection();
+		Connection con = openDatabaseConnection();
 		String tableName = "CREDITNOTES";
 		// This follows the same rule as invoice numbers but counts only CREDITNOTES, so the two
 		// sequences are independent. An empty table gives 1.
 		String sql = "SELECT MAX(CreditNoteId) AS CreditNoteId FROM "
 				+ tableName;
-		Statement selectLastInvoiceNumber = con1.createStatement();
+		Statement selectLastCreditNoteNumber = con.createStatement();
 
-		ResultSet rs11 = selectLastInvoiceNumber.executeQuery(sql);
+		ResultSet rs = selectLastCreditNoteNumber.executeQuery(sql);
 
-		while (rs11.next()) {
-			nextNumber = rs11.getInt("CreditNoteId") + 1;
+		while (rs.next()) {
+			nextNumber = rs.getInt("CreditNoteId") + 1;
 
 		}
 
