@@ -84,10 +84,10 @@ public class BalancingClass
 			{
 				// the sto date is set to the balance forward's date
 				// in other words it is to be used
-				Date startDate0 = sto.getStatementDate();
-				cal.setTime(startDate0);
+				Date startDate = sto.getStatementDate();
+				cal.setTime(startDate);
 
-				sqlDate = new java.sql.Date(startDate0.getTime());
+				sqlDate = new java.sql.Date(startDate.getTime());
 				SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy");
 
 				sdf.format(sqlDate);
@@ -203,10 +203,10 @@ public class BalancingClass
 			{
 				// the sto date is set to the balance forward's date
 				// in other words it is to be used
-				Date startDate0 = sto.getStatementDate();
-				cal.setTime(startDate0);
+				Date startDate = sto.getStatementDate();
+				cal.setTime(startDate);
 
-				sqlDate = new java.sql.Date(startDate0.getTime());
+				sqlDate = new java.sql.Date(startDate.getTime());
 				SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy");
 
 				sdf.format(sqlDate);
@@ -360,7 +360,7 @@ public class BalancingClass
 
 		p("query is  " + dateQuery);
 
-		PyxisInvoicingConnection pConn = new ie.Rennotec.Invoicing.PyxisInvoicingConnection();
+		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection();
 		java.sql.Connection conn = pConn.openDatabaseConnection();
 		java.sql.PreparedStatement stmt = conn.prepareStatement(dateQuery);
 		stmt.setInt(1, customerNumber);
