@@ -296,25 +296,25 @@ public class CustomerJobsUI implements PyxisInvoicingPaths, TableModelListener {
 	
 	protected void p(String text) {}
 	/**
-	 * Returns the index of the first column whose header equals f exactly. Returns 0 when there is
+	 * Returns the index of the first column whose header equals columnName exactly. Returns 0 when there is
 	 * no match, when the table has no columns, or on any exception.
 	 */
-	public int getColNames(JTable y, String f) {
+	public int getColNames(JTable table, String columnName) {
 	
 		try {
 			int myColInt = 0;
 
-			int x = y.getColumnCount();
-			String[] cNames = new String[x];
+			int columnCount = table.getColumnCount();
+			String[] cNames = new String[columnCount];
 
-			for (int c = 0; c < x; c++) {
-				cNames[c] = y.getColumnName(c);
+			for (int c = 0; c < columnCount; c++) {
+				cNames[c] = table.getColumnName(c);
 			}
 
 			// Comparison is case sensitive and ignores nothing. "Cust No" without the dot would
 			// not match.
-			for (int i = 0; i < x; i++) {
-				if (f.equals(cNames[i])) {
+			for (int i = 0; i < columnCount; i++) {
+				if (columnName.equals(cNames[i])) {
 					myColInt = i;
 					return myColInt;
 				}
