@@ -303,7 +303,7 @@ JFrame frame;
 		  String query = "INSERT into " + tableName + " (CustomerNo, Amount, Date) VALUES (?, ?, ?) ";
 
 
-		  java.sql.PreparedStatement stmt =(PreparedStatement) conn.prepareStatement(query);
+		  PreparedStatement stmt = conn.prepareStatement(query);
 	  			  
 		  java.sql.Date sqlDate = new java.sql.Date(bal.getDate().getTime());
 		  
@@ -361,7 +361,7 @@ JFrame frame;
 			  String query = "INSERT into " + tableName + " (CustId, InvoiceId, InvoiceTotal, Date, Issued, BalanceOnly) VALUES (?, ?, ?, ?, ?, ?) ";
 
 
-			  java.sql.PreparedStatement stmt =(PreparedStatement) conn.prepareStatement(query);
+			  PreparedStatement stmt = conn.prepareStatement(query);
 		  			  
 			  java.sql.Date sqlDate = new java.sql.Date(inv.getDate().getTime());
 			  
