@@ -132,11 +132,11 @@ JFrame frame;
      lblEnterInvoice.setForeground(new Color(255, 127, 80));
      panel_1.add(lblEnterInvoice, "cell 1 0");
      
-     JLabel lblNewLabel = new JLabel("Invoice Date");
-     panel_1.add(lblNewLabel, "cell 1 2");
+     JLabel lblInvoiceDate = new JLabel("Invoice Date");
+     panel_1.add(lblInvoiceDate, "cell 1 2");
      
-     JLabel lblNewLabel_1 = new JLabel("Description");
-     panel_1.add(lblNewLabel_1, "cell 2 2");
+     JLabel lblDescription = new JLabel("Description");
+     panel_1.add(lblDescription, "cell 2 2");
      
      JLabel lblTotalincVat = new JLabel("Total (Inc. VAT)");
      panel_1.add(lblTotalincVat, "cell 3 2");
@@ -167,8 +167,8 @@ JFrame frame;
      invoiceNumberSpin.setModel(new SpinnerNumberModel(1, 1, 10000000, 1));
      panel_1.add(invoiceNumberSpin, "cell 1 6");
      
-     JButton btnNewButton = new JButton("Enter Invoice");
-     btnNewButton.addActionListener(new ActionListener() {
+     JButton btnEnterInvoice = new JButton("Enter Invoice");
+     btnEnterInvoice.addActionListener(new ActionListener() {
      	public void actionPerformed(ActionEvent event) {
      		try {
 				// Any SQLException, including a duplicate invoice number, is shown as a warning
@@ -179,7 +179,7 @@ JFrame frame;
 			}
      	}
      });
-     panel_1.add(btnNewButton, "cell 3 8");
+     panel_1.add(btnEnterInvoice, "cell 3 8");
      
      JPanel panel = new JPanel();
      tabbedPane.addTab("Enter Balance Forward", null, panel, null);
@@ -224,9 +224,9 @@ JFrame frame;
      });
      panel.add(btnEnterBalance, "cell 3 3");
      
-     JLabel lblNewLabel_2 = new JLabel("© 2013 Acme Software");
-     lblNewLabel_2.setFont(new Font("Lucida Grande", Font.PLAIN, 7));
-     panel.add(lblNewLabel_2, "cell 0 8 2 1");
+     JLabel lblCopyright = new JLabel("© 2013 Acme Software");
+     lblCopyright.setFont(new Font("Lucida Grande", Font.PLAIN, 7));
+     panel.add(lblCopyright, "cell 0 8 2 1");
      
      frame.setVisible(true);
  	    // The label is filled after the constructor returns, so a caller can call
