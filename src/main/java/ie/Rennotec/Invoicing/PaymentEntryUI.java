@@ -68,7 +68,7 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 	
 	Vector<String>paymentColumnNames = new Vector<String>();
 	Vector<Vector<Object>> paymentRowData = new Vector<Vector<Object>>();
-	DefaultTableModel stmtTableModel = new DefaultTableModel(paymentRowData,paymentColumnNames);
+	DefaultTableModel paymentTableModel = new DefaultTableModel(paymentRowData,paymentColumnNames);
 	TableColumn tableColumn;
 	/**
 	 * Create the frame.
@@ -127,11 +127,11 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 		JLabel lblDate = new JLabel("Date");
 		contentPane.add(lblDate, "cell 1 7");
 		
-		JLabel lblNewLabel_1 = new JLabel("Description");
-		contentPane.add(lblNewLabel_1, "cell 3 7");
+		JLabel lblDescription = new JLabel("Description");
+		contentPane.add(lblDescription, "cell 3 7");
 		
-		JLabel lblNewLabel_2 = new JLabel("Amount");
-		contentPane.add(lblNewLabel_2, "cell 4 7");
+		JLabel lblAmount = new JLabel("Amount");
+		contentPane.add(lblAmount, "cell 4 7");
 		
 		paymentDateChooser = new JDateChooser();
 		paymentDateChooser.setDateFormatString("d MMM, yyyy");
@@ -295,13 +295,13 @@ public class PaymentEntryUI implements PyxisInvoicingPaths{
 			if(payment.isPaymentOk()) {
 				
 				String tableName = "PAYMENTS";
-				String insertPaymentt = "INSERT INTO "+tableName+"(CustomerNo, Description, Amount, Date) Values (?,?,?,?) ";
+				String insertPayment = "INSERT INTO "+tableName+"(CustomerNo, Description, Amount, Date) Values (?,?,?,?) ";
 				
 				//make a connection instance and open a connection to the database
 				JFrame frame = null;
 				PyxisInvoicingConnection pCon = new PyxisInvoicingConnection(frame);
 				Connection conn = pCon.openDatabaseConnection();
-				PreparedStatement stmt= conn.prepareStatement(insertPaymentt, Statement.RETURN_GENERATED_KEYS);
+				PreparedStatement stmt= conn.prepareStatement(insertPayment, Statement.RETURN_GENERATED_KEYS);
 				
 				int i = 1;
 				stmt.setInt(i, payment.getPaymentCustomerId()); //CustomerNo
