@@ -90,7 +90,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		// Cleared before reading, so repeated loads don't duplicate rates.
 		vatRates.clear();
 		String tableName = "VATRATES";
-		sql4 = new StringBuilder("select VatRate FROM ").append(tableName).toString();
+		sql4 = "select VatRate FROM " + tableName;
 		ResultSet rSet = loadProductCodes.executeQuery(sql4);
 
 		while (rSet.next()) {
@@ -311,7 +311,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		String tableName = "PRODUCTCODES";
 		// Column order id, ProductCode, Description, Price, VatRate must match the five headers
 		// added below. deleteProduct finds the id through the "ID" header.
-		sql4 = new StringBuilder("select id, ProductCode, Description, Price, VatRate from ").append(tableName).append(" ORDER BY ProductCode").toString();
+		sql4 = "select id, ProductCode, Description, Price, VatRate from " + tableName + " ORDER BY ProductCode";
 		ResultSet rSet = loadProductCodes.executeQuery(sql4);
 		
 		ResultSetMetaData mData = rSet.getMetaData();
@@ -443,7 +443,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		PyxisInvoicingConnection pCon = new PyxisInvoicingConnection(
 				getParentFrame());
 		Connection conn = pCon.openDatabaseConnection();
-		String deleteQuery = new StringBuilder("DELETE FROM ").append(tableName).append(" WHERE ID=?").toString();
+		String deleteQuery = "DELETE FROM " + tableName + " WHERE ID=?";
 
 		PreparedStatement stmt = conn.prepareStatement(deleteQuery);
 		stmt.setInt(1, idValue); // set the id = to the id of the row user
@@ -475,7 +475,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 	 *            String you wish to print
 	 */
 	protected void p(String text) {
-		System.out.println(new StringBuilder("Output: ").append(text).toString());
+		System.out.println("Output: " + text);
 	}
 
 	@Override
