@@ -85,13 +85,13 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(getParentFrame());
 		Connection con = pConn.openDatabaseConnection();
 
-		java.sql.Statement loadProductCodes = con.createStatement();
-		String sql4;
+		Statement stmt = con.createStatement();
+		String sql;
 		// Cleared before reading, so repeated loads don't duplicate rates.
 		vatRates.clear();
 		String tableName = "VATRATES";
-		sql4 = "select VatRate FROM " + tableName;
-		ResultSet rSet = loadProductCodes.executeQuery(sql4);
+		sql = "select VatRate FROM " + tableName;
+		ResultSet rSet = stmt.executeQuery(sql);
 
 		while (rSet.next()) {
 			vatRates.add(rSet.getFloat("VatRate"));
@@ -306,13 +306,13 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(frame);
 		Connection con = pConn.openDatabaseConnection();
 
-		java.sql.Statement loadProductCodes = con.createStatement();
-		String sql4;
+		Statement stmt = con.createStatement();
+		String sql;
 		String tableName = "PRODUCTCODES";
 		// Column order id, ProductCode, Description, Price, VatRate must match the five headers
 		// added below. deleteProduct finds the id through the "ID" header.
-		sql4 = "select id, ProductCode, Description, Price, VatRate from " + tableName + " ORDER BY ProductCode";
-		ResultSet rSet = loadProductCodes.executeQuery(sql4);
+		sql = "select id, ProductCode, Description, Price, VatRate from " + tableName + " ORDER BY ProductCode";
+		ResultSet rSet = stmt.executeQuery(sql);
 		
 		ResultSetMetaData mData = rSet.getMetaData();
 		int columns = mData.getColumnCount();
@@ -341,9 +341,9 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 	}
 
 	public void updateCustomersTable() {
-		TableModel model6Model = productCodesTable.getModel();
+		TableModel model = productCodesTable.getModel();
 		productCodesTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		((DefaultTableModel) model6Model).setDataVector(
+		((DefaultTableModel) model).setDataVector(
 				productCodesTableRowData, productCodesTableColumnNames);
 		int colIndex = getColIndexFromName(productCodesTable, "Description");
 		// The width is set only when rows exist.
