@@ -68,7 +68,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		CreateProductCodeUI();
+		createProductCodeUI();
 	}
 	
 	public ProductCodeUI(JFrame parentFrame) {
@@ -78,7 +78,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 			e.printStackTrace();
 		}
 		setParentFrame(parentFrame);
-		CreateProductCodeUI();
+		createProductCodeUI();
 	}
 	
 	private void loadVATRates() throws SQLException {
@@ -99,7 +99,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		pConn.closeConnection();
 	}
 
-	protected void CreateProductCodeUI() {
+	protected void createProductCodeUI() {
 		frame = new JFrame();
 		frame.setIconImage(Toolkit.getDefaultToolkit().getImage(
 				ProductCodeUI.class
@@ -337,10 +337,10 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 			productCodesTableRowData.addElement(row);
 		}
 		pConn.closeConnection();
-		updateCustomersTable();
+		updateProductCodesTable();
 	}
 
-	public void updateCustomersTable() {
+	public void updateProductCodesTable() {
 		TableModel model = productCodesTable.getModel();
 		productCodesTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		((DefaultTableModel) model).setDataVector(
@@ -392,7 +392,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		return myColInt;
 	}
 
-	protected int getColumnIndexFromSelectedRow(JTable tableName,
+	protected int getColumnIndexFromSelectedRow(JTable table,
 			String columnName) {
 		int colIndex = 0;
 		/*
@@ -402,15 +402,15 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		return colIndex;
 	}
 
-	protected int getTableValueFromCellOnSelectedRow(JTable tableName,
+	protected int getTableValueFromCellOnSelectedRow(JTable table,
 			String columnName) {
 		int colIndex = 0;
 		int rowIndex = 0;
 
 		/* Ensure that there are some rows in the table if not it will crash */
-		if (tableName.getRowCount() > 0) {
+		if (table.getRowCount() > 0) {
 			/* Get the row you mouse clicked on */
-			rowIndex = tableName.getSelectedRow();
+			rowIndex = table.getSelectedRow();
 		}
 		/*
 		 * Use the method above to get the column index of the one named column.
