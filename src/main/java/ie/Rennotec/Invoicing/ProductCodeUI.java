@@ -133,8 +133,8 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 						"[][grow][grow][][][][80px:n][]",
 						"[][100px:n,grow][][][][25px:n][][][][][][][]"));
 
-		JLabel lblNewLabel = new JLabel("PRODUCT CODES");
-		contentPane.add(lblNewLabel, "cell 0 0");
+		JLabel lblProductCodes = new JLabel("PRODUCT CODES");
+		contentPane.add(lblProductCodes, "cell 0 0");
 
 		JScrollPane scrollPane = new JScrollPane();
 		contentPane.add(scrollPane, "cell 0 1 8 3,grow");
@@ -149,8 +149,8 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		};
 		scrollPane.setViewportView(productCodesTable);
 
-		JButton btnNewButton_1 = new JButton("Delete Product");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnDeleteProduct = new JButton("Delete Product");
+		btnDeleteProduct.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// Separate try blocks, so the table reloads even when the delete throws.
 				try {
@@ -165,16 +165,16 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 				}
 			}
 		});
-		btnNewButton_1.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
-		contentPane.add(btnNewButton_1, "cell 0 4,aligny top");
+		btnDeleteProduct.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
+		contentPane.add(btnDeleteProduct, "cell 0 4,aligny top");
 
-		JLabel lblNewLabel_2 = new JLabel("Product Code");
-		lblNewLabel_2.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		contentPane.add(lblNewLabel_2, "cell 0 6");
+		JLabel lblProductCode = new JLabel("Product Code");
+		lblProductCode.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		contentPane.add(lblProductCode, "cell 0 6");
 
-		JLabel lblNewLabel_3 = new JLabel("Product Description");
-		lblNewLabel_3.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		contentPane.add(lblNewLabel_3, "cell 1 6");
+		JLabel lblProductDescription = new JLabel("Product Description");
+		lblProductDescription.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		contentPane.add(lblProductDescription, "cell 1 6");
 		
 		JLabel lblPrice = new JLabel("Price");
 		lblPrice.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
@@ -192,8 +192,8 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		contentPane.add(productDescriptionTxt, "cell 1 8 4 1,growx");
 		productDescriptionTxt.setColumns(10);
 
-		JButton btnNewButton = new JButton("Save Product");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnSaveProduct = new JButton("Save Product");
+		btnSaveProduct.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				createProductObject();
 			}
@@ -222,7 +222,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		});
 		btnLoad.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 		contentPane.add(btnLoad, "cell 0 9");
-		contentPane.add(btnNewButton, "cell 2 9 6 1,alignx right");
+		contentPane.add(btnSaveProduct, "cell 2 9 6 1,alignx right");
 		fillVatRatesCombo();
 
 		frame.setLocationRelativeTo(parentFrame);
