@@ -134,14 +134,14 @@ public class CustomerView implements Serializable, PyxisInvoicingPaths, TableMod
 		});
 		contentPane.add(btnSearch, "cell 2 2");
 
-		JButton btnNewButton_1 = new JButton("Show All");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnShowAll = new JButton("Show All");
+		btnShowAll.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				showAllFromCustomerArrayList( custArrayList );
 			}
 		});
-		btnNewButton_1.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		contentPane.add(btnNewButton_1, "cell 3 2 2 1");
+		btnShowAll.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		contentPane.add(btnShowAll, "cell 3 2 2 1");
 
 		JScrollPane scrollPane = new JScrollPane();
 		contentPane.add(scrollPane, "cell 0 3 5 7,grow");
@@ -156,9 +156,9 @@ public class CustomerView implements Serializable, PyxisInvoicingPaths, TableMod
 			}};
 			scrollPane.setViewportView(customersTable);
 
-			JButton btnNewButton = new JButton("Select Customer Un-Invoiced Jobs");
-			btnNewButton.setVisible(false);
-			btnNewButton.addActionListener(new ActionListener() {
+			JButton btnSelectUnInvoicedJobs = new JButton("Select Customer Un-Invoiced Jobs");
+			btnSelectUnInvoicedJobs.setVisible(false);
+			btnSelectUnInvoicedJobs.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
 					if (fullyLoaded) {
 						loadCustomerUnInvoicedJobs();
@@ -177,7 +177,7 @@ public class CustomerView implements Serializable, PyxisInvoicingPaths, TableMod
 
 			// Row 10 sits below the table's seven-row span.
 			contentPane.add(btnShowAllCustomers, "cell 0 10");
-			contentPane.add(btnNewButton, "cell 1 10 4 1,alignx right");
+			contentPane.add(btnSelectUnInvoicedJobs, "cell 1 10 4 1,alignx right");
 			customersTable.getModel().addTableModelListener(this);
 
 			ActionListener popupActionListener = new ActionListener() {
