@@ -68,7 +68,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		CreateProductCodeUI();
+		createProductCodeUI();
 	}
 	
 	public ProductCodeUI(JFrame parentFrame) {
@@ -78,20 +78,20 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 			e.printStackTrace();
 		}
 		setParentFrame(parentFrame);
-		CreateProductCodeUI();
+		createProductCodeUI();
 	}
 	
 	private void loadVATRates() throws SQLException {
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(getParentFrame());
 		Connection con = pConn.openDatabaseConnection();
 
-		java.sql.Statement loadProductCodes = con.createStatement();
-		String sql4;
+		Statement stmt = con.createStatement();
+		String sql;
 		// Cleared before reading, so repeated loads don't duplicate rates.
 		vatRates.clear();
 		String tableName = "VATRATES";
-		sql4 = new StringBuilder("select VatRate FROM ").append(tableName).toString();
-		ResultSet rSet = loadProductCodes.executeQuery(sql4);
+		sql = "select VatRate FROM " + tableName;
+		ResultSet rSet = stmt.executeQuery(sql);
 
 		while (rSet.next()) {
 			vatRates.add(rSet.getFloat("VatRate"));
@@ -99,7 +99,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		pConn.closeConnection();
 	}
 
-	protected void CreateProductCodeUI() {
+	protected void createProductCodeUI() {
 		frame = new JFrame();
 		frame.setIconImage(Toolkit.getDefaultToolkit().getImage(
 				ProductCodeUI.class
@@ -133,8 +133,8 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 						"[][grow][grow][][][][80px:n][]",
 						"[][100px:n,grow][][][][25px:n][][][][][][][]"));
 
-		JLabel lblNewLabel = new JLabel("PRODUCT CODES");
-		contentPane.add(lblNewLabel, "cell 0 0");
+		JLabel lblProductCodes = new JLabel("PRODUCT CODES");
+		contentPane.add(lblProductCodes, "cell 0 0");
 
 		JScrollPane scrollPane = new JScrollPane();
 		contentPane.add(scrollPane, "cell 0 1 8 3,grow");
@@ -149,8 +149,8 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		};
 		scrollPane.setViewportView(productCodesTable);
 
-		JButton btnNewButton_1 = new JButton("Delete Product");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnDeleteProduct = new JButton("Delete Product");
+		btnDeleteProduct.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// Separate try blocks, so the table reloads even when the delete throws.
 				try {
@@ -165,16 +165,16 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 				}
 			}
 		});
-		btnNewButton_1.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
-		contentPane.add(btnNewButton_1, "cell 0 4,aligny top");
+		btnDeleteProduct.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
+		contentPane.add(btnDeleteProduct, "cell 0 4,aligny top");
 
-		JLabel lblNewLabel_2 = new JLabel("Product Code");
-		lblNewLabel_2.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		contentPane.add(lblNewLabel_2, "cell 0 6");
+		JLabel lblProductCode = new JLabel("Product Code");
+		lblProductCode.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		contentPane.add(lblProductCode, "cell 0 6");
 
-		JLabel lblNewLabel_3 = new JLabel("Product Description");
-		lblNewLabel_3.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		contentPane.add(lblNewLabel_3, "cell 1 6");
+		JLabel lblProductDescription = new JLabel("Product Description");
+		lblProductDescription.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		contentPane.add(lblProductDescription, "cell 1 6");
 		
 		JLabel lblPrice = new JLabel("Price");
 		lblPrice.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
@@ -192,8 +192,8 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		contentPane.add(productDescriptionTxt, "cell 1 8 4 1,growx");
 		productDescriptionTxt.setColumns(10);
 
-		JButton btnNewButton = new JButton("Save Product");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnSaveProduct = new JButton("Save Product");
+		btnSaveProduct.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				createProductObject();
 			}
@@ -222,7 +222,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		});
 		btnLoad.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 		contentPane.add(btnLoad, "cell 0 9");
-		contentPane.add(btnNewButton, "cell 2 9 6 1,alignx right");
+		contentPane.add(btnSaveProduct, "cell 2 9 6 1,alignx right");
 		fillVatRatesCombo();
 
 		frame.setLocationRelativeTo(parentFrame);
@@ -306,13 +306,13 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		PyxisInvoicingConnection pConn = new PyxisInvoicingConnection(frame);
 		Connection con = pConn.openDatabaseConnection();
 
-		java.sql.Statement loadProductCodes = con.createStatement();
-		String sql4;
+		Statement stmt = con.createStatement();
+		String sql;
 		String tableName = "PRODUCTCODES";
 		// Column order id, ProductCode, Description, Price, VatRate must match the five headers
 		// added below. deleteProduct finds the id through the "ID" header.
-		sql4 = new StringBuilder("select id, ProductCode, Description, Price, VatRate from ").append(tableName).append(" ORDER BY ProductCode").toString();
-		ResultSet rSet = loadProductCodes.executeQuery(sql4);
+		sql = "select id, ProductCode, Description, Price, VatRate from " + tableName + " ORDER BY ProductCode";
+		ResultSet rSet = stmt.executeQuery(sql);
 		
 		ResultSetMetaData mData = rSet.getMetaData();
 		int columns = mData.getColumnCount();
@@ -337,13 +337,13 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 			productCodesTableRowData.addElement(row);
 		}
 		pConn.closeConnection();
-		updateCustomersTable();
+		updateProductCodesTable();
 	}
 
-	public void updateCustomersTable() {
-		TableModel model6Model = productCodesTable.getModel();
+	public void updateProductCodesTable() {
+		TableModel model = productCodesTable.getModel();
 		productCodesTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		((DefaultTableModel) model6Model).setDataVector(
+		((DefaultTableModel) model).setDataVector(
 				productCodesTableRowData, productCodesTableColumnNames);
 		int colIndex = getColIndexFromName(productCodesTable, "Description");
 		// The width is set only when rows exist.
@@ -392,7 +392,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		return myColInt;
 	}
 
-	protected int getColumnIndexFromSelectedRow(JTable tableName,
+	protected int getColumnIndexFromSelectedRow(JTable table,
 			String columnName) {
 		int colIndex = 0;
 		/*
@@ -402,15 +402,15 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		return colIndex;
 	}
 
-	protected int getTableValueFromCellOnSelectedRow(JTable tableName,
+	protected int getTableValueFromCellOnSelectedRow(JTable table,
 			String columnName) {
 		int colIndex = 0;
 		int rowIndex = 0;
 
 		/* Ensure that there are some rows in the table if not it will crash */
-		if (tableName.getRowCount() > 0) {
+		if (table.getRowCount() > 0) {
 			/* Get the row you mouse clicked on */
-			rowIndex = tableName.getSelectedRow();
+			rowIndex = table.getSelectedRow();
 		}
 		/*
 		 * Use the method above to get the column index of the one named column.
@@ -443,7 +443,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 		PyxisInvoicingConnection pCon = new PyxisInvoicingConnection(
 				getParentFrame());
 		Connection conn = pCon.openDatabaseConnection();
-		String deleteQuery = new StringBuilder("DELETE FROM ").append(tableName).append(" WHERE ID=?").toString();
+		String deleteQuery = "DELETE FROM " + tableName + " WHERE ID=?";
 
 		PreparedStatement stmt = conn.prepareStatement(deleteQuery);
 		stmt.setInt(1, idValue); // set the id = to the id of the row user
@@ -475,7 +475,7 @@ public class ProductCodeUI implements PyxisInvoicingPaths{
 	 *            String you wish to print
 	 */
 	protected void p(String text) {
-		System.out.println(new StringBuilder("Output: ").append(text).toString());
+		System.out.println("Output: " + text);
 	}
 
 	@Override

@@ -916,18 +916,18 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 
 		boolean numberAvailable = true;
 
-		Connection con1 = openDatabaseConnection();
+		Connection con = openDatabaseConnection();
 		String tableName = "INVOICES";
 		// chosenNumber is an int, so concatenating it adds only digits to the SQL. This lookup is
 		// the only check on reuse of a document number shown here.
 		String sql = "SELECT InvoiceId FROM " + tableName
 				+ " WHERE InvoiceID = " + chosenNumber;
-		Statement selectLastInvoiceNumber = con1.createStatement();
+		Statement selectInvoiceNumber = con.createStatement();
 
-		ResultSet rs11 = selectLastInvoiceNumber.executeQuery(sql);
+		ResultSet rs = selectInvoiceNumber.executeQuery(sql);
 
 		// A single matching row is enough to mark the number as taken.
-		while (rs11.next()) {
+		while (rs.next()) {
 			numberAvailable = false;
 
 		}
@@ -951,18 +951,18 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 		// GROUP BY does not do.
 		int nextNumber = -1;
 
-		Connection con1 = openDatabaseConnection();
+		Connection con = openDatabaseConnection();
 		String tableName = "INVOICES";
 		// MAX over an empty table still returns one row, holding NULL, and getInt reads that NULL
 		// as 0, so the first number is 1. For example, a highest InvoiceId of 41 gives 42. Numbers
 		// below the maximum that were never used are not handed out again.
 		String sql = "SELECT MAX(InvoiceId) AS InvoiceId FROM " + tableName;
-		Statement selectLastInvoiceNumber = con1.createStatement();
+		Statement selectLastInvoiceNumber = con.createStatement();
 
-		ResultSet rs11 = selectLastInvoiceNumber.executeQuery(sql);
+		ResultSet rs = selectLastInvoiceNumber.executeQuery(sql);
 
-		while (rs11.next()) {
-			nextNumber = rs11.getInt("InvoiceId") + 1;
+		while (rs.next()) {
+			nextNumber = rs.getInt("InvoiceId") + 1;
 
 		}
 
@@ -980,18 +980,18 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 	public int getNextCreditNoteNumber() throws SQLException {
 		int nextNumber = -1;
 
-		Connection con1 = openDatabaseConnection();
+		Connection con = openDatabaseConnection();
 		String tableName = "CREDITNOTES";
 		// This follows the same rule as invoice numbers but counts only CREDITNOTES, so the two
 		// sequences are independent. An empty table gives 1.
 		String sql = "SELECT MAX(CreditNoteId) AS CreditNoteId FROM "
 				+ tableName;
-		Statement selectLastInvoiceNumber = con1.createStatement();
+		Statement selectLastCreditNoteNumber = con.createStatement();
 
-		ResultSet rs11 = selectLastInvoiceNumber.executeQuery(sql);
+		ResultSet rs = selectLastCreditNoteNumber.executeQuery(sql);
 
-		while (rs11.next()) {
-			nextNumber = rs11.getInt("CreditNoteId") + 1;
+		while (rs.next()) {
+			nextNumber = rs.getInt("CreditNoteId") + 1;
 
 		}
 
@@ -1020,7 +1020,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 				// ID is only the row key. InvoiceId holds the document number that line items and
 				// every lookup here use, and it has no unique constraint. BalanceOnly defaults to
 				// false for inserts that omit it.
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CustId INT  ,"
@@ -1035,7 +1035,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+"		InvoiceTotal FLOAT," + "		PaidRef VARCHAR(30)," + "		PRIMARY KEY (ID)"
 						+ "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1065,7 +1065,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		InvoiceId INT," + "		Quantity INT,"
@@ -1075,7 +1075,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+ "		Deleted BOOLEAN," + "		PRIMARY KEY (ID)"
 						+ "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1105,7 +1105,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CreditNoteId INT," + "		Quantity INT,"
@@ -1115,7 +1115,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+ "		Deleted BOOLEAN," + "		PRIMARY KEY (ID)"
 						+ "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1145,7 +1145,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 	
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CreditNoteId INT," + "		CustomerNo INT,"
@@ -1157,7 +1157,7 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 						+ "		CreditDate VARCHAR(30)," + "		PRIMARY KEY (ID)"
 						+ "	) ";
 	
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 	
 			}
 	
@@ -1187,14 +1187,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CustomerNo INT,"
 						+ "		Description VARCHAR(200)," + "		Amount FLOAT,"
 						+ "		Date DATE," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1224,14 +1224,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		CustomerNo INT,"
 						+ "		ManualEntry BOOLEAN," + "		Amount FLOAT,"
 						+ "		Date DATE," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -1263,14 +1263,14 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 				Statement st = conn.createStatement();
 				// Price is already part of this definition. alterDatabaseTable adds the same
 				// column to tables that were created without it.
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		ProductCode VARCHAR(20)," + "		Description VARCHAR(300),"
 						+ "		VatRate FLOAT," + "		Deleted BOOLEAN," + "		Price FLOAT,"
 						+ "		PRIMARY KEY (ID)" + "	) ";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 				updateDBVersion(2); //update DB version
 
@@ -1302,13 +1302,13 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		Description VARCHAR(300)," + "		VatRate FLOAT,"
 						+ "		Deleted BOOLEAN," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 			}
 
@@ -2097,12 +2097,12 @@ public class PyxisInvoicingConnection implements PyxisInvoicingPaths,
 			if (!rs.next()) {
 
 				Statement st = conn.createStatement();
-				String sqlClockTable = "create table "
+				String createTableString = "create table "
 						+ tableName
 						+ " (ID INTEGER NOT NULL GENERATED ALWAYS AS IDENTITY (START WITH 1),"
 						+ "		VERSION FLOAT," + "		PRIMARY KEY (ID)" + "	)";
 
-				st.execute(sqlClockTable);
+				st.execute(createTableString);
 
 				// The table gets exactly one row, and only at creation. Its identity starts at 1,
 				// so this is row ID 1, the row that updateDBVersion and checkDatabaseVersion
