@@ -10,7 +10,7 @@ public class CustomerContact extends Person implements PyxisInvoicingPaths {
     private int contactId;
     private int customerId;
     private boolean deleted;
-    private String ccontactErrorMessage;
+    private String contactErrorMessage;
     private int sortType;
 
     private boolean receiveNewsletter;
@@ -22,7 +22,7 @@ public class CustomerContact extends Person implements PyxisInvoicingPaths {
         sortType = 0;
         receiveNewsletter = true;
         // The message always begins with the header line, and any appended messages follow it.
-        ccontactErrorMessage = ERROR_MESSAGE_HEADER + NEWLINE;
+        contactErrorMessage = ERROR_MESSAGE_HEADER + NEWLINE;
     }
 
     /**
@@ -47,8 +47,7 @@ public class CustomerContact extends Person implements PyxisInvoicingPaths {
     public void setContactErrorMessage(String customerErrorMessage) {
         // Appends rather than replaces, and nothing here clears earlier messages. A null argument
         // appends the text "null".
-        String eM = (getContactErrorMessage() + customerErrorMessage);
-        this.ccontactErrorMessage = eM;
+        this.contactErrorMessage = getContactErrorMessage() + customerErrorMessage;
     }
 
     /**
@@ -58,7 +57,7 @@ public class CustomerContact extends Person implements PyxisInvoicingPaths {
      * @return String the Contact Error Message
      */
     public String getContactErrorMessage(){
-        return ccontactErrorMessage;
+        return contactErrorMessage;
     }
 
     /**
