@@ -29,8 +29,7 @@ public abstract class Person implements PyxisInvoicingPaths{
 	 */
 	private String errorMessage = ERROR_MESSAGE_HEADER+NEWLINE;
 	public void setErrorMessage(String customerErrorMessage) {
-		String eM = this.getErrorMessage()+ customerErrorMessage + NEWLINE;
-		errorMessage = eM;
+		errorMessage = this.getErrorMessage()+ customerErrorMessage + NEWLINE;
 	}
 	
 	public String getErrorMessage() {
@@ -190,8 +189,8 @@ public abstract class Person implements PyxisInvoicingPaths{
 	
 	}
 
-	public void setPersonDataOk(boolean contactDataOk) {
-		this.personDataOk = contactDataOk;
+	public void setPersonDataOk(boolean personDataOk) {
+		this.personDataOk = personDataOk;
 		
 	}
 	public boolean isPersonDataOk() {
