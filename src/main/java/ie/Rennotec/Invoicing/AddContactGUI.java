@@ -143,9 +143,9 @@ public class AddContactGUI implements PyxisInvoicingPaths{
 		btnSaveContact.setPreferredSize(new Dimension(125, 33));		
 		frame.getContentPane().add(btnSaveContact, "cell 2 10,alignx right");		
 		
-		JLabel lblPyixs = new JLabel("\u00a9 2014 Sample Works Ltd");
-		lblPyixs.setFont(new Font("Lucida Sans Typewriter", Font.PLAIN, 8));
-		frame.getContentPane().add(lblPyixs, "cell 0 11 3 1");
+		JLabel lblCopyright = new JLabel("\u00a9 2014 Sample Works Ltd");
+		lblCopyright.setFont(new Font("Lucida Sans Typewriter", Font.PLAIN, 8));
+		frame.getContentPane().add(lblCopyright, "cell 0 11 3 1");
 		
 		chckbxReceiveNewsletter = new JCheckBox("Receive Newsletter");
 		chckbxReceiveNewsletter.setSelected(true);
