@@ -152,13 +152,13 @@ public class VatRatesUI implements PyxisInvoicingPaths {
 			msg.showWarningMessage("Please select a VAT Rate to delete.", "Error");
 			return;
 		} else {
-			Float selectedRow = (Float) list.getSelectedValue();
+			Float selectedRate = (Float) list.getSelectedValue();
 			int rowKey = 0;
 			// A selected rate with no stored ID is left in place, and no message is shown.
-			if(vatIdsAndRates.containsKey(selectedRow)){
-				rowKey = vatIdsAndRates.get(selectedRow);
+			if(vatIdsAndRates.containsKey(selectedRate)){
+				rowKey = vatIdsAndRates.get(selectedRate);
 				try {
-					deleteVATRATE(rowKey);
+					deleteVATRateRow(rowKey);
 					vatIdsAndRates.remove(rowKey);
 				} catch (SQLException e) {
 					msg.showErrorMessage("Failed to delete the selected VAT Rate: " + NEWLINE + e.getMessage(), "Error");
@@ -179,10 +179,10 @@ public class VatRatesUI implements PyxisInvoicingPaths {
 		ArrayList<Float>vatRatesArray=new ArrayList<>();
 		PyxisInvoicingConnection pConn=new PyxisInvoicingConnection(frame);
 		Connection con=pConn.openDatabaseConnection();
-		Statement loadProductCodes=con.createStatement();
+		Statement stmt=con.createStatement();
 		String tableName="VATRATES";
-		String sql4="select ID, VatRate FROM "+tableName;
-		ResultSet rSet=loadProductCodes.executeQuery(sql4);
+		String sql="select ID, VatRate FROM "+tableName;
+		ResultSet rSet=stmt.executeQuery(sql);
 		Float vr=0.0f;
 		int vrID = 0;
 		while (rSet.next()) {
@@ -207,16 +207,16 @@ public class VatRatesUI implements PyxisInvoicingPaths {
 	 * On success this reloads the list and map from the table itself, so callers do not refresh
 	 * them.
 	 */
-	private static void deleteVATRATE(int id) throws SQLException
+	private static void deleteVATRateRow(int id) throws SQLException
 	{
 		String tableName="VATRATES";
 		Connection conn=new PyxisInvoicingConnection(frame).openDatabaseConnection();
 		String query = "DELETE FROM " +tableName+ " WHERE ID=?";
 		PreparedStatement stmt = conn.prepareStatement(query);
 		stmt.setInt(1, id);
-		int x = stmt.executeUpdate();
+		int rowsDeleted = stmt.executeUpdate();
 		// A count of exactly 1 means the row with that ID was removed.
-		if (x==1) {
+		if (rowsDeleted==1) {
 			msg.showMessage("The VAT RATE has been deleted.");
 			listModel.clear();
 			ArrayList<Float> vRatesAL = new ArrayList<>();
