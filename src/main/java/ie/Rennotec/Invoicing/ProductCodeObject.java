@@ -20,7 +20,7 @@ public class ProductCodeObject implements PyxisInvoicingPaths{
 	 * grows.
 	 */
 	private String productCodeError = 
-			new StringBuilder("PLEASE FIX THE FOLLOWING ERROR(S)").append(PyxisInvoicingPaths.NEWLINE).toString();
+			"PLEASE FIX THE FOLLOWING ERROR(S)" + NEWLINE;
 	/**
 	 * Starts true and is set false by any failed length check. No setter here sets it back to
 	 * true.
@@ -43,8 +43,8 @@ public class ProductCodeObject implements PyxisInvoicingPaths{
 		// A code needs at least 2 characters after trimming.
 		if(!checkStringLength(productCode, 2)){
 			setProductCodeError(
-					new StringBuilder(String.valueOf(getProductCodeError())).append(PyxisInvoicingPaths.NEWLINE)
-					.append("Please enter a valid product Code").toString());
+					getProductCodeError() + NEWLINE
+					+ "Please enter a valid product Code");
 		}
 		this.productCode = productCode;
 	}
@@ -56,8 +56,8 @@ public class ProductCodeObject implements PyxisInvoicingPaths{
 	protected void setProductDescription(String productDescription) {
 		// A description needs at least 10 characters after trimming.
 		if (!checkStringLength(productDescription, 10)) {
-			setProductCodeError(new StringBuilder(String.valueOf(getProductCodeError()))
-					.append(PyxisInvoicingPaths.NEWLINE).append("Please enter a valid product Description (minimum 10 characters)").toString());
+			setProductCodeError(getProductCodeError()
+					+ NEWLINE + "Please enter a valid product Description (minimum 10 characters)");
 		}
 		this.productDescription = productDescription;
 	}
