@@ -18,7 +18,7 @@ public class Balance implements PyxisInvoicingPaths {
 	/**
 	 * Starts with the header line, so it is never empty even when no errors exist.
 	 */
-	private String balanceErrorMessage = new StringBuilder("PLEASE FIX THE FOLLOWING ERROR(S) ").append(NEWLINE).toString();
+	private String balanceErrorMessage = "PLEASE FIX THE FOLLOWING ERROR(S) " + NEWLINE;
 
 	
 	protected int getCustomerId() {
@@ -53,7 +53,7 @@ public class Balance implements PyxisInvoicingPaths {
 
 	protected void setAmount(double amount) {		
 		// Only exactly zero, including -0.0, is rejected; negative amounts pass.
-		if(amount==0L){
+		if(amount==0.0){
 			setBalanceOk(false);
 			balanceErrorMessage+="Please enter a valid amount.";
 			balanceErrorMessage+=NEWLINE;
