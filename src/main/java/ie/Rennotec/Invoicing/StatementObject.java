@@ -65,11 +65,7 @@ public class StatementObject  implements Comparable<StatementObject> {
 	@Override
 	public int compareTo(StatementObject o) {
 		// natural order is by statement date
-		int lastCmp = 0;
-		
-		lastCmp = statementDate.compareTo(o.statementDate);
-
-		return lastCmp;
+		return statementDate.compareTo(o.statementDate);
 	}
 
 	public void setStatementOverdueAmount(double statementOverdueAmount) {
