@@ -49,7 +49,7 @@ public class CountriesObject {
         String[] allCountries = new String[sortedCountries.size()];
         int i = 0;
         for(String s : sortedCountries){
-            if(!s.equals("".trim())) {
+            if(!s.equals("")) {
                 allCountries[i] = s;
             }
             i++;
