@@ -160,9 +160,7 @@ public final class   ProgressDialog extends JDialog {
 	
 	protected void setProgressValue(int progressValue) {
 
-		int proToDate = getProgressValue();
-		
-		this.progressValue = progressValue + proToDate;
+		this.progressValue = progressValue + getProgressValue();
 
 		p("Progress value " + getProgressValue());
 
