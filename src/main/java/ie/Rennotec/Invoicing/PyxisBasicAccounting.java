@@ -265,7 +265,7 @@ public class PyxisBasicAccounting extends JDialog implements PyxisInvoicingPaths
 		String title = "Save File";
 		FileDialog fd = new FileDialog(frame, title, FileDialog.SAVE);
 
-		fd.setFile(filePath.toString());
+		fd.setFile(filePath);
 		fd.setVisible(true);
 
 		if (fd.getFile() != null) {
@@ -374,8 +374,8 @@ public class PyxisBasicAccounting extends JDialog implements PyxisInvoicingPaths
 	}
 
 	
-	protected static void p(String acc) {
-		System.out.println("Output: " + acc);
+	protected static void p(String text) {
+		System.out.println("Output: " + text);
 	}
 	
 
