@@ -512,9 +512,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		
 		// vatRatesArray is still empty here, so the combo starts empty; updateVatRateCombo fills
 		// it once loadVATRates runs.
-		for (float f : vatRatesArray) {
+		for (float rate : vatRatesArray) {
 			
-			float rate = (float) f;
 			itemVatRateCombo.addItem(rate);
 		}
 		itemVatRateCombo.addActionListener(this);
@@ -1205,9 +1204,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	public void updateVatRateCombo() {
 		
 		itemVatRateCombo.removeAllItems();
-		for (float f : vatRatesArray) {
+		for (float rate : vatRatesArray) {
 			
-			float rate = (float) f;
 			itemVatRateCombo.addItem(rate);
 		}
 	}
@@ -2923,7 +2921,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
         int stringWidth = metrics.stringWidth("a");
 		int rectWidth = ido.getX2() - ido.getX1();
 		int numberOfAsPerLine = rectWidth/stringWidth;
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 			
 			linesToPlace = splitIntoLine(ido.getObjectText(), numberOfAsPerLine, ido);
 			
@@ -2944,7 +2942,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
         int stringWidth = metrics.stringWidth("a");
 		int rectWidth = ido.getX2() - ido.getX1();
 		int numberOfAsPerLine = rectWidth/stringWidth;
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 		
 		linesToPlace = splitIntoLine(fieldText, numberOfAsPerLine, ido);
 			
