@@ -1267,7 +1267,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 		// point "a" allows 33 characters.
 		int numberOfAsPerLine = rectWidth / stringWidth;
 
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 
 		linesToPlace = splitIntoLine(fieldText, numberOfAsPerLine, ido);
 
@@ -1598,8 +1598,8 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 
 		
 		// A4 is 210 x 297 mm.
-		int widthMM = (int) 210; // USE for 8.3 INCHES PROPER PAGE
-		int heightMM = (int) 297; // USE for 11.7 INCHES		
+		int widthMM = 210; // USE for 8.3 INCHES PROPER PAGE
+		int heightMM = 297; // USE for 11.7 INCHES		
 
 		PDDocument document = null; 
 	
