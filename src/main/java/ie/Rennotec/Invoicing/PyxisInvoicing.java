@@ -2220,7 +2220,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						contentStream.setNonStrokingColor(idof.getFillColor());
 						contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
 							
-						String invoiceNumber = String.valueOf(invoice.getCustomerOrderNumber());
+						String customerOrderNumber = String.valueOf(invoice.getCustomerOrderNumber());
 						height = getFontCharHeight(idof) + 2;
 						int lineCounter = 0;
 						fontSize = idof.getFontSize();
@@ -2231,7 +2231,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.beginText();
 							contentStream.moveTextPositionByAmount(idof.getX1(), (float)(page_HEIGHT - idof.getY1() - height));
 							
-							contentStream.drawString(invoiceNumber);
+							contentStream.drawString(customerOrderNumber);
 							contentStream.endText();
 							lineCounter++;
 						}
@@ -2250,7 +2250,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.setNonStrokingColor(idof.getFillColor());
 							contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
 							
-							String invoiceNumber = String.valueOf(invoice.getOurRef());
+							String ourRef = String.valueOf(invoice.getOurRef());
 							height = getFontCharHeight(idof) + 2;
 							int lineCounter = 0;
 							fontSize = idof.getFontSize();
@@ -2261,7 +2261,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 								contentStream.beginText();
 								contentStream.moveTextPositionByAmount(idof.getX1(), (float)(page_HEIGHT - idof.getY1() - height));
 								
-								contentStream.drawString(invoiceNumber);
+								contentStream.drawString(ourRef);
 								contentStream.endText();
 								lineCounter++;
 							}
@@ -2615,8 +2615,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				contentStream.setNonStrokingColor(idof.getFillColor());
 				contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
 					
-				BigDecimal invoiceNumber = getBigDecimalString(invoice.getInvoiceTotal());
-				String tot = getBigDecimalString(invoiceNumber);
+				BigDecimal invoiceTotal = getBigDecimalString(invoice.getInvoiceTotal());
+				String tot = getBigDecimalString(invoiceTotal);
 				height = getFontCharHeight(idof) + 2;
 				int lineCounter = 0;
 				fontSize = idof.getFontSize();
@@ -2687,7 +2687,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				// Calculate this from the HASHMAP
 				BigDecimal totalVat = new BigDecimal("0");
 				totalVat = calcTotalVatFromHashMap();
-				String invoiceNumber =  getBigDecimalString(totalVat);
+				String totalVatString =  getBigDecimalString(totalVat);
 				
 				Graphics2D g = getBufferedImageInTransformation().createGraphics();
 				Font font = getFontNameStyleAndSize(idof.getFontName(), idof.getFontSize());
@@ -2698,10 +2698,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				fontSize = idof.getFontSize();
 				g.setFont(font);
 				for (int ii = 0; ii < 1; ii++) {
-					int lineWidth = metrics.stringWidth(invoiceNumber);
+					int lineWidth = metrics.stringWidth(totalVatString);
 					contentStream.beginText();
 					contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii)));
-					contentStream.drawString(invoiceNumber);
+					contentStream.drawString(totalVatString);
 					contentStream.endText();
 					lineCounter++;
 				}
@@ -3656,7 +3656,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 								contentStream.setNonStrokingColor(getCustOrderNumberObject().getFillColor());
 								contentStream.setFont(loadSelectedFont(getCustOrderNumberObject().getFontName()), getCustOrderNumberObject().getFontSize());
 									
-								String invoiceNumber = String.valueOf(invoice.getCustomerOrderNumber());
+								String customerOrderNumber = String.valueOf(invoice.getCustomerOrderNumber());
 										height = getFontCharHeight(getCustOrderNumberObject()) + 2;
 										int lineCounter = 0;
 										fontSize = getCustOrderNumberObject().getFontSize();
@@ -3668,7 +3668,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 											contentStream.beginText();
 											contentStream.moveTextPositionByAmount(getCustOrderNumberObject().getX1(), (float)(page_HEIGHT - getCustOrderNumberObject().getY1() - height));
 											
-											contentStream.drawString(invoiceNumber);
+											contentStream.drawString(customerOrderNumber);
 											contentStream.endText();
 											lineCounter++;
 										}
@@ -3681,7 +3681,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.setNonStrokingColor(getOwnReferenceObject().getFillColor());
 							contentStream.setFont(loadSelectedFont(getOwnReferenceObject().getFontName()), getOwnReferenceObject().getFontSize());
 								
-							String invoiceNumber = String.valueOf(invoice.getOurRef());
+							String ourRef = String.valueOf(invoice.getOurRef());
 									height = getFontCharHeight(getOwnReferenceObject()) + 2;
 									int lineCounter = 0;
 									fontSize = getOwnReferenceObject().getFontSize();
@@ -3693,7 +3693,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 										contentStream.beginText();
 										contentStream.moveTextPositionByAmount(getOwnReferenceObject().getX1(), (float)(page_HEIGHT - getOwnReferenceObject().getY1() - height));
 										
-										contentStream.drawString(invoiceNumber);
+										contentStream.drawString(ourRef);
 										contentStream.endText();
 										lineCounter++;
 									}
