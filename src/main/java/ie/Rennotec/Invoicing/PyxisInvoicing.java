@@ -1398,19 +1398,19 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	    
 	}
 	/**
-	 * Returns the index of the column headed f, or 0 when none matches, which looks the same as
+	 * Returns the index of the column headed columnName, or 0 when none matches, which looks the same as
 	 * the first column.
 	 */
-	public static int getColNames(JTable y, String f) {
+	public static int getColNames(JTable table, String columnName) {
 	    try {
-	    int x = y.getColumnCount();
-	    String[] cNames = new String[x];
+	    int columnCount = table.getColumnCount();
+	    String[] cNames = new String[columnCount];
 	    int myColInt=0;
-	    for (int c=0;c<x;c++) {
-	        cNames[c] = y.getColumnName(c);
+	    for (int c=0;c<columnCount;c++) {
+	        cNames[c] = table.getColumnName(c);
 	    }
-	    for (int i=0;i<x;i++) {
-	    if (f.equals(cNames[i])) {
+	    for (int i=0;i<columnCount;i++) {
+	    if (columnName.equals(cNames[i])) {
 	        myColInt = i;
 	        return myColInt;
 	    }
