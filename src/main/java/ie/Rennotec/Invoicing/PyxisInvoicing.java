@@ -3008,17 +3008,17 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		String PYXIS_ITALIC_FONT = "ITALIC";
 		String PYXIS_OBLIQUE_FONT = "OBLIQUE";
 		
-		int fontStyle = 0;
+		int fontStyle = Font.PLAIN;
 		
 		for (String part : splitFontName){
 			if (part.equals(PYXIS_PLAIN_FONT)) {
-				fontStyle = 0; 
+				fontStyle = Font.PLAIN; 
 			} else if (part.equals(PYXIS_BOLD_FONT)) {
-				fontStyle =1;
+				fontStyle = Font.BOLD;
 			} else if (part.equals(PYXIS_ITALIC_FONT)) {
-				fontStyle = 2;
+				fontStyle = Font.ITALIC;
 			} else if (part.equals(PYXIS_OBLIQUE_FONT)) {
-				fontStyle = 2;
+				fontStyle = Font.ITALIC;
 			}
 		}
 		Font font = new Font(splitFontName[0], fontStyle, fontSize);
