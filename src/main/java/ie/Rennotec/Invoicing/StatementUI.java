@@ -1912,10 +1912,10 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			int tempYCoordinate = 0;
 			int yCorodinate = 0;
 
-			boolean quantityWorkDone = false;
+			boolean dateWorkDone = false;
 			boolean descWorkDone = false;
-			boolean discountWorkDone = false;
-			boolean vatrateWorkDone = false;
+			boolean debitWorkDone = false;
+			boolean creditWorkDone = false;
 			balanceHoder = 0;
 			boolean balanceEntered = false;
 			int maxHeight = 2500; // magic number
@@ -2005,9 +2005,9 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					p("");
 					// Per-item flags, so each column is drawn once per line item.
 					descWorkDone = false;
-					quantityWorkDone = false;
-					discountWorkDone = false;
-					vatrateWorkDone = false;
+					dateWorkDone = false;
+					debitWorkDone = false;
+					creditWorkDone = false;
 				
 					InvoiceDesignObject idof = null;
 					
@@ -2069,7 +2069,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						//date
 						if (idof.getObjectText().contains("DATE_COLUMN")) {
 							
-							if(quantityWorkDone) {
+							if(dateWorkDone) {
 								continue;
 							}
 							
@@ -2098,14 +2098,14 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 									contentStream.endText();
 							
 							
-							quantityWorkDone = true; 
+							dateWorkDone = true; 
 							
 						}
 						//debit, right aligned
 						if (idof.getObjectText().contains("DEBIT_COLUMN")) {
 						
 							
-							if(discountWorkDone) {
+							if(debitWorkDone) {
 								continue;
 							}
 							
@@ -2154,7 +2154,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 									
 									contentStream.endText();
 
-							discountWorkDone = true;
+							debitWorkDone = true;
 							
 						}else {
 							p("NO DISCOUNT TEXT AVAILABLE");
@@ -2163,7 +2163,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						//credit, right aligned
 						if (idof.getObjectText().contains("CREDIT_COLUMN")) {
 							
-							if(vatrateWorkDone) {
+							if(creditWorkDone) {
 								continue;
 							}
 							
@@ -2197,7 +2197,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 									
 									contentStream.endText();
 
-							vatrateWorkDone = true;
+							creditWorkDone = true;
 							
 						}else {
 							p("NO VAT RATE TEXT AVAILABLE");
