@@ -1448,7 +1448,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			contentStream.setFont(loadSelectedFont(getPagesObject().getFontName()),
 					getPagesObject().getFontSize());
 
-			String carriedForwardString = String.valueOf(thisPageNumber);
+			String pageNumberString = String.valueOf(thisPageNumber);
 			height = getFontCharHeight(getPagesObject());
 			fontSize = 10;
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
@@ -1462,7 +1462,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			contentStream.moveTextPositionByAmount(getPagesObject().getX1(),
 					(float) (page_HEIGHT - getPagesObject().getY1() - height));
 
-			contentStream.drawString(carriedForwardString);
+			contentStream.drawString(pageNumberString);
 			contentStream.endText();
 
 		}
@@ -1860,7 +1860,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 
 					// The first page is always numbered 1. Continuation pages get 2, 3 ... from
 					// numberOfPagesNeeded.
-					String carriedForwardString = "1";
+					String pageNumberString = "1";
 					height = getFontCharHeight(idof);
 					fontSize = 10;
 					Graphics2D g = getBufferedImageInTransformation().createGraphics();
@@ -1875,7 +1875,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					contentStream.moveTextPositionByAmount(idof.getX1(),
 							(float) (page_HEIGHT - idof.getY1() - height));
 		
-					contentStream.drawString(carriedForwardString);
+					contentStream.drawString(pageNumberString);
 					contentStream.endText();
 							
 					pageEntered = true;
@@ -1977,8 +1977,8 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 	    				csName = csName + "a";
 						document.addPage(page);
 						
-						PDPageContentStream contentStreamx = new PDPageContentStream(document, getPdfPage());
-                        setPdfStream(contentStreamx); 
+						PDPageContentStream newContentStream = new PDPageContentStream(document, getPdfPage());
+                        setPdfStream(newContentStream); 
                          
                         // Resets the page-local line count and y offset. The page number goes up
                         // before the header is redrawn.
