@@ -1583,11 +1583,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	 * vatRate must be a Double, as the map keys are; the amount's toString must parse as a
 	 * BigDecimal.
 	 */
-	private String getVatValue(Object vatRate, Object amountExcludoingVat) {
+	private String getVatValue(Object vatRate, Object amountExcludingVat) {
 		BigDecimal vatValue = new BigDecimal("0");
 		BigDecimal vatFraction = new BigDecimal("0");
 		double vRate = (Double) vatRate;
-		String amountExVAT = amountExcludoingVat.toString();
+		String amountExVAT = amountExcludingVat.toString();
 		BigDecimal amountExVat = new BigDecimal(amountExVAT);
 		
 		vatFraction = divideBigDecimal(vRate, 100);
@@ -1994,11 +1994,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		try {
 		document = new PDDocument();
 		// millimetres to PDF points
-		double page_WITH = widthMM * 2.8346456692913384;
+		double page_WIDTH = widthMM * 2.8346456692913384;
 		double page_HEIGHT = heightMM * 2.8346456692913384;
 		
 		// 210 mm × 2.8346 = 595.28 -> 595 points wide; 297 mm -> 841.89 -> 842 high.
-		int w = (int) Math.round(page_WITH);
+		int w = (int) Math.round(page_WIDTH);
 		int h = (int) Math.round(page_HEIGHT);
 		
 		PDRectangle pdr = new PDRectangle(w, h);
@@ -2040,11 +2040,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		boolean customerOrderNoEntered = false;
 		boolean ownReferenceEntered = false;
 		
-		boolean invocieTotalEntered = false;
-		boolean invocieVATEntered = false;
-		boolean invocieSUBTotalEntered = false;
+		boolean invoiceTotalEntered = false;
+		boolean invoiceVATEntered = false;
+		boolean invoiceSUBTotalEntered = false;
 		boolean vatBreakdownEntered = false;
-		boolean commmentsEntered = false;
+		boolean commentsEntered = false;
 		
 		boolean carriedForwardEntered = false;
 		
@@ -2283,10 +2283,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		
 		// One more pass for the line items.
 		p("");
-		// Line-item pass. yCorodinate is how far the current item sits below the first row; all of
+		// Line-item pass. yCoordinate is how far the current item sits below the first row; all of
 		// its columns share it.
 		int tempYCoordinate = 0;
-		int yCorodinate = 0;
+		int yCoordinate = 0;
 		boolean maxYvalueSet = false;
 		
 		boolean quantityWorkDone = false;
@@ -2333,7 +2333,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						 // Requires a CARRIED_FORWARD field in the design. Its object, saved in
 						 // the header pass, places "CONTINUED >>" on the page being left.
 						 addCarriedForwardInfoToMultiPageInvoice(getPdfStream(), page_HEIGHT);
-						yCorodinate = 0;
+						yCoordinate = 0;
 						tempYCoordinate = 0;
 						
 							if (getPdfStream() != null )
@@ -2356,7 +2356,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							setPdfStream(newContentStream);
 							
 							numberOfLines = 0;
-							yCorodinate = 0;
+							yCoordinate = 0;
 							
 							currentPage ++;
 							try {
@@ -2395,12 +2395,12 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					p("Description font to string " + font.toString());
 					p("font size " + fontSize);
 					
-					int withDescriptionPositionOnYAxisWillBe = (int) (page_HEIGHT - (page_HEIGHT - ( yCorodinate + (height * lines.length) + idof.getY1())));
+					int withDescriptionPositionOnYAxisWillBe = (int) (page_HEIGHT - (page_HEIGHT - ( yCoordinate + (height * lines.length) + idof.getY1())));
 					
 					int maximumYPosition = (int) ((int) page_HEIGHT - (page_HEIGHT - idof.getY2()));
 					p("***********  CHECKING PAGE POSITION ****************");
 					p("Page Height " + page_HEIGHT);
-					p("yCoordinate " + yCorodinate);
+					p("yCoordinate " + yCoordinate);
 					p("Height value " + height);
 					p("Lines.len" + lines.length);
 					p("Position with Description will be " + withDescriptionPositionOnYAxisWillBe);
@@ -2413,10 +2413,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						
 						contentStream.beginText();
 						p("drawing left aligned description text " + lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)((page_HEIGHT - idof.getY1() - height - (height * ii)) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)((page_HEIGHT - idof.getY1() - height - (height * ii)) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						// Only description lines move the next item down; the other columns draw
-						// their lines at the same yCorodinate.
+						// their lines at the same yCoordinate.
 						tempYCoordinate += height;
 						p("temp y "+ tempYCoordinate);
 						contentStream.endText();
@@ -2446,7 +2446,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					for (int ii = 0; ii < lines.length; ii++) {
 						contentStream.beginText();
 						
-						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2482,7 +2482,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						contentStream.beginText();
 						p("drawing RIGHT aligned PRICE text " + priceAsString);
 						int lineWidth = metrics.stringWidth(priceAsString);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(priceAsString);
 						contentStream.endText();
 					}
@@ -2514,7 +2514,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					for (int ii = 0; ii < lines.length; ii++) {
 						contentStream.beginText();
 						int lineWidth = metrics.stringWidth(lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2546,7 +2546,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					for (int ii = 0; ii < lines.length; ii++) {
 						contentStream.beginText();
 						int lineWidth = metrics.stringWidth(lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2580,7 +2580,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						contentStream.beginText();
 						p("drawing RIGHT aligned TOTAL text " + lines[ii]);
 						int lineWidth = metrics.stringWidth(lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2592,22 +2592,22 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				}
 			}
 		
-				yCorodinate = tempYCoordinate;
-				p("y coordinate -> " + yCorodinate);
+				yCoordinate = tempYCoordinate;
+				p("y coordinate -> " + yCoordinate);
 		} 
 		
-		invocieTotalEntered = false;
-		invocieSUBTotalEntered = false;
-		invocieVATEntered = false;
+		invoiceTotalEntered = false;
+		invoiceSUBTotalEntered = false;
+		invoiceVATEntered = false;
 		vatBreakdownEntered = false;
-		commmentsEntered = false;
+		commentsEntered = false;
 		
 		// Totals pass, on the last page's stream, which stays open until the save.
 		for (InvoiceDesignObject idof : fieldObjects) {
 			
 			// Fill out the totals
 			if (idof.getObjectText().contains("INVOICE_TOTAL") || idof.getObjectText().contains("CREDIT_NOTE_TOTAL")) {
-				if (invocieTotalEntered)
+				if (invoiceTotalEntered)
 					continue;
 				
 				contentStream = getPdfStream();
@@ -2632,11 +2632,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					contentStream.endText();
 					lineCounter++;
 				}
-				invocieTotalEntered = true;
+				invoiceTotalEntered = true;
 			}
 			
 			if (idof.getObjectText().contains("SUB_TOTAL")) {
-				if (invocieSUBTotalEntered)
+				if (invoiceSUBTotalEntered)
 					continue;
 				
 				contentStream = getPdfStream();
@@ -2671,11 +2671,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					contentStream.endText();
 					lineCounter++;
 				}
-				invocieSUBTotalEntered = true;
+				invoiceSUBTotalEntered = true;
 			}
 			
 			if (idof.getObjectText().contains("TOTAL_VAT")) {
-				if (invocieVATEntered)
+				if (invoiceVATEntered)
 					continue;
 				
 				contentStream = getPdfStream();
@@ -2706,7 +2706,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					lineCounter++;
 				}
 				
-				invocieVATEntered = true;
+				invoiceVATEntered = true;
 			}
 			
 			if (idof.getObjectText().contains("BREAKDOWN")) {
@@ -2744,7 +2744,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 			}
 			
 			if (idof.getObjectText().contains("COMMENTS")) {
-				if (commmentsEntered)
+				if (commentsEntered)
 					continue;
 				
 				contentStream.setNonStrokingColor(idof.getFillColor());
@@ -2765,7 +2765,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.endText();
 				}
 				
-				commmentsEntered = true;
+				commentsEntered = true;
 			}
 		}
 		
@@ -3098,10 +3098,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		
 		p("CREATING THE NEW DOCUMENT ");
 	
-		String invoicceTemplatePDF = pathToFile;	
+		String invoiceTemplatePDF = pathToFile;	
 		 PDDocument pdDoc = null;
 		 PDDocument pdDocumentBasedOnOriginal = null;
-		 pdDoc = PDDocument.load(invoicceTemplatePDF);
+		 pdDoc = PDDocument.load(invoiceTemplatePDF);
 		 PDPage templatepage = (PDPage) pdDoc.getDocumentCatalog().getAllPages().get(0);
 			try {
 					
@@ -3137,10 +3137,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	protected synchronized void createDocumentWithCorrectNumberOfPages(String pathToFile, String newFileNameAndDestination, int pagesNeeded) throws IOException {
 		p("CREATING THE NEW DOCUMENT -> template " + pathToFile);
 	
-		String invoicceTemplatePDF = pathToFile;	
+		String invoiceTemplatePDF = pathToFile;	
 		 PDDocument pdDoc = null;
 		 PDDocument pdDocumentBasedOnOriginal = null;
-		 pdDoc = PDDocument.load(invoicceTemplatePDF);
+		 pdDoc = PDDocument.load(invoiceTemplatePDF);
 		 PDPage templatepage = (PDPage) pdDoc.getDocumentCatalog().getAllPages().get(0);
 			try {
 					
