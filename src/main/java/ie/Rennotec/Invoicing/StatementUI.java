@@ -1579,7 +1579,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 	 */
 	protected void createNewStatement(String fileName) {
 		int numberOfPagesNeeded = 1;
-		double balanceHoder = 0;
+		double balanceHolder = 0;
 		String newlyCreatedInvoice = HOME_PATH + FILE_SEPARATOR + "PyxisInvoicingDirectory" + FILE_SEPARATOR + "Statements" + FILE_SEPARATOR + fileName;
 		
 		try {
@@ -1611,7 +1611,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			document = new PDDocument();
 			
 			// millimetres to PDF points
-			double page_WITH = widthMM * 2.8346456692913385826 ;
+			double page_WIDTH = widthMM * 2.8346456692913385826 ;
 
 	    	// Millimetres to PDF points. An inch is 25.4 mm and 72 points, so the factor is 72 /
 	    	// 25.4. For A4, 210 mm gives 595.28 points and 297 mm gives 841.89 points.
@@ -1619,7 +1619,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 	    	
 	    	// Rounding gives a 595 x 842 point page. page_HEIGHT itself stays unrounded at 841.89,
 	    	// and every y position below is measured from it.
-	    	int w = (int) Math.round(page_WITH);
+	    	int w = (int) Math.round(page_WIDTH);
 	    	int h = (int) Math.round(page_HEIGHT);
 	    	PDRectangle pdr = new PDRectangle(w,h);
 	    	
@@ -1910,13 +1910,13 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			p("");
 
 			int tempYCoordinate = 0;
-			int yCorodinate = 0;
+			int yCoordinate = 0;
 
 			boolean dateWorkDone = false;
 			boolean descWorkDone = false;
 			boolean debitWorkDone = false;
 			boolean creditWorkDone = false;
-			balanceHoder = 0;
+			balanceHolder = 0;
 			boolean balanceEntered = false;
 			int maxHeight = 2500; // magic number
 			int noOfStatementLines = 0;
@@ -1983,7 +1983,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
                         // Resets the page-local line count and y offset. The page number goes up
                         // before the header is redrawn.
                         noOfStatementLines = 0;
-                        yCorodinate = 0;
+                        yCoordinate = 0;
                         numberOfPagesNeeded++;
                         
                         try {
@@ -2050,7 +2050,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 								contentStream.beginText();
 								p("drawing left aligned description text " + lines[ii]);
 								contentStream.moveTextPositionByAmount(idof.getX1() + 5,
-										(float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+										(float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 								contentStream.drawString(lines[ii]);
 								
 								tempYCoordinate = tempYCoordinate + height;
@@ -2090,7 +2090,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 
 							contentStream.beginText();
 									contentStream.moveTextPositionByAmount(idof.getX1() + 5,
-											(float) (page_HEIGHT - idof.getY1() - height - yCorodinate));
+											(float) (page_HEIGHT - idof.getY1() - height - yCoordinate));
 
 									contentStream.drawString(formattedDate);
 									
@@ -2147,7 +2147,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 									// formatted value. An empty string has width 0 and draws
 									// nothing at X2.
 									contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth,
-											(float) (page_HEIGHT - idof.getY1() - height - yCorodinate));
+											(float) (page_HEIGHT - idof.getY1() - height - yCoordinate));
 
 									contentStream.drawString(debitValueString);
 									
@@ -2191,7 +2191,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 									int lineWidth = metrics.stringWidth(creditValueString);
 
 									contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth,
-											(float) (page_HEIGHT - idof.getY1() - height - yCorodinate));
+											(float) (page_HEIGHT - idof.getY1() - height - yCoordinate));
 
 									contentStream.drawString(creditValueString);
 									
@@ -2216,11 +2216,11 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 							
 							// Running balance: a debit of 100, a credit of 40 and a debit of 25
 							// show 100, 60 and 85.
-							balanceHoder = balanceHoder + so.getStatementDebitAmount();
-							balanceHoder = balanceHoder - so.getStatementCreditAmount();
+							balanceHolder = balanceHolder + so.getStatementDebitAmount();
+							balanceHolder = balanceHolder - so.getStatementCreditAmount();
 							p("");
-							p("Doing balance work now REPEAT. . ." + balanceHoder);
-							BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHoder);
+							p("Doing balance work now REPEAT. . ." + balanceHolder);
+							BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHolder);
 							String bal = StaticBigDecimal.getBigDecimalString(balance);
 							height = getFontCharHeight(idof)+ 2;
 							fontSize = idof.getFontSize();
@@ -2236,7 +2236,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 									int lineWidth = metrics.stringWidth(bal);
 
 									contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth,
-											(float) (page_HEIGHT - idof.getY1() - height - yCorodinate));
+											(float) (page_HEIGHT - idof.getY1() - height - yCoordinate));
 
 									contentStream.drawString(bal);
 							
@@ -2255,8 +2255,8 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					// Each line item moves 15 points down, independent of font height and of how
 					// many lines the description wrapped to.
 					int jumpIncrement = 15;
-					yCorodinate = yCorodinate + jumpIncrement;
-					p("y coordinate -> " + yCorodinate);
+					yCoordinate = yCoordinate + jumpIncrement;
+					p("y coordinate -> " + yCoordinate);
 				
 			}
 			
@@ -2275,7 +2275,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					// (forced to 10 above).
 					getPdfStream().setFont(loadSelectedFont(idof.getFontName()), 12);
 
-					BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHoder);
+					BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHolder);
 					String bal = StaticBigDecimal.getBigDecimalString(balance);
 					
 					// With "Add Month End Balance" ticked, creating the statement also stores the
@@ -2284,7 +2284,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 					// skipped.
 					if(chckbxAddBalanceForward.isSelected()) {
 						Balance balObject = new Balance();
-						balObject.setAmount(balanceHoder);
+						balObject.setAmount(balanceHolder);
 						Date endDate = new Date(dateEndDateChooser.getDate().getTime());
 						balObject.setDate(endDate);
 						balObject.setCustomerId(getSelectedCustomer().getCustomerId());
@@ -2309,7 +2309,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 						contentStream.drawString(bal);
 						contentStream.endText();
 						// Reset so the next statement starts from zero.
-						balanceHoder = 0;
+						balanceHolder = 0;
 					}
 					totalEntered=true;
 				}
@@ -2396,12 +2396,12 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 		
 		p("CREATING THE NEW DOCUMENT ");
 		
-		String invoicceTemplatePDF = pathToFile;
+		String invoiceTemplatePDF = pathToFile;
 		PDDocument pdDoc = null;
 		PDDocument pdDocumentBasedOnOriginal = null;
 		
 		// the template whose first page is copied once per page needed
-		pdDoc = PDDocument.load(invoicceTemplatePDF);
+		pdDoc = PDDocument.load(invoiceTemplatePDF);
 		PDPage templatepage = (PDPage) pdDoc.getDocumentCatalog().getAllPages().get(0);
 
 		try {
@@ -2797,9 +2797,9 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 				Invoice inv = selectInvoice(docNumber);
 				// The confirmation is asked before the balance-only check, so a balance-only
 				// record still prompts first.
-				boolean doubeleCheck = areYouSure("Are you sure you want to delete Invoice No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
+				boolean doubleCheck = areYouSure("Are you sure you want to delete Invoice No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
 				if (!inv.isBalanceOnly()) {
-					if(doubeleCheck) {
+					if(doubleCheck) {
 						deleteInvoice(docNumber);
 					}
 				} else {
@@ -2816,9 +2816,9 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 				Customer cust = selectSingleCustomer(getSelectedCustomer().getCustomerId());
 				Invoice inv = selectCreditNote(creditDocNumber);
 				
-				boolean doubeleCheck = areYouSure("Are you sure you want to delete Credit Note No " + creditDocNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Credit Note?");
+				boolean doubleCheck = areYouSure("Are you sure you want to delete Credit Note No " + creditDocNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Credit Note?");
 				if (!inv.isBalanceOnly()) {
-					if(doubeleCheck) {
+					if(doubleCheck) {
 						deleteCreditNote(creditDocNumber);
 					}
 				} else {
@@ -2837,9 +2837,9 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 			Customer cust = selectSingleCustomer(getSelectedCustomer().getCustomerId());
 			try {
 				Invoice inv = selectInvoice(docNumber);
-				boolean doubeleCheck = areYouSure("Are you sure you want to delete Payment No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
+				boolean doubleCheck = areYouSure("Are you sure you want to delete Payment No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
 				if (!inv.isBalanceOnly()) {
-					if(doubeleCheck) {
+					if(doubleCheck) {
 						deletePayment(docNumber);
 					}
 				} else {
