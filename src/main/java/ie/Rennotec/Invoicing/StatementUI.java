@@ -222,9 +222,9 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 		searchPanel.add(searchTxt, "cell 0 0 4 1,growx");
 		searchTxt.setColumns(10);
 		
-		btnNewButton = new JButton("Search");
-		searchPanel.add(btnNewButton, "flowx,cell 4 0");
-		btnNewButton.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
+		btnSearch = new JButton("Search");
+		searchPanel.add(btnSearch, "flowx,cell 4 0");
+		btnSearch.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
 		
 		
 		btnShowAllCustomers = new JButton("Show All");
@@ -237,27 +237,27 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 		searchPanel.add(btnShowAllCustomers, "cell 4 0");
 		btnShowAllCustomers.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
 		
-		btnNewButton_1 = new JButton("R");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		btnRefresh = new JButton("R");
+		btnRefresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// R reloads customers from the database.
 				loadAllCustomers();
 			}
 		});
-		btnNewButton_1.setMaximumSize(new Dimension(25, 25));
-		btnNewButton_1.setMinimumSize(new Dimension(25, 25));
-		btnNewButton_1.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		searchPanel.add(btnNewButton_1, "cell 4 0");
-		btnNewButton.addActionListener(new ActionListener() {
+		btnRefresh.setMaximumSize(new Dimension(25, 25));
+		btnRefresh.setMinimumSize(new Dimension(25, 25));
+		btnRefresh.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		searchPanel.add(btnRefresh, "cell 4 0");
+		btnSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				doCustomerSearch();
 			}
 		});
 		
 		
-		lblNewLabel = new JLabel("Customer Transactions");
-		lblNewLabel.setForeground(new Color(165, 42, 42));
-		contentPane.add(lblNewLabel, "cell 4 4,alignx right");
+		lblCustomerTransactions = new JLabel("Customer Transactions");
+		lblCustomerTransactions.setForeground(new Color(165, 42, 42));
+		contentPane.add(lblCustomerTransactions, "cell 4 4,alignx right");
 		
 		customerTranLbl = new JLabel("");
 		contentPane.add(customerTranLbl, "cell 4 5,alignx right,aligny top");
@@ -845,7 +845,7 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 	public static final String fileName = HOME_PATH + FILE_SEPARATOR + "PyxisInvoicingDirectory" + FILE_SEPARATOR
 			+ "StmtWindowLocation.prop";
 	private JCheckBox fromCheckBox;
-	private JLabel lblNewLabel;
+	private JLabel lblCustomerTransactions;
 	private JScrollPane scrollPane_1;
 	private JTable preparedStatementTable;
 	private JButton btnViewStatement;
@@ -853,10 +853,10 @@ public class StatementUI implements PyxisInvoicingPaths, TableCellEditor{
 	private JCheckBox chckbxAddBalanceForward;
 	private JSplitPane splitPane;
 	private JTextField searchTxt;
-	private JButton btnNewButton;
+	private JButton btnSearch;
 	private JButton btnShowAllCustomers;
 	private JPanel searchPanel;
-	private JButton btnNewButton_1;
+	private JButton btnRefresh;
 
 	/**
 	 * Stores the frame's x, y, w and h as properties. Setting NORMAL first takes the frame out of
