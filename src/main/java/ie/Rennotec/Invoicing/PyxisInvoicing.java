@@ -512,9 +512,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		
 		// vatRatesArray is still empty here, so the combo starts empty; updateVatRateCombo fills
 		// it once loadVATRates runs.
-		for (float f : vatRatesArray) {
+		for (float rate : vatRatesArray) {
 			
-			float rate = (float) f;
 			itemVatRateCombo.addItem(rate);
 		}
 		itemVatRateCombo.addActionListener(this);
@@ -1205,9 +1204,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	public void updateVatRateCombo() {
 		
 		itemVatRateCombo.removeAllItems();
-		for (float f : vatRatesArray) {
+		for (float rate : vatRatesArray) {
 			
-			float rate = (float) f;
 			itemVatRateCombo.addItem(rate);
 		}
 	}
@@ -1400,19 +1398,19 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	    
 	}
 	/**
-	 * Returns the index of the column headed f, or 0 when none matches, which looks the same as
+	 * Returns the index of the column headed columnName, or 0 when none matches, which looks the same as
 	 * the first column.
 	 */
-	public static int getColNames(JTable y, String f) {
+	public static int getColNames(JTable table, String columnName) {
 	    try {
-	    int x = y.getColumnCount();
-	    String[] cNames = new String[x];
+	    int columnCount = table.getColumnCount();
+	    String[] cNames = new String[columnCount];
 	    int myColInt=0;
-	    for (int c=0;c<x;c++) {
-	        cNames[c] = y.getColumnName(c);
+	    for (int c=0;c<columnCount;c++) {
+	        cNames[c] = table.getColumnName(c);
 	    }
-	    for (int i=0;i<x;i++) {
-	    if (f.equals(cNames[i])) {
+	    for (int i=0;i<columnCount;i++) {
+	    if (columnName.equals(cNames[i])) {
 	        myColInt = i;
 	        return myColInt;
 	    }
@@ -1585,11 +1583,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	 * vatRate must be a Double, as the map keys are; the amount's toString must parse as a
 	 * BigDecimal.
 	 */
-	private String getVatValue(Object vatRate, Object amountExcludoingVat) {
+	private String getVatValue(Object vatRate, Object amountExcludingVat) {
 		BigDecimal vatValue = new BigDecimal("0");
 		BigDecimal vatFraction = new BigDecimal("0");
 		double vRate = (Double) vatRate;
-		String amountExVAT = amountExcludoingVat.toString();
+		String amountExVAT = amountExcludingVat.toString();
 		BigDecimal amountExVat = new BigDecimal(amountExVAT);
 		
 		vatFraction = divideBigDecimal(vRate, 100);
@@ -1996,11 +1994,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		try {
 		document = new PDDocument();
 		// millimetres to PDF points
-		double page_WITH = widthMM * 2.8346456692913384;
+		double page_WIDTH = widthMM * 2.8346456692913384;
 		double page_HEIGHT = heightMM * 2.8346456692913384;
 		
 		// 210 mm × 2.8346 = 595.28 -> 595 points wide; 297 mm -> 841.89 -> 842 high.
-		int w = (int) Math.round(page_WITH);
+		int w = (int) Math.round(page_WIDTH);
 		int h = (int) Math.round(page_HEIGHT);
 		
 		PDRectangle pdr = new PDRectangle(w, h);
@@ -2042,11 +2040,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		boolean customerOrderNoEntered = false;
 		boolean ownReferenceEntered = false;
 		
-		boolean invocieTotalEntered = false;
-		boolean invocieVATEntered = false;
-		boolean invocieSUBTotalEntered = false;
+		boolean invoiceTotalEntered = false;
+		boolean invoiceVATEntered = false;
+		boolean invoiceSUBTotalEntered = false;
 		boolean vatBreakdownEntered = false;
-		boolean commmentsEntered = false;
+		boolean commentsEntered = false;
 		
 		boolean carriedForwardEntered = false;
 		
@@ -2222,7 +2220,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						contentStream.setNonStrokingColor(idof.getFillColor());
 						contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
 							
-						String invoiceNumber = String.valueOf(invoice.getCustomerOrderNumber());
+						String customerOrderNumber = String.valueOf(invoice.getCustomerOrderNumber());
 						height = getFontCharHeight(idof) + 2;
 						int lineCounter = 0;
 						fontSize = idof.getFontSize();
@@ -2233,7 +2231,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.beginText();
 							contentStream.moveTextPositionByAmount(idof.getX1(), (float)(page_HEIGHT - idof.getY1() - height));
 							
-							contentStream.drawString(invoiceNumber);
+							contentStream.drawString(customerOrderNumber);
 							contentStream.endText();
 							lineCounter++;
 						}
@@ -2252,7 +2250,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.setNonStrokingColor(idof.getFillColor());
 							contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
 							
-							String invoiceNumber = String.valueOf(invoice.getOurRef());
+							String ourRef = String.valueOf(invoice.getOurRef());
 							height = getFontCharHeight(idof) + 2;
 							int lineCounter = 0;
 							fontSize = idof.getFontSize();
@@ -2263,7 +2261,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 								contentStream.beginText();
 								contentStream.moveTextPositionByAmount(idof.getX1(), (float)(page_HEIGHT - idof.getY1() - height));
 								
-								contentStream.drawString(invoiceNumber);
+								contentStream.drawString(ourRef);
 								contentStream.endText();
 								lineCounter++;
 							}
@@ -2285,10 +2283,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		
 		// One more pass for the line items.
 		p("");
-		// Line-item pass. yCorodinate is how far the current item sits below the first row; all of
+		// Line-item pass. yCoordinate is how far the current item sits below the first row; all of
 		// its columns share it.
 		int tempYCoordinate = 0;
-		int yCorodinate = 0;
+		int yCoordinate = 0;
 		boolean maxYvalueSet = false;
 		
 		boolean quantityWorkDone = false;
@@ -2335,7 +2333,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						 // Requires a CARRIED_FORWARD field in the design. Its object, saved in
 						 // the header pass, places "CONTINUED >>" on the page being left.
 						 addCarriedForwardInfoToMultiPageInvoice(getPdfStream(), page_HEIGHT);
-						yCorodinate = 0;
+						yCoordinate = 0;
 						tempYCoordinate = 0;
 						
 							if (getPdfStream() != null )
@@ -2358,7 +2356,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							setPdfStream(newContentStream);
 							
 							numberOfLines = 0;
-							yCorodinate = 0;
+							yCoordinate = 0;
 							
 							currentPage ++;
 							try {
@@ -2397,12 +2395,12 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					p("Description font to string " + font.toString());
 					p("font size " + fontSize);
 					
-					int withDescriptionPositionOnYAxisWillBe = (int) (page_HEIGHT - (page_HEIGHT - ( yCorodinate + (height * lines.length) + idof.getY1())));
+					int withDescriptionPositionOnYAxisWillBe = (int) (page_HEIGHT - (page_HEIGHT - ( yCoordinate + (height * lines.length) + idof.getY1())));
 					
 					int maximumYPosition = (int) ((int) page_HEIGHT - (page_HEIGHT - idof.getY2()));
 					p("***********  CHECKING PAGE POSITION ****************");
 					p("Page Height " + page_HEIGHT);
-					p("yCoordinate " + yCorodinate);
+					p("yCoordinate " + yCoordinate);
 					p("Height value " + height);
 					p("Lines.len" + lines.length);
 					p("Position with Description will be " + withDescriptionPositionOnYAxisWillBe);
@@ -2415,10 +2413,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						
 						contentStream.beginText();
 						p("drawing left aligned description text " + lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)((page_HEIGHT - idof.getY1() - height - (height * ii)) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)((page_HEIGHT - idof.getY1() - height - (height * ii)) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						// Only description lines move the next item down; the other columns draw
-						// their lines at the same yCorodinate.
+						// their lines at the same yCoordinate.
 						tempYCoordinate += height;
 						p("temp y "+ tempYCoordinate);
 						contentStream.endText();
@@ -2448,7 +2446,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					for (int ii = 0; ii < lines.length; ii++) {
 						contentStream.beginText();
 						
-						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2484,7 +2482,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						contentStream.beginText();
 						p("drawing RIGHT aligned PRICE text " + priceAsString);
 						int lineWidth = metrics.stringWidth(priceAsString);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(priceAsString);
 						contentStream.endText();
 					}
@@ -2516,7 +2514,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					for (int ii = 0; ii < lines.length; ii++) {
 						contentStream.beginText();
 						int lineWidth = metrics.stringWidth(lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2548,7 +2546,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					for (int ii = 0; ii < lines.length; ii++) {
 						contentStream.beginText();
 						int lineWidth = metrics.stringWidth(lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2582,7 +2580,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 						contentStream.beginText();
 						p("drawing RIGHT aligned TOTAL text " + lines[ii]);
 						int lineWidth = metrics.stringWidth(lines[ii]);
-						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+						contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
 						contentStream.drawString(lines[ii]);
 						contentStream.endText();
 					}
@@ -2594,22 +2592,22 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				}
 			}
 		
-				yCorodinate = tempYCoordinate;
-				p("y coordinate -> " + yCorodinate);
+				yCoordinate = tempYCoordinate;
+				p("y coordinate -> " + yCoordinate);
 		} 
 		
-		invocieTotalEntered = false;
-		invocieSUBTotalEntered = false;
-		invocieVATEntered = false;
+		invoiceTotalEntered = false;
+		invoiceSUBTotalEntered = false;
+		invoiceVATEntered = false;
 		vatBreakdownEntered = false;
-		commmentsEntered = false;
+		commentsEntered = false;
 		
 		// Totals pass, on the last page's stream, which stays open until the save.
 		for (InvoiceDesignObject idof : fieldObjects) {
 			
 			// Fill out the totals
 			if (idof.getObjectText().contains("INVOICE_TOTAL") || idof.getObjectText().contains("CREDIT_NOTE_TOTAL")) {
-				if (invocieTotalEntered)
+				if (invoiceTotalEntered)
 					continue;
 				
 				contentStream = getPdfStream();
@@ -2617,8 +2615,8 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				contentStream.setNonStrokingColor(idof.getFillColor());
 				contentStream.setFont(loadSelectedFont(idof.getFontName()), idof.getFontSize());
 					
-				BigDecimal invoiceNumber = getBigDecimalString(invoice.getInvoiceTotal());
-				String tot = getBigDecimalString(invoiceNumber);
+				BigDecimal invoiceTotal = getBigDecimalString(invoice.getInvoiceTotal());
+				String tot = getBigDecimalString(invoiceTotal);
 				height = getFontCharHeight(idof) + 2;
 				int lineCounter = 0;
 				fontSize = idof.getFontSize();
@@ -2634,11 +2632,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					contentStream.endText();
 					lineCounter++;
 				}
-				invocieTotalEntered = true;
+				invoiceTotalEntered = true;
 			}
 			
 			if (idof.getObjectText().contains("SUB_TOTAL")) {
-				if (invocieSUBTotalEntered)
+				if (invoiceSUBTotalEntered)
 					continue;
 				
 				contentStream = getPdfStream();
@@ -2673,11 +2671,11 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 					contentStream.endText();
 					lineCounter++;
 				}
-				invocieSUBTotalEntered = true;
+				invoiceSUBTotalEntered = true;
 			}
 			
 			if (idof.getObjectText().contains("TOTAL_VAT")) {
-				if (invocieVATEntered)
+				if (invoiceVATEntered)
 					continue;
 				
 				contentStream = getPdfStream();
@@ -2689,7 +2687,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				// Calculate this from the HASHMAP
 				BigDecimal totalVat = new BigDecimal("0");
 				totalVat = calcTotalVatFromHashMap();
-				String invoiceNumber =  getBigDecimalString(totalVat);
+				String totalVatString =  getBigDecimalString(totalVat);
 				
 				Graphics2D g = getBufferedImageInTransformation().createGraphics();
 				Font font = getFontNameStyleAndSize(idof.getFontName(), idof.getFontSize());
@@ -2700,15 +2698,15 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 				fontSize = idof.getFontSize();
 				g.setFont(font);
 				for (int ii = 0; ii < 1; ii++) {
-					int lineWidth = metrics.stringWidth(invoiceNumber);
+					int lineWidth = metrics.stringWidth(totalVatString);
 					contentStream.beginText();
 					contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float)(page_HEIGHT - idof.getY1() - height - (height * ii)));
-					contentStream.drawString(invoiceNumber);
+					contentStream.drawString(totalVatString);
 					contentStream.endText();
 					lineCounter++;
 				}
 				
-				invocieVATEntered = true;
+				invoiceVATEntered = true;
 			}
 			
 			if (idof.getObjectText().contains("BREAKDOWN")) {
@@ -2746,7 +2744,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 			}
 			
 			if (idof.getObjectText().contains("COMMENTS")) {
-				if (commmentsEntered)
+				if (commentsEntered)
 					continue;
 				
 				contentStream.setNonStrokingColor(idof.getFillColor());
@@ -2767,7 +2765,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.endText();
 				}
 				
-				commmentsEntered = true;
+				commentsEntered = true;
 			}
 		}
 		
@@ -2923,7 +2921,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
         int stringWidth = metrics.stringWidth("a");
 		int rectWidth = ido.getX2() - ido.getX1();
 		int numberOfAsPerLine = rectWidth/stringWidth;
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 			
 			linesToPlace = splitIntoLine(ido.getObjectText(), numberOfAsPerLine, ido);
 			
@@ -2944,7 +2942,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
         int stringWidth = metrics.stringWidth("a");
 		int rectWidth = ido.getX2() - ido.getX1();
 		int numberOfAsPerLine = rectWidth/stringWidth;
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 		
 		linesToPlace = splitIntoLine(fieldText, numberOfAsPerLine, ido);
 			
@@ -3010,17 +3008,17 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		String PYXIS_ITALIC_FONT = "ITALIC";
 		String PYXIS_OBLIQUE_FONT = "OBLIQUE";
 		
-		int fontStyle = 0;
+		int fontStyle = Font.PLAIN;
 		
 		for (String part : splitFontName){
 			if (part.equals(PYXIS_PLAIN_FONT)) {
-				fontStyle = 0; 
+				fontStyle = Font.PLAIN; 
 			} else if (part.equals(PYXIS_BOLD_FONT)) {
-				fontStyle =1;
+				fontStyle = Font.BOLD;
 			} else if (part.equals(PYXIS_ITALIC_FONT)) {
-				fontStyle = 2;
+				fontStyle = Font.ITALIC;
 			} else if (part.equals(PYXIS_OBLIQUE_FONT)) {
-				fontStyle = 2;
+				fontStyle = Font.ITALIC;
 			}
 		}
 		Font font = new Font(splitFontName[0], fontStyle, fontSize);
@@ -3100,10 +3098,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		
 		p("CREATING THE NEW DOCUMENT ");
 	
-		String invoicceTemplatePDF = pathToFile;	
+		String invoiceTemplatePDF = pathToFile;	
 		 PDDocument pdDoc = null;
 		 PDDocument pdDocumentBasedOnOriginal = null;
-		 pdDoc = PDDocument.load(invoicceTemplatePDF);
+		 pdDoc = PDDocument.load(invoiceTemplatePDF);
 		 PDPage templatepage = (PDPage) pdDoc.getDocumentCatalog().getAllPages().get(0);
 			try {
 					
@@ -3139,10 +3137,10 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 	protected synchronized void createDocumentWithCorrectNumberOfPages(String pathToFile, String newFileNameAndDestination, int pagesNeeded) throws IOException {
 		p("CREATING THE NEW DOCUMENT -> template " + pathToFile);
 	
-		String invoicceTemplatePDF = pathToFile;	
+		String invoiceTemplatePDF = pathToFile;	
 		 PDDocument pdDoc = null;
 		 PDDocument pdDocumentBasedOnOriginal = null;
-		 pdDoc = PDDocument.load(invoicceTemplatePDF);
+		 pdDoc = PDDocument.load(invoiceTemplatePDF);
 		 PDPage templatepage = (PDPage) pdDoc.getDocumentCatalog().getAllPages().get(0);
 			try {
 					
@@ -3658,7 +3656,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 								contentStream.setNonStrokingColor(getCustOrderNumberObject().getFillColor());
 								contentStream.setFont(loadSelectedFont(getCustOrderNumberObject().getFontName()), getCustOrderNumberObject().getFontSize());
 									
-								String invoiceNumber = String.valueOf(invoice.getCustomerOrderNumber());
+								String customerOrderNumber = String.valueOf(invoice.getCustomerOrderNumber());
 										height = getFontCharHeight(getCustOrderNumberObject()) + 2;
 										int lineCounter = 0;
 										fontSize = getCustOrderNumberObject().getFontSize();
@@ -3670,7 +3668,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 											contentStream.beginText();
 											contentStream.moveTextPositionByAmount(getCustOrderNumberObject().getX1(), (float)(page_HEIGHT - getCustOrderNumberObject().getY1() - height));
 											
-											contentStream.drawString(invoiceNumber);
+											contentStream.drawString(customerOrderNumber);
 											contentStream.endText();
 											lineCounter++;
 										}
@@ -3683,7 +3681,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 							contentStream.setNonStrokingColor(getOwnReferenceObject().getFillColor());
 							contentStream.setFont(loadSelectedFont(getOwnReferenceObject().getFontName()), getOwnReferenceObject().getFontSize());
 								
-							String invoiceNumber = String.valueOf(invoice.getOurRef());
+							String ourRef = String.valueOf(invoice.getOurRef());
 									height = getFontCharHeight(getOwnReferenceObject()) + 2;
 									int lineCounter = 0;
 									fontSize = getOwnReferenceObject().getFontSize();
@@ -3695,7 +3693,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 										contentStream.beginText();
 										contentStream.moveTextPositionByAmount(getOwnReferenceObject().getX1(), (float)(page_HEIGHT - getOwnReferenceObject().getY1() - height));
 										
-										contentStream.drawString(invoiceNumber);
+										contentStream.drawString(ourRef);
 										contentStream.endText();
 										lineCounter++;
 									}
