@@ -1,7 +1,6 @@
 package ie.Rennotec.Invoicing;
 
 import com.ibm.icu.util.Calendar;
-import com.mysql.jdbc.PreparedStatement;
 import com.toedter.calendar.JDateChooser;
 
 import java.awt.Color;
@@ -32,6 +31,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -725,7 +725,7 @@ public class PyxisInvoicing implements Serializable, PyxisInvoicingPaths, Action
 		for (int jNum : jobNumbers){
 		
 			String query="UPDATE ordersQuotes SET INV=? WHERE Id=?";
-			PreparedStatement stmt=(PreparedStatement) conn.prepareStatement(query);
+			PreparedStatement stmt=conn.prepareStatement(query);
 			stmt.setString(1,"YES");
 			stmt.setInt(2, jNum);
 			int check=stmt.executeUpdate();
