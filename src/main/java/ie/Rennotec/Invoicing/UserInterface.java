@@ -2990,7 +2990,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	
 	public void updateDebtorTable(){
 		TableModel model6Model = debtorTable.getModel();
-		(debtorTable).setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
+		debtorTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
 		((DefaultTableModel)model6Model).setDataVector(debtorTableRowData, debtorTableColumnNames);
 		// Widths and renderers are applied only when there are rows. The "Current" and "Overdue"
 		// columns are found by name, so the headers must use those exact names.
@@ -3115,7 +3115,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 */
 	public static void updateCustomersTable(){
 		TableModel model6Model = customersTable.getModel();
-		(customersTable).setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
+		customersTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
 		((DefaultTableModel)model6Model).setDataVector(customerTableRowData, customerTableColumnNames);
 		int f1 = getColNames(customersTable, "Print");
 		tableColumn = customersTable.getColumnModel().getColumn(f1);
@@ -4042,7 +4042,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				dbConn.insertNewCreditNote(invoice);
 
 				setCurrentCreditNoteOpen(true);
-				docTypeNumberLbl.setText(String.valueOf("CREDIT NOTE " + getCurrentCreditNoteNumber()));
+				docTypeNumberLbl.setText("CREDIT NOTE " + getCurrentCreditNoteNumber());
 				item.setInvoiceId(getCurrentCreditNoteNumber());
 				// The database id returned for the new line is set on the item before it joins
 				// lineItemObjectsArray, the list the totals are computed from.
@@ -4090,7 +4090,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 
 		setCurrentCreditNoteOpen(true);
-		docTypeNumberLbl.setText(String.valueOf("CREDIT NOTE " + getCurrentCreditNoteNumber()));
+		docTypeNumberLbl.setText("CREDIT NOTE " + getCurrentCreditNoteNumber());
 		item.setInvoiceId(getCurrentCreditNoteNumber());
 		item.setLineItemId(dbConn.insertNewCreditNoteLineItem(item));
 		if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
@@ -5000,9 +5000,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			productsAL.add(pcj);
 			// Stored as "Description:VatRate"; a repeated product code overwrites the earlier
 			// entry.
-			CodeDescriptionMap.put(rSet.getString("ProductCode"), new String(
+			CodeDescriptionMap.put(rSet.getString("ProductCode"),
 					rSet.getString("Description") + ":"
-							+ rSet.getString("VatRate")));
+							+ rSet.getString("VatRate"));
 
 			itemProductCodeCombo.addItem(rSet.getString("ProductCode"));
 		}
@@ -5925,7 +5925,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			inv.setDate(rs.getDate("Date"));
 			inv.setIssued(rs.getBoolean("Issued"));
 			inv.setPaid(rs.getBoolean("Paid"));
-			inv.setInvoiceTotal((float) rs.getFloat("InvoiceTotal"));
+			inv.setInvoiceTotal(rs.getFloat("InvoiceTotal"));
 		}
 
 		conn.close();
@@ -5961,7 +5961,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			inv.setOurRef(rs.getString("OurRef"));
 			inv.setDate(rs.getDate("Date"));
 			inv.setIssued(rs.getBoolean("Issued"));
-			inv.setInvoiceTotal((float) rs.getFloat("Amount"));
+			inv.setInvoiceTotal(rs.getFloat("Amount"));
 
 		}
 		conn.close();
@@ -6572,7 +6572,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 row.addElement(cust.getLandLine());
                 row.addElement(cust.getEmailAddress());
                 p(new StringBuilder().append("adding cust first ").append(cust.getEmailAddress()).toString());
-                row.addElement((boolean) true);
+                row.addElement(true);
                 row.addElement(cust.getContactId());
                 customerTableRowData.add(row);
             }
@@ -7350,8 +7350,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     BigDecimal subTotBd = new BigDecimal("0");
                     Iterator<Map.Entry<Double, BigDecimal>> it = invoiceAmountsPerVatRateHashMap.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<Double, BigDecimal> pairs = (Map.Entry<Double, BigDecimal>) it.next();
-                        val0 = (BigDecimal) pairs.getValue();
+                        Map.Entry<Double, BigDecimal> pairs = it.next();
+                        val0 = pairs.getValue();
                         subTotBd = addBigDecimal(val0, subTotBd);
                     }
                     String subTot = getBigDecimalString(subTotBd);
@@ -7882,7 +7882,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			// The extra 2 adds a small gap below the character height.
 			height = getFontCharHeight(getInvoiceNumberObject()) + 2;
 			int lineCounter = 0;
-			fontSize = (int) getInvoiceNumberObject().getFontSize();
+			fontSize = getInvoiceNumberObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getInvoiceNumberObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7901,7 +7901,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			String invoiceNumber = String.valueOf(invoice.getCustomerOrderNumber());
 			height = getFontCharHeight(getCustOrderNumberObject()) + 2;
 			int lineCounter = 0;
-			fontSize = (int) getCustOrderNumberObject().getFontSize();
+			fontSize = getCustOrderNumberObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getCustOrderNumberObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7920,7 +7920,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			String invoiceNumber = String.valueOf(invoice.getOurRef());
 			height = getFontCharHeight(getOwnReferenceObject()) + 2;
 			int lineCounter = 0;
-			fontSize = (int) getOwnReferenceObject().getFontSize();
+			fontSize = getOwnReferenceObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getOwnReferenceObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7939,7 +7939,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			height = getFontCharHeight(getNameAddressObject()) + 2;
 			int lineSpacing = height;
 			int lineCounter = 0;
-			fontSize = (int) getNameAddressObject().getFontSize();
+			fontSize = getNameAddressObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getNameAddressObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7970,10 +7970,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 */
 	private String[] getArrayOfTextLines(InvoiceDesignObject ido, String fieldText) {
 		String fullFontName = ido.getFontName();
-		int fontSize = Integer.valueOf(ido.getFontSize());
+		int fontSize = ido.getFontSize();
 		Font font = getFontNameStyleAndSize(fullFontName, fontSize); 
 		BufferedImage bi = getBufferedImageInTransformation();	
-		Graphics2D g = (Graphics2D) bi.createGraphics();
+		Graphics2D g = bi.createGraphics();
 		g.setFont(font);
 		FontMetrics metrics = g.getFontMetrics(font);
 		metrics.getHeight();
@@ -7981,7 +7981,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		final int stringWidth = metrics.stringWidth("a");
 		final int rectWidth = (int) (ido.getX2() - ido.getX1());
 		final int numberOfAsPerLine = rectWidth / stringWidth;
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 		linesToPlace = splitIntoLine(fieldText, numberOfAsPerLine, ido);
 		return linesToPlace;
 	}
@@ -7995,7 +7995,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		BufferedImage existing = getBufferedImageInTransformation();
 		Graphics2D g = (Graphics2D) existing.getGraphics();
 		String fullFontName = ido.getFontName();
-		int fontSize = Integer.valueOf(ido.getFontSize());
+		int fontSize = ido.getFontSize();
 		Font font = getFontNameStyleAndSize(fullFontName, fontSize); 
 		g.getFontMetrics(font);
 		String[] errorString = {"ERROR-TEXT SIZE"};
@@ -8119,7 +8119,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	private int getFontCharHeight(InvoiceDesignObject ido)
 	{
 		String fullFontName = ido.getFontName();
-		int fontSize = Integer.valueOf(ido.getFontSize());
+		int fontSize = ido.getFontSize();
 		Font font = getFontNameStyleAndSize(fullFontName, fontSize);
 		BufferedImage bi = getBufferedImageInTransformation();
 		Graphics2D g = bi.createGraphics();
@@ -8339,7 +8339,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			{
 				if (o != null)
 				{
-					custStringArray[ii] = String.valueOf(o.toString());
+					custStringArray[ii] = o.toString();
 					ii++;
 				}
 
