@@ -5358,7 +5358,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		Connection conn = new PyxisInvoicingConnection(frmPyxisInvoicing).openDatabaseConnection();
 
 		String query = new StringBuilder().append("DELETE FROM ").append(tableName).append(" WHERE InvoiceId=?").toString();
-		PreparedStatement stmt = conn.prepareStatement(query);;
+		PreparedStatement stmt = conn.prepareStatement(query);
 
 		stmt.setInt(1, invoiceId);
 
@@ -5406,7 +5406,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 					.append(tableName).append(" WHERE InvoiceId=?").toString();
 
 			PreparedStatement stmt = conn.prepareStatement(query);
-			;
 
 			stmt.setInt(1, invoiceId);
 
@@ -5472,7 +5471,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				.append(tableName).append(" WHERE CreditNoteId=?").toString();
 
 		PreparedStatement stmt = conn.prepareStatement(query);
-		;
 
 		stmt.setInt(1, creditNoteId);
 
@@ -5507,7 +5505,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		String query = new StringBuilder().append("DELETE FROM ")
 				.append(tableName).append(" WHERE CreditNoteId=?").toString();
 
-		PreparedStatement stmt = conn.prepareStatement(query);;
+		PreparedStatement stmt = conn.prepareStatement(query);
 
 		stmt.setInt(1, creditNoteId);
 
@@ -5569,7 +5567,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		String query = new StringBuilder().append("DELETE FROM ")
 				.append(tableName).append(" WHERE ID=?").toString();
 
-		PreparedStatement stmt = conn.prepareStatement(query);;
+		PreparedStatement stmt = conn.prepareStatement(query);
 
 		stmt.setInt(1, id);
 
@@ -6045,7 +6043,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			Connection conn = pCon.openDatabaseConnection();
 
 			PreparedStatement stmt = conn.prepareStatement(insertPaymentt,java.sql.Statement.RETURN_GENERATED_KEYS);
-			;
 			i = 1;
 
 			stmt.setInt(i, payment.getPaymentCustomerId());
