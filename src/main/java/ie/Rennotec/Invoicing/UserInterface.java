@@ -3709,10 +3709,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		return itemDiscountPercentSpin;
 	}
 	
-	protected JTextField getTextField() {
+	protected JTextField getCustomerNameTxt() {
 		return customerNameTxt;
 	}
-	protected JTextField getTextField_1() {
+	protected JTextField getCustomerAddressTxt() {
 		return customerAddressTxt;
 	}
 
@@ -11491,11 +11491,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	}
 
 
-	protected JRadioButton getRdbtnNewRadioButton_1() {
+	protected JRadioButton getRdBtnItem() {
 		return rdBtnItem;
 	}
 
-	public JRadioButton getRdbtnNewRadioButton() {
+	public JRadioButton getRdBtnService() {
 		return rdBtnService;
 	}
 

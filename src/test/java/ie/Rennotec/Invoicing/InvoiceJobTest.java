@@ -93,18 +93,18 @@ public class InvoiceJobTest {
 
 		// Service and no warnings are kept for the next start when the next invoice is begun.
 		Gui.onEdt(() -> {
-			ui.getRdbtnNewRadioButton().setSelected(true);
+			ui.getRdBtnService().setSelected(true);
 			ui.getChckWarn().setSelected(false);
 		});
 		Accounts.menu(ui, bob, "CREATE INVOICE");
 		line(ui, "Parts", 10, 1, 13.5f, 0, "11.35");
 		assertEquals("INVOICE 2 rows 1: 10.00 + 1.35 = 11.35", totals(ui));
 		Gui.onEdt(() -> {
-			ui.getRdbtnNewRadioButton_1().setSelected(true);
+			ui.getRdBtnItem().setSelected(true);
 			ui.getChckWarn().setSelected(true);
 		});
 		ui.loadPrefsRunnable.run();
-		assertTrue(ui.getRdbtnNewRadioButton().isSelected());
+		assertTrue(ui.getRdBtnService().isSelected());
 		assertFalse(ui.getChckWarn().isSelected());
 
 		Gui.onEdt(() -> {

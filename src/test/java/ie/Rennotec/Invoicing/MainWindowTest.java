@@ -26,7 +26,7 @@ public class MainWindowTest {
 		assertTrue(new File(home, "PyxisInvoicingDirectory/Preferences/PyxisInvoicingPreferences.prop").mkdirs());
 		UserInterface ui = Gui.start();
 		ui.buttonThead.join();
-		assertTrue(ui.getRdbtnNewRadioButton_1().isSelected() && ui.getRdoCompleteStatement().isSelected());
+		assertTrue(ui.getRdBtnItem().isSelected() && ui.getRdoCompleteStatement().isSelected());
 		assertTrue(Gui.shown("You have 30 days left in your trial"));
 		assertTrue(ui.getTrialLbl().getText().contains("30 days left"));
 		assertEquals("Customers", ui.getMainTabbedPane().getTitleAt(0));

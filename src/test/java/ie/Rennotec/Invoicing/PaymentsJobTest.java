@@ -70,7 +70,7 @@ public class PaymentsJobTest {
 			ui.getInvoiceNumberSpin().setValue(1002);
 			Accounts.button(ui.getPanel_9(), "Enter Invoice").doClick();
 		});
-		assertEquals("Bob Clarke", ui.getTextField().getText());
+		assertEquals("Bob Clarke", ui.getCustomerNameTxt().getText());
 
 		// closing the confirmation with the window's close button enters no balance
 		Gui.answer = "none";
