@@ -2069,22 +2069,22 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         });
         panel_8.add(btnNewButton_5, "cell 6 7");
 
-        JPanel Preferences = new JPanel();
-        Preferences.setMaximumSize(new Dimension(32767, 200));
-        Preferences.setPreferredSize(new Dimension(240, 120));
-        tabbedPane_1.addTab("Debtors", null, Preferences, null);
-        Preferences.setLayout(new MigLayout("", "[][grow]", "[][][][][15px,grow][15px]"));
+        JPanel debtorsPanel = new JPanel();
+        debtorsPanel.setMaximumSize(new Dimension(32767, 200));
+        debtorsPanel.setPreferredSize(new Dimension(240, 120));
+        tabbedPane_1.addTab("Debtors", null, debtorsPanel, null);
+        debtorsPanel.setLayout(new MigLayout("", "[][grow]", "[][][][][15px,grow][15px]"));
 
         balanceLbl = new JLabel("00.00");
         balanceLbl.setFont(new Font("Lucida Grande", Font.PLAIN, 16));
-        Preferences.add(balanceLbl, "cell 0 0 2 3,alignx center");
+        debtorsPanel.add(balanceLbl, "cell 0 0 2 3,alignx center");
 
         JLabel lblDebtorReport = new JLabel("Debtor Report");
         lblDebtorReport.setForeground(new Color(178, 34, 34));
-        Preferences.add(lblDebtorReport, "cell 1 3");
+        debtorsPanel.add(lblDebtorReport, "cell 1 3");
 
         JScrollPane scrollPane_6 = new JScrollPane();
-        Preferences.add(scrollPane_6, "cell 0 4 2 1,grow");
+        debtorsPanel.add(scrollPane_6, "cell 0 4 2 1,grow");
 
         debtorTable = new JTable() {
             private static final long serialVersionUID = 1L;
