@@ -8969,10 +8969,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             int yCorodinate = 0;
             
             
-            boolean quantityWorkDone = false;
+            boolean dateWorkDone = false;
             boolean descWorkDone = false;
-            boolean discountWorkDone = false;
-            boolean vatrateWorkDone = false;
+            boolean debitWorkDone = false;
+            boolean creditWorkDone = false;
             
             balanceHoder = 0;
             
@@ -9087,9 +9087,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 // The per-row flags make each column draw once per row; a second design field of
                 // the same column type is skipped.
                 descWorkDone = false;
-                quantityWorkDone = false;
-                discountWorkDone = false;
-                vatrateWorkDone = false;
+                dateWorkDone = false;
+                debitWorkDone = false;
+                creditWorkDone = false;
                 
                 InvoiceDesignObject idof = null;             
                 
@@ -9180,7 +9180,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     if(idof.getObjectText().contains("DATE_COLUMN"))
                     {
                         
-                     if (quantityWorkDone)
+                     if (dateWorkDone)
                      {
                          continue;
                      }
@@ -9215,13 +9215,13 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     contentStream.endText();
                     
-                    quantityWorkDone = true;
+                    dateWorkDone = true;
                      
                     }
                     
                     if (idof.getObjectText().contains("DEBIT_COLUMN"))
                     {
-                     if (discountWorkDone)
+                     if (debitWorkDone)
                      {
                          continue;
                      }
@@ -9287,7 +9287,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     contentStream.endText();
                     
-                    discountWorkDone = true;
+                    debitWorkDone = true;
                      
                     } else
                     {
@@ -9296,7 +9296,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     if (idof.getObjectText().contains("CREDIT_COLUMN"))
                     {
-                     if (vatrateWorkDone)
+                     if (creditWorkDone)
                      {
                          continue;
                      }
@@ -9346,7 +9346,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 
                     
-                    vatrateWorkDone = true;
+                    creditWorkDone = true;
                                         
                      
                     } else
