@@ -156,14 +156,14 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	static User pyxisAppUser;
 	TimerTask task;
 
-	Thread buttonThead;
+	Thread buttonThread;
 
 	/**
 	 * True until the first insertion warning dialog for a document has been shown.
 	 */
 	boolean newDocument = true;
 
-	static ButtonGroup invoictTypeBg;
+	static ButtonGroup invoiceTypeBg;
 	static ButtonGroup bg;
 
 	VatRatesUI vatRateWindow;
@@ -1601,7 +1601,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         btnDeleteSelected.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
 
         // The Item and Service radio buttons share this group. Item starts selected.
-        invoictTypeBg = new ButtonGroup();
+        invoiceTypeBg = new ButtonGroup();
         panel_6.add(btnDeleteSelected, "cell 0 6 2 1");
 
         JLabel lblNewLabel_13 = new JLabel("Sub Total:");
@@ -1621,7 +1621,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 "Tick when you wish to show a quantity <br>\n" +
                 "and unit price on your invoice.\n" +
                 "</html>");
-        invoictTypeBg.add(rdBtnItem);
+        invoiceTypeBg.add(rdBtnItem);
 
         rdBtnItem.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 
@@ -1788,7 +1788,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 "This is ideal when you do service type <br>\n" +
                 "work, as opposed to selling goods.\n" +
                 "</html>");
-        invoictTypeBg.add(rdBtnService);
+        invoiceTypeBg.add(rdBtnService);
 
         rdBtnService.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 
@@ -2758,8 +2758,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         // the frame if it has a stored position.
         frmPyxisInvoicing.setLocationRelativeTo(null);
 
-        buttonThead = new Thread(loadPrefsRunnable);
-        buttonThead.start();
+        buttonThread = new Thread(loadPrefsRunnable);
+        buttonThread.start();
 
         try {
             restoreWindowLocations(frmPyxisInvoicing);
@@ -2794,7 +2794,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         // customer panel check
         checkCustomersTable();
 
-        createIinitialDirectories();
+        createInitialDirectories();
 
     }
 	
@@ -2867,7 +2867,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	/**
 	 * Creates any initial directories needed.
 	 */
-	private void createIinitialDirectories(){
+	private void createInitialDirectories(){
 		// Creates four folders under HOME_PATH/PyxisInvoicingDirectory. An exception stops the
 		// folders after it, and the error is only printed.
 		try {
@@ -8320,7 +8320,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		customerAl.clear();
 
-		CustomerContact CustomerContact1 = null;
+		CustomerContact customerContact = null;
 		int counter = 0;
 		for (int i = 0; i < customerTableRowData.size(); i++)
 		{
@@ -8349,7 +8349,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			}
 
 			ArrayList<Integer> custIdsArrayList = new ArrayList<Integer>();
-			CustomerContact1 = new CustomerContact();
+			customerContact = new CustomerContact();
 			if(counter > 0)
 			{
 				counter = 0;
@@ -8361,35 +8361,35 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			{
 				custIdsArrayList.add(Integer.parseInt(custStringArray[counter]));
 
-				CustomerContact1.setCustomerId(Integer.parseInt(custStringArray[counter]));
+				customerContact.setCustomerId(Integer.parseInt(custStringArray[counter]));
 				counter++;
-				CustomerContact1.setLastName(custStringArray[counter]);
+				customerContact.setLastName(custStringArray[counter]);
 				counter++;
-				CustomerContact1.setFirstName(custStringArray[counter]);
+				customerContact.setFirstName(custStringArray[counter]);
 				counter++;
 
 				if (cust[counter] != null)
 				{
-					CustomerContact1.setCompanyOrg(custStringArray[counter]);
+					customerContact.setCompanyOrg(custStringArray[counter]);
 					counter++;
 				}
 				else
 				{
-					CustomerContact1.setCompanyOrg("");
+					customerContact.setCompanyOrg("");
 					counter++;
 				}
 
-				CustomerContact1.setLandLine(custStringArray[counter]);
+				customerContact.setLandLine(custStringArray[counter]);
 				counter++;
-				CustomerContact1.setMobileNumber(custStringArray[counter]);
+				customerContact.setMobileNumber(custStringArray[counter]);
 				counter++;
-				CustomerContact1.setEmailAddress(custStringArray[counter]);
+				customerContact.setEmailAddress(custStringArray[counter]);
 				counter++;
 
 				counter = 0;
 
-				if (!customerAl.contains(CustomerContact1.getCustomerId())) {
-					customerAl.add(CustomerContact1);
+				if (!customerAl.contains(customerContact.getCustomerId())) {
+					customerAl.add(customerContact);
 				}
 
 			}
@@ -8553,8 +8553,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 
 
-		CustomerContact CustomerContact1 = selectSingleCustomer(custId);
-		setSelectedCustomerForViewTransactions(CustomerContact1);
+		CustomerContact customerContact = selectSingleCustomer(custId);
+		setSelectedCustomerForViewTransactions(customerContact);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy");
 
@@ -11148,11 +11148,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		CustomerContact cc = null;
 		int rowIndex = customersTable.getSelectedRow();
 		int columnIndex = getColNames(customersTable, "Ct.");
-		String contacttStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+		String contactStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
 
 		// The "Ct." column must hold the contact id as digits, or parseInt throws
 		// NumberFormatException.
-		int contactId = Integer.parseInt(contacttStringId); // the contact in the selected table row
+		int contactId = Integer.parseInt(contactStringId); // the contact in the selected table row
 		for(int i=0 ; i<getTheMainCustomer().getCustomerContacts().size() ; i++){
 			if(getTheMainCustomer().getCustomerContacts().get(i).getContactId() == contactId){
 				cc = getTheMainCustomer().getCustomerContacts().get(i);
@@ -11202,8 +11202,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 			int rowIndex = customersTable.getSelectedRow();
 			int columnIndex = getColNames(customersTable, "Ct.");
-			String contacttStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
-			int contactId = Integer.parseInt(contacttStringId); // the contact in the selected table row
+			String contactStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+			int contactId = Integer.parseInt(contactStringId); // the contact in the selected table row
 			int mainCustomerContact = getTheMainCustomer().getMainContactId();
 
 			if (contactId == mainCustomerContact){
@@ -11331,9 +11331,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		int rowIndex = customersTable.getSelectedRow();
 		int columnIndex = getColNames(customersTable, "Ct.");
-		String contacttStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+		String contactStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
 
-		int contactId = Integer.parseInt(contacttStringId); // the contact in the selected table row
+		int contactId = Integer.parseInt(contactStringId); // the contact in the selected table row
 
 		CustomerContact cc = null;
 
@@ -11350,8 +11350,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		for(int i= 0 ; i<contactsCombo.getItemCount(); i++){
 			// Each item must start with the numeric contact id and a space, the format built in
 			// updateContactsCombo. Otherwise valueOf throws.
-			String[] contactComobTextAsArray = contactsCombo.getItemAt(i).toString().split(" ");
-			String contactNumber = contactComobTextAsArray[0];
+			String[] contactComboTextAsArray = contactsCombo.getItemAt(i).toString().split(" ");
+			String contactNumber = contactComboTextAsArray[0];
 			int cNumber = Integer.valueOf(contactNumber);
 
 			if(cNumber == contactId ){

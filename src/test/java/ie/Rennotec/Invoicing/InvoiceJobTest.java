@@ -30,7 +30,7 @@ public class InvoiceJobTest {
 		p.setProductPrice(19.99);
 		p.setProductVatRate(13.5f);
 		c.insertNewProduct(p);
-		ui.buttonThead.join(); // the saved Item/Service and Warnings choices are loaded
+		ui.buttonThread.join(); // the saved Item/Service and Warnings choices are loaded
 		return ui;
 	}
 

@@ -25,7 +25,7 @@ public class MainWindowTest {
 		// a preferences file that cannot be read (a folder in its place) gives the defaults
 		assertTrue(new File(home, "PyxisInvoicingDirectory/Preferences/PyxisInvoicingPreferences.prop").mkdirs());
 		UserInterface ui = Gui.start();
-		ui.buttonThead.join();
+		ui.buttonThread.join();
 		assertTrue(ui.getRdBtnItem().isSelected() && ui.getRdoCompleteStatement().isSelected());
 		assertTrue(Gui.shown("You have 30 days left in your trial"));
 		assertTrue(ui.getTrialLbl().getText().contains("30 days left"));
