@@ -156,14 +156,14 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	static User pyxisAppUser;
 	TimerTask task;
 
-	Thread buttonThead;
+	Thread buttonThread;
 
 	/**
 	 * True until the first insertion warning dialog for a document has been shown.
 	 */
 	boolean newDocument = true;
 
-	static ButtonGroup invoictTypeBg;
+	static ButtonGroup invoiceTypeBg;
 	static ButtonGroup bg;
 
 	VatRatesUI vatRateWindow;
@@ -1601,7 +1601,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         btnDeleteSelected.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
 
         // The Item and Service radio buttons share this group. Item starts selected.
-        invoictTypeBg = new ButtonGroup();
+        invoiceTypeBg = new ButtonGroup();
         panel_6.add(btnDeleteSelected, "cell 0 6 2 1");
 
         JLabel lblNewLabel_13 = new JLabel("Sub Total:");
@@ -1621,7 +1621,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 "Tick when you wish to show a quantity <br>\n" +
                 "and unit price on your invoice.\n" +
                 "</html>");
-        invoictTypeBg.add(rdBtnItem);
+        invoiceTypeBg.add(rdBtnItem);
 
         rdBtnItem.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 
@@ -1788,7 +1788,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 "This is ideal when you do service type <br>\n" +
                 "work, as opposed to selling goods.\n" +
                 "</html>");
-        invoictTypeBg.add(rdBtnService);
+        invoiceTypeBg.add(rdBtnService);
 
         rdBtnService.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 
@@ -2069,22 +2069,22 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         });
         panel_8.add(btnNewButton_5, "cell 6 7");
 
-        JPanel Preferences = new JPanel();
-        Preferences.setMaximumSize(new Dimension(32767, 200));
-        Preferences.setPreferredSize(new Dimension(240, 120));
-        tabbedPane_1.addTab("Debtors", null, Preferences, null);
-        Preferences.setLayout(new MigLayout("", "[][grow]", "[][][][][15px,grow][15px]"));
+        JPanel debtorsPanel = new JPanel();
+        debtorsPanel.setMaximumSize(new Dimension(32767, 200));
+        debtorsPanel.setPreferredSize(new Dimension(240, 120));
+        tabbedPane_1.addTab("Debtors", null, debtorsPanel, null);
+        debtorsPanel.setLayout(new MigLayout("", "[][grow]", "[][][][][15px,grow][15px]"));
 
         balanceLbl = new JLabel("00.00");
         balanceLbl.setFont(new Font("Lucida Grande", Font.PLAIN, 16));
-        Preferences.add(balanceLbl, "cell 0 0 2 3,alignx center");
+        debtorsPanel.add(balanceLbl, "cell 0 0 2 3,alignx center");
 
         JLabel lblDebtorReport = new JLabel("Debtor Report");
         lblDebtorReport.setForeground(new Color(178, 34, 34));
-        Preferences.add(lblDebtorReport, "cell 1 3");
+        debtorsPanel.add(lblDebtorReport, "cell 1 3");
 
         JScrollPane scrollPane_6 = new JScrollPane();
-        Preferences.add(scrollPane_6, "cell 0 4 2 1,grow");
+        debtorsPanel.add(scrollPane_6, "cell 0 4 2 1,grow");
 
         debtorTable = new JTable() {
             private static final long serialVersionUID = 1L;
@@ -2758,8 +2758,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         // the frame if it has a stored position.
         frmPyxisInvoicing.setLocationRelativeTo(null);
 
-        buttonThead = new Thread(loadPrefsRunnable);
-        buttonThead.start();
+        buttonThread = new Thread(loadPrefsRunnable);
+        buttonThread.start();
 
         try {
             restoreWindowLocations(frmPyxisInvoicing);
@@ -2794,7 +2794,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         // customer panel check
         checkCustomersTable();
 
-        createIinitialDirectories();
+        createInitialDirectories();
 
     }
 	
@@ -2867,7 +2867,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	/**
 	 * Creates any initial directories needed.
 	 */
-	private void createIinitialDirectories(){
+	private void createInitialDirectories(){
 		// Creates four folders under HOME_PATH/PyxisInvoicingDirectory. An exception stops the
 		// folders after it, and the error is only printed.
 		try {
@@ -2990,7 +2990,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	
 	public void updateDebtorTable(){
 		TableModel model6Model = debtorTable.getModel();
-		(debtorTable).setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
+		debtorTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
 		((DefaultTableModel)model6Model).setDataVector(debtorTableRowData, debtorTableColumnNames);
 		// Widths and renderers are applied only when there are rows. The "Current" and "Overdue"
 		// columns are found by name, so the headers must use those exact names.
@@ -3115,7 +3115,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 */
 	public static void updateCustomersTable(){
 		TableModel model6Model = customersTable.getModel();
-		(customersTable).setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
+		customersTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
 		((DefaultTableModel)model6Model).setDataVector(customerTableRowData, customerTableColumnNames);
 		int f1 = getColNames(customersTable, "Print");
 		tableColumn = customersTable.getColumnModel().getColumn(f1);
@@ -3709,10 +3709,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		return itemDiscountPercentSpin;
 	}
 	
-	protected JTextField getTextField() {
+	protected JTextField getCustomerNameTxt() {
 		return customerNameTxt;
 	}
-	protected JTextField getTextField_1() {
+	protected JTextField getCustomerAddressTxt() {
 		return customerAddressTxt;
 	}
 
@@ -4042,7 +4042,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				dbConn.insertNewCreditNote(invoice);
 
 				setCurrentCreditNoteOpen(true);
-				docTypeNumberLbl.setText(String.valueOf("CREDIT NOTE " + getCurrentCreditNoteNumber()));
+				docTypeNumberLbl.setText("CREDIT NOTE " + getCurrentCreditNoteNumber());
 				item.setInvoiceId(getCurrentCreditNoteNumber());
 				// The database id returned for the new line is set on the item before it joins
 				// lineItemObjectsArray, the list the totals are computed from.
@@ -4090,7 +4090,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 
 		setCurrentCreditNoteOpen(true);
-		docTypeNumberLbl.setText(String.valueOf("CREDIT NOTE " + getCurrentCreditNoteNumber()));
+		docTypeNumberLbl.setText("CREDIT NOTE " + getCurrentCreditNoteNumber());
 		item.setInvoiceId(getCurrentCreditNoteNumber());
 		item.setLineItemId(dbConn.insertNewCreditNoteLineItem(item));
 		if (item.getLineItemId() != 0) { // a line the database refused stays out of the totals
@@ -5000,9 +5000,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			productsAL.add(pcj);
 			// Stored as "Description:VatRate"; a repeated product code overwrites the earlier
 			// entry.
-			CodeDescriptionMap.put(rSet.getString("ProductCode"), new String(
+			CodeDescriptionMap.put(rSet.getString("ProductCode"),
 					rSet.getString("Description") + ":"
-							+ rSet.getString("VatRate")));
+							+ rSet.getString("VatRate"));
 
 			itemProductCodeCombo.addItem(rSet.getString("ProductCode"));
 		}
@@ -5358,7 +5358,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		Connection conn = new PyxisInvoicingConnection(frmPyxisInvoicing).openDatabaseConnection();
 
 		String query = new StringBuilder().append("DELETE FROM ").append(tableName).append(" WHERE InvoiceId=?").toString();
-		PreparedStatement stmt = conn.prepareStatement(query);;
+		PreparedStatement stmt = conn.prepareStatement(query);
 
 		stmt.setInt(1, invoiceId);
 
@@ -5406,7 +5406,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 					.append(tableName).append(" WHERE InvoiceId=?").toString();
 
 			PreparedStatement stmt = conn.prepareStatement(query);
-			;
 
 			stmt.setInt(1, invoiceId);
 
@@ -5472,7 +5471,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				.append(tableName).append(" WHERE CreditNoteId=?").toString();
 
 		PreparedStatement stmt = conn.prepareStatement(query);
-		;
 
 		stmt.setInt(1, creditNoteId);
 
@@ -5507,7 +5505,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		String query = new StringBuilder().append("DELETE FROM ")
 				.append(tableName).append(" WHERE CreditNoteId=?").toString();
 
-		PreparedStatement stmt = conn.prepareStatement(query);;
+		PreparedStatement stmt = conn.prepareStatement(query);
 
 		stmt.setInt(1, creditNoteId);
 
@@ -5569,7 +5567,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		String query = new StringBuilder().append("DELETE FROM ")
 				.append(tableName).append(" WHERE ID=?").toString();
 
-		PreparedStatement stmt = conn.prepareStatement(query);;
+		PreparedStatement stmt = conn.prepareStatement(query);
 
 		stmt.setInt(1, id);
 
@@ -5925,7 +5923,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			inv.setDate(rs.getDate("Date"));
 			inv.setIssued(rs.getBoolean("Issued"));
 			inv.setPaid(rs.getBoolean("Paid"));
-			inv.setInvoiceTotal((float) rs.getFloat("InvoiceTotal"));
+			inv.setInvoiceTotal(rs.getFloat("InvoiceTotal"));
 		}
 
 		conn.close();
@@ -5961,7 +5959,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			inv.setOurRef(rs.getString("OurRef"));
 			inv.setDate(rs.getDate("Date"));
 			inv.setIssued(rs.getBoolean("Issued"));
-			inv.setInvoiceTotal((float) rs.getFloat("Amount"));
+			inv.setInvoiceTotal(rs.getFloat("Amount"));
 
 		}
 		conn.close();
@@ -6045,7 +6043,6 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			Connection conn = pCon.openDatabaseConnection();
 
 			PreparedStatement stmt = conn.prepareStatement(insertPaymentt,java.sql.Statement.RETURN_GENERATED_KEYS);
-			;
 			i = 1;
 
 			stmt.setInt(i, payment.getPaymentCustomerId());
@@ -6572,7 +6569,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 row.addElement(cust.getLandLine());
                 row.addElement(cust.getEmailAddress());
                 p(new StringBuilder().append("adding cust first ").append(cust.getEmailAddress()).toString());
-                row.addElement((boolean) true);
+                row.addElement(true);
                 row.addElement(cust.getContactId());
                 customerTableRowData.add(row);
             }
@@ -7350,8 +7347,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     BigDecimal subTotBd = new BigDecimal("0");
                     Iterator<Map.Entry<Double, BigDecimal>> it = invoiceAmountsPerVatRateHashMap.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<Double, BigDecimal> pairs = (Map.Entry<Double, BigDecimal>) it.next();
-                        val0 = (BigDecimal) pairs.getValue();
+                        Map.Entry<Double, BigDecimal> pairs = it.next();
+                        val0 = pairs.getValue();
                         subTotBd = addBigDecimal(val0, subTotBd);
                     }
                     String subTot = getBigDecimalString(subTotBd);
@@ -7882,7 +7879,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			// The extra 2 adds a small gap below the character height.
 			height = getFontCharHeight(getInvoiceNumberObject()) + 2;
 			int lineCounter = 0;
-			fontSize = (int) getInvoiceNumberObject().getFontSize();
+			fontSize = getInvoiceNumberObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getInvoiceNumberObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7901,7 +7898,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			String invoiceNumber = String.valueOf(invoice.getCustomerOrderNumber());
 			height = getFontCharHeight(getCustOrderNumberObject()) + 2;
 			int lineCounter = 0;
-			fontSize = (int) getCustOrderNumberObject().getFontSize();
+			fontSize = getCustOrderNumberObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getCustOrderNumberObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7920,7 +7917,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			String invoiceNumber = String.valueOf(invoice.getOurRef());
 			height = getFontCharHeight(getOwnReferenceObject()) + 2;
 			int lineCounter = 0;
-			fontSize = (int) getOwnReferenceObject().getFontSize();
+			fontSize = getOwnReferenceObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getOwnReferenceObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7939,7 +7936,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			height = getFontCharHeight(getNameAddressObject()) + 2;
 			int lineSpacing = height;
 			int lineCounter = 0;
-			fontSize = (int) getNameAddressObject().getFontSize();
+			fontSize = getNameAddressObject().getFontSize();
 			Graphics2D g = getBufferedImageInTransformation().createGraphics();
 			Font font = getFontNameStyleAndSize(getNameAddressObject().getFontName(), fontSize);
 			g.setFont(font);
@@ -7970,10 +7967,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 */
 	private String[] getArrayOfTextLines(InvoiceDesignObject ido, String fieldText) {
 		String fullFontName = ido.getFontName();
-		int fontSize = Integer.valueOf(ido.getFontSize());
+		int fontSize = ido.getFontSize();
 		Font font = getFontNameStyleAndSize(fullFontName, fontSize); 
 		BufferedImage bi = getBufferedImageInTransformation();	
-		Graphics2D g = (Graphics2D) bi.createGraphics();
+		Graphics2D g = bi.createGraphics();
 		g.setFont(font);
 		FontMetrics metrics = g.getFontMetrics(font);
 		metrics.getHeight();
@@ -7981,7 +7978,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		final int stringWidth = metrics.stringWidth("a");
 		final int rectWidth = (int) (ido.getX2() - ido.getX1());
 		final int numberOfAsPerLine = rectWidth / stringWidth;
-		String[] linesToPlace = (String[]) null;
+		String[] linesToPlace = null;
 		linesToPlace = splitIntoLine(fieldText, numberOfAsPerLine, ido);
 		return linesToPlace;
 	}
@@ -7995,7 +7992,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		BufferedImage existing = getBufferedImageInTransformation();
 		Graphics2D g = (Graphics2D) existing.getGraphics();
 		String fullFontName = ido.getFontName();
-		int fontSize = Integer.valueOf(ido.getFontSize());
+		int fontSize = ido.getFontSize();
 		Font font = getFontNameStyleAndSize(fullFontName, fontSize); 
 		g.getFontMetrics(font);
 		String[] errorString = {"ERROR-TEXT SIZE"};
@@ -8119,7 +8116,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	private int getFontCharHeight(InvoiceDesignObject ido)
 	{
 		String fullFontName = ido.getFontName();
-		int fontSize = Integer.valueOf(ido.getFontSize());
+		int fontSize = ido.getFontSize();
 		Font font = getFontNameStyleAndSize(fullFontName, fontSize);
 		BufferedImage bi = getBufferedImageInTransformation();
 		Graphics2D g = bi.createGraphics();
@@ -8323,7 +8320,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		customerAl.clear();
 
-		CustomerContact CustomerContact1 = null;
+		CustomerContact customerContact = null;
 		int counter = 0;
 		for (int i = 0; i < customerTableRowData.size(); i++)
 		{
@@ -8339,7 +8336,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			{
 				if (o != null)
 				{
-					custStringArray[ii] = String.valueOf(o.toString());
+					custStringArray[ii] = o.toString();
 					ii++;
 				}
 
@@ -8352,7 +8349,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			}
 
 			ArrayList<Integer> custIdsArrayList = new ArrayList<Integer>();
-			CustomerContact1 = new CustomerContact();
+			customerContact = new CustomerContact();
 			if(counter > 0)
 			{
 				counter = 0;
@@ -8364,35 +8361,35 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			{
 				custIdsArrayList.add(Integer.parseInt(custStringArray[counter]));
 
-				CustomerContact1.setCustomerId(Integer.parseInt(custStringArray[counter]));
+				customerContact.setCustomerId(Integer.parseInt(custStringArray[counter]));
 				counter++;
-				CustomerContact1.setLastName(custStringArray[counter]);
+				customerContact.setLastName(custStringArray[counter]);
 				counter++;
-				CustomerContact1.setFirstName(custStringArray[counter]);
+				customerContact.setFirstName(custStringArray[counter]);
 				counter++;
 
 				if (cust[counter] != null)
 				{
-					CustomerContact1.setCompanyOrg(custStringArray[counter]);
+					customerContact.setCompanyOrg(custStringArray[counter]);
 					counter++;
 				}
 				else
 				{
-					CustomerContact1.setCompanyOrg("");
+					customerContact.setCompanyOrg("");
 					counter++;
 				}
 
-				CustomerContact1.setLandLine(custStringArray[counter]);
+				customerContact.setLandLine(custStringArray[counter]);
 				counter++;
-				CustomerContact1.setMobileNumber(custStringArray[counter]);
+				customerContact.setMobileNumber(custStringArray[counter]);
 				counter++;
-				CustomerContact1.setEmailAddress(custStringArray[counter]);
+				customerContact.setEmailAddress(custStringArray[counter]);
 				counter++;
 
 				counter = 0;
 
-				if (!customerAl.contains(CustomerContact1.getCustomerId())) {
-					customerAl.add(CustomerContact1);
+				if (!customerAl.contains(customerContact.getCustomerId())) {
+					customerAl.add(customerContact);
 				}
 
 			}
@@ -8556,8 +8553,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		}
 
 
-		CustomerContact CustomerContact1 = selectSingleCustomer(custId);
-		setSelectedCustomerForViewTransactions(CustomerContact1);
+		CustomerContact customerContact = selectSingleCustomer(custId);
+		setSelectedCustomerForViewTransactions(customerContact);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy");
 
@@ -8972,10 +8969,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             int yCorodinate = 0;
             
             
-            boolean quantityWorkDone = false;
+            boolean dateWorkDone = false;
             boolean descWorkDone = false;
-            boolean discountWorkDone = false;
-            boolean vatrateWorkDone = false;
+            boolean debitWorkDone = false;
+            boolean creditWorkDone = false;
             
             balanceHoder = 0;
             
@@ -9090,9 +9087,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 // The per-row flags make each column draw once per row; a second design field of
                 // the same column type is skipped.
                 descWorkDone = false;
-                quantityWorkDone = false;
-                discountWorkDone = false;
-                vatrateWorkDone = false;
+                dateWorkDone = false;
+                debitWorkDone = false;
+                creditWorkDone = false;
                 
                 InvoiceDesignObject idof = null;             
                 
@@ -9183,7 +9180,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     if(idof.getObjectText().contains("DATE_COLUMN"))
                     {
                         
-                     if (quantityWorkDone)
+                     if (dateWorkDone)
                      {
                          continue;
                      }
@@ -9218,13 +9215,13 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     contentStream.endText();
                     
-                    quantityWorkDone = true;
+                    dateWorkDone = true;
                      
                     }
                     
                     if (idof.getObjectText().contains("DEBIT_COLUMN"))
                     {
-                     if (discountWorkDone)
+                     if (debitWorkDone)
                      {
                          continue;
                      }
@@ -9290,7 +9287,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     contentStream.endText();
                     
-                    discountWorkDone = true;
+                    debitWorkDone = true;
                      
                     } else
                     {
@@ -9299,7 +9296,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     if (idof.getObjectText().contains("CREDIT_COLUMN"))
                     {
-                     if (vatrateWorkDone)
+                     if (creditWorkDone)
                      {
                          continue;
                      }
@@ -9349,7 +9346,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 
                     
-                    vatrateWorkDone = true;
+                    creditWorkDone = true;
                                         
                      
                     } else
@@ -11151,11 +11148,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		CustomerContact cc = null;
 		int rowIndex = customersTable.getSelectedRow();
 		int columnIndex = getColNames(customersTable, "Ct.");
-		String contacttStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+		String contactStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
 
 		// The "Ct." column must hold the contact id as digits, or parseInt throws
 		// NumberFormatException.
-		int contactId = Integer.parseInt(contacttStringId); // the contact in the selected table row
+		int contactId = Integer.parseInt(contactStringId); // the contact in the selected table row
 		for(int i=0 ; i<getTheMainCustomer().getCustomerContacts().size() ; i++){
 			if(getTheMainCustomer().getCustomerContacts().get(i).getContactId() == contactId){
 				cc = getTheMainCustomer().getCustomerContacts().get(i);
@@ -11205,8 +11202,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 			int rowIndex = customersTable.getSelectedRow();
 			int columnIndex = getColNames(customersTable, "Ct.");
-			String contacttStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
-			int contactId = Integer.parseInt(contacttStringId); // the contact in the selected table row
+			String contactStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+			int contactId = Integer.parseInt(contactStringId); // the contact in the selected table row
 			int mainCustomerContact = getTheMainCustomer().getMainContactId();
 
 			if (contactId == mainCustomerContact){
@@ -11334,9 +11331,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		int rowIndex = customersTable.getSelectedRow();
 		int columnIndex = getColNames(customersTable, "Ct.");
-		String contacttStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
+		String contactStringId = String.valueOf(customersTable.getValueAt(rowIndex, columnIndex));
 
-		int contactId = Integer.parseInt(contacttStringId); // the contact in the selected table row
+		int contactId = Integer.parseInt(contactStringId); // the contact in the selected table row
 
 		CustomerContact cc = null;
 
@@ -11353,8 +11350,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		for(int i= 0 ; i<contactsCombo.getItemCount(); i++){
 			// Each item must start with the numeric contact id and a space, the format built in
 			// updateContactsCombo. Otherwise valueOf throws.
-			String[] contactComobTextAsArray = contactsCombo.getItemAt(i).toString().split(" ");
-			String contactNumber = contactComobTextAsArray[0];
+			String[] contactComboTextAsArray = contactsCombo.getItemAt(i).toString().split(" ");
+			String contactNumber = contactComboTextAsArray[0];
 			int cNumber = Integer.valueOf(contactNumber);
 
 			if(cNumber == contactId ){
@@ -11494,11 +11491,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	}
 
 
-	protected JRadioButton getRdbtnNewRadioButton_1() {
+	protected JRadioButton getRdBtnItem() {
 		return rdBtnItem;
 	}
 
-	public JRadioButton getRdbtnNewRadioButton() {
+	public JRadioButton getRdBtnService() {
 		return rdBtnService;
 	}
 
