@@ -618,7 +618,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			// NumberFormatException, which nothing here catches.
 			int docNumber = (docType.startsWith("CREDIT")) ? Integer.valueOf(detailArray[3]) : Integer.valueOf(detailArray[2]);
 
-			boolean doubeleCheck;
+			boolean doubleCheck;
 			if (docType.startsWith("INVOICE") || docType.startsWith("Invoice")) {
 
 				docNumber = Integer.valueOf(detailArray[2]);
@@ -639,8 +639,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 					// Nothing is deleted unless the user confirms. Declining still falls through
 					// to the balance refresh below.
-					doubeleCheck = areYouSure("Are you sure you want to delete this " + invoiceType + ", No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
-					if (doubeleCheck) {
+					doubleCheck = areYouSure("Are you sure you want to delete this " + invoiceType + ", No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
+					if (doubleCheck) {
 						deleteInvoice(docNumber, inv);
 					}
 
@@ -660,8 +660,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 					Invoice inv = selectInvoice(creditDocNumber);
 
-					doubeleCheck = areYouSure("Are you sure you want to delete Credit Note No " + creditDocNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Credit Note?");
-					if (doubeleCheck) {
+					doubleCheck = areYouSure("Are you sure you want to delete Credit Note No " + creditDocNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Credit Note?");
+					if (doubleCheck) {
 						deleteCreditNote(creditDocNumber);
 					}
 
@@ -678,8 +678,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				try {
 					Invoice inv = selectInvoice(docNumber);
 
-					doubeleCheck = areYouSure("Are you sure you want to delete Payment No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
-					if (doubeleCheck) {
+					doubleCheck = areYouSure("Are you sure you want to delete Payment No " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete This Invoice?");
+					if (doubleCheck) {
 						deletePayment(docNumber);
 					}
 
@@ -694,8 +694,8 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 				CustomerContact cust = selectSingleCustomer(getSelectedCustomer().getCustomerId());
 
 				try {
-					doubeleCheck = areYouSure("Are you sure you want to delete Balance Forward reference " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete Balance Forward?");
-					if (doubeleCheck) {
+					doubleCheck = areYouSure("Are you sure you want to delete Balance Forward reference " + docNumber + NEWLINE + "from " + cust.getFirstName() + " " + cust.getLastName() + "'s account?", "Delete Balance Forward?");
+					if (doubleCheck) {
 						deleteBalanceForward(docNumber);
 					}
 
@@ -2989,9 +2989,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	}
 	
 	public void updateDebtorTable(){
-		TableModel model6Model = debtorTable.getModel();
+		TableModel model = debtorTable.getModel();
 		debtorTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
-		((DefaultTableModel)model6Model).setDataVector(debtorTableRowData, debtorTableColumnNames);
+		((DefaultTableModel)model).setDataVector(debtorTableRowData, debtorTableColumnNames);
 		// Widths and renderers are applied only when there are rows. The "Current" and "Overdue"
 		// columns are found by name, so the headers must use those exact names.
 		if (debtorTable.getRowCount() > 0){
@@ -3114,9 +3114,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 * name here.
 	 */
 	public static void updateCustomersTable(){
-		TableModel model6Model = customersTable.getModel();
+		TableModel model = customersTable.getModel();
 		customersTable.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
-		((DefaultTableModel)model6Model).setDataVector(customerTableRowData, customerTableColumnNames);
+		((DefaultTableModel)model).setDataVector(customerTableRowData, customerTableColumnNames);
 		int f1 = getColNames(customersTable, "Print");
 		tableColumn = customersTable.getColumnModel().getColumn(f1);
 	
@@ -4159,11 +4159,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		String tableName = "LINEITEMS";
 
-		String sql4 = new StringBuilder().append("select ID, Description, Quantity, Amount, Discount, VatRate ")
+		String sql = new StringBuilder().append("select ID, Description, Quantity, Amount, Discount, VatRate ")
 				.append("FROM ").append(tableName).append(" ").append("WHERE InvoiceId=").append(getCurrentInvoiceNumber()).toString();
 
-		p(new StringBuilder().append("Tge query is ").append(sql4).toString());
-		ResultSet rSet = loadLineItemsStmt.executeQuery(sql4);
+		p(new StringBuilder().append("Tge query is ").append(sql).toString());
+		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 
 		ResultSetMetaData mData = rSet.getMetaData();
 		int columns = mData.getColumnCount();
@@ -4235,11 +4235,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		String tableName = "LINEITEMS";
 
-		String sql4 = new StringBuilder().append("select ID, Description, Quantity, Amount, Discount, VatRate ")
+		String sql = new StringBuilder().append("select ID, Description, Quantity, Amount, Discount, VatRate ")
 				.append("FROM ").append(tableName).append(" ").append("WHERE InvoiceId=").append(getCurrentInvoiceNumber()).toString();
 
 		
-		ResultSet rSet = loadLineItemsStmt.executeQuery(sql4);
+		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 
 		ResultSetMetaData mData = rSet.getMetaData();
 		int columns = mData.getColumnCount();
@@ -4462,10 +4462,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 		String tableName = "CREDITNOTELINEITEMS";
 
-		String sql4 = new StringBuilder().append("select ID, Description, Quantity, Amount, Discount, VatRate ")
+		String sql = new StringBuilder().append("select ID, Description, Quantity, Amount, Discount, VatRate ")
 				.append("FROM ").append(tableName).append(" ").append("WHERE CreditNoteId=").append(getCurrentCreditNoteNumber()).toString();
 
-		ResultSet rSet = loadLineItemsStmt.executeQuery(sql4);
+		ResultSet rSet = loadLineItemsStmt.executeQuery(sql);
 
 		ResultSetMetaData mData = rSet.getMetaData();
 		int columns = mData.getColumnCount();
@@ -5663,11 +5663,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 */
 	public void updateStatementTable() {
 		try {
-			TableModel model6Model = preparedStatementTable.getModel();
+			TableModel model = preparedStatementTable.getModel();
 
 			preparedStatementTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-			((DefaultTableModel) model6Model)
+			((DefaultTableModel) model)
 					.setDataVector(stmtRowData, stmtColumnNames);
 
 			// Columns are looked up by their header text, so the names must match those set in
@@ -6035,14 +6035,14 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 			
 			String tableName = "PAYMENTS";
 
-			String insertPaymentt = new StringBuilder().append("INSERT INTO ")
+			String insertPayment = new StringBuilder().append("INSERT INTO ")
 					.append(tableName)
 					.append("(CustomerNo, Description, Amount, Date) Values (?,?,?,?) ").toString();
 
 			PyxisInvoicingConnection pCon = new PyxisInvoicingConnection(frmPyxisInvoicing);
 			Connection conn = pCon.openDatabaseConnection();
 
-			PreparedStatement stmt = conn.prepareStatement(insertPaymentt,java.sql.Statement.RETURN_GENERATED_KEYS);
+			PreparedStatement stmt = conn.prepareStatement(insertPayment,java.sql.Statement.RETURN_GENERATED_KEYS);
 			i = 1;
 
 			stmt.setInt(i, payment.getPaymentCustomerId());
@@ -6794,9 +6794,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         try {
             document = new PDDocument();
             // millimetres to PDF points
-            double page_WITH = widthMM * 2.8346456692913384;
+            double page_WIDTH = widthMM * 2.8346456692913384;
             double page_HEIGHT = heightMM * 2.8346456692913384;
-            int w = (int) Math.round(page_WITH);
+            int w = (int) Math.round(page_WIDTH);
             int h = (int) Math.round(page_HEIGHT);
             // The page box uses the rounded integers, but every y position below is computed from
             // the unrounded page_HEIGHT (841.89), so text sits about 0.11 pt lower than a
@@ -6836,11 +6836,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             boolean customerPhoneNumberedEntered = false;
             boolean customerOrderNoEntered = false;
             boolean ownReferenceEntered = false;
-            boolean invocieTotalEntered = false;
-            boolean invocieVATEntered = false;
-            boolean invocieSUBTotalEntered = false;
+            boolean invoiceTotalEntered = false;
+            boolean invoiceVATEntered = false;
+            boolean invoiceSUBTotalEntered = false;
             boolean vatBreakdownEntered = false;
-            boolean commmentsEntered = false;
+            boolean commentsEntered = false;
             boolean carriedForwardEntered = false;
             // Objects are matched by substring, so one text can fall into more than one block.
             // When a kind already flagged as drawn appears again, continue skips all the remaining
@@ -7039,7 +7039,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             }
             p("");
             int tempYCoordinate = 0;
-            int yCorodinate = 0;
+            int yCoordinate = 0;
             boolean maxYvalueSet = false;
             boolean quantityWorkDone = false;
             boolean descWorkDone = false;
@@ -7079,7 +7079,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         // plus one line height for each of its lines. With Y1 = 283, an offset of
                         // 342 and one 14 pt line, 639 still fits above maxY = 640. The first row
                         // of a page always stays on it.
-                        if (yCorodinate > 0 && idof.getY1() + yCorodinate + (getFontCharHeight(idof) + 2) * getArrayOfTextLines(idof, String.valueOf(li.getItemDescription())).length > maxY) {
+                        if (yCoordinate > 0 && idof.getY1() + yCoordinate + (getFontCharHeight(idof) + 2) * getArrayOfTextLines(idof, String.valueOf(li.getItemDescription())).length > maxY) {
                             p("A NEW PAGE IS NEEDED");
                             // The order here matters. Carried-forward text goes on the old page's
                             // stream before that stream is closed. A fresh page with the same A4
@@ -7087,7 +7087,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             // currentPage is incremented before the customer data is added, so
                             // that data gets the new page's number.
                             addCarriedForwardInfoToMultiPageInvoice(getPdfStream(), page_HEIGHT);
-                            yCorodinate = 0;
+                            yCoordinate = 0;
                             tempYCoordinate = 0;
                             if (getPdfStream() != null) {
                                 getPdfStream().close();
@@ -7102,7 +7102,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             setCurrentDesignObject(idof);
                             setPdfStream(contentStreamx);
                             numberOfLines = 0;
-                            yCorodinate = 0;
+                            yCoordinate = 0;
                             currentPage++;
                             try {
                                 addCustomerDataToMultiPageStatements(getPdfStream(), page_HEIGHT, currentPage);
@@ -7129,11 +7129,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         g.setFont(font);
                         p("Description font to string " + font.toString());
                         p("font size " + fontSize);
-                        int withDescriptionPositionOnYAxisWillBe = (int) (page_HEIGHT - (page_HEIGHT - (yCorodinate + height * lines.length + idof.getY1())));
+                        int withDescriptionPositionOnYAxisWillBe = (int) (page_HEIGHT - (page_HEIGHT - (yCoordinate + height * lines.length + idof.getY1())));
                         int maximumYPosition = (int) ((int) page_HEIGHT - (page_HEIGHT - idof.getY2()));
                         p("***********  CHECKING PAGE POSITION ****************");
                         p("Page Height " + page_HEIGHT);
-                        p("yCoordinate " + yCorodinate);
+                        p("yCoordinate " + yCoordinate);
                         p("Height value " + height);
                         p("Lines.len" + lines.length);
                         p("Position with Description will be " + withDescriptionPositionOnYAxisWillBe);
@@ -7143,9 +7143,9 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             contentStream.beginText();
                             p("drawing left aligned description text " + lines[ii]);
                             // Each wrapped line drops one height: y = page_HEIGHT - Y1 -
-                            // height*(ii+1) - yCorodinate. With Y1 = 200, height = 12, ii = 1 and
+                            // height*(ii+1) - yCoordinate. With Y1 = 200, height = 12, ii = 1 and
                             // an item offset of 36, that gives 841.89 - 200 - 24 - 36 = 581.89.
-                            contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+                            contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
                             contentStream.drawString(lines[ii]);
                             // tempYCoordinate grows by one height per description line across all
                             // items. It becomes the starting offset of the next item, so rows
@@ -7172,7 +7172,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         g.setFont(font);
                         for (int ii = 0; ii < lines.length; ii++) {
                             contentStream.beginText();
-                            contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+                            contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
                             contentStream.drawString(lines[ii]);
                             contentStream.endText();
                         }
@@ -7206,7 +7206,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                             // the AWT FontMetrics of the Java font, not from the PDF font, so the
                             // alignment is only as exact as those widths agree. With X2 = 500 and
                             // a 40 pt string, x = 465.
-                            contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+                            contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
                             contentStream.drawString(priceAsString);
                             contentStream.endText();
                         }
@@ -7232,7 +7232,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         for (int ii = 0; ii < lines.length; ii++) {
                             contentStream.beginText();
                             int lineWidth = metrics.stringWidth(lines[ii]);
-                            contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+                            contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
                             contentStream.drawString(lines[ii]);
                             contentStream.endText();
                         }
@@ -7258,7 +7258,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         for (int ii = 0; ii < lines.length; ii++) {
                             contentStream.beginText();
                             int lineWidth = metrics.stringWidth(lines[ii]);
-                            contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCorodinate));
+                            contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height - (height * ii) - yCoordinate));
                             contentStream.drawString(lines[ii]);
                             contentStream.endText();
                         }
@@ -7287,7 +7287,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         g.setFont(font);
                         contentStream.beginText();
                         int lineWidth = metrics.stringWidth(invoiceTotal);
-                        contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height) - yCorodinate);
+                        contentStream.moveTextPositionByAmount(idof.getX2() + 5 - lineWidth, (float) (page_HEIGHT - idof.getY1() - height) - yCoordinate);
                         contentStream.drawString(invoiceTotal);
                         contentStream.endText();
                         totalsWorkDone = true;
@@ -7297,20 +7297,20 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     }
                 }
                 // Moves the next item's columns down to where this item's description ended.
-                yCorodinate = tempYCoordinate;
-                p("y coordinate -> " + yCorodinate);
+                yCoordinate = tempYCoordinate;
+                p("y coordinate -> " + yCoordinate);
             }
             // The footer fields draw on the final page's stream, which stays open until the save.
-            invocieTotalEntered = false;
-            invocieSUBTotalEntered = false;
-            invocieVATEntered = false;
+            invoiceTotalEntered = false;
+            invoiceSUBTotalEntered = false;
+            invoiceVATEntered = false;
             vatBreakdownEntered = false;
-            commmentsEntered = false;
+            commentsEntered = false;
             for (InvoiceDesignObject idof : fieldObjects) {
                 // The invoice total comes from the invoice itself, not from adding up the drawn
                 // line totals.
                 if (idof.getObjectText().contains("INVOICE_TOTAL") || idof.getObjectText().contains("CREDIT_NOTE_TOTAL")) {
-                    if (invocieTotalEntered) {
+                    if (invoiceTotalEntered) {
                         continue;
                     }
                     contentStream = getPdfStream();
@@ -7333,10 +7333,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.endText();
                         lineCounter++;
                     }
-                    invocieTotalEntered = true;
+                    invoiceTotalEntered = true;
                 }
                 if (idof.getObjectText().contains("SUB_TOTAL")) {
-                    if (invocieSUBTotalEntered) {
+                    if (invoiceSUBTotalEntered) {
                         continue;
                     }
                     contentStream = getPdfStream();
@@ -7367,10 +7367,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.endText();
                         lineCounter++;
                     }
-                    invocieSUBTotalEntered = true;
+                    invoiceSUBTotalEntered = true;
                 }
                 if (idof.getObjectText().contains("TOTAL_VAT")) {
-                    if (invocieVATEntered) {
+                    if (invoiceVATEntered) {
                         continue;
                     }
                     contentStream = getPdfStream();
@@ -7395,7 +7395,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.endText();
                         lineCounter++;
                     }
-                    invocieVATEntered = true;
+                    invoiceVATEntered = true;
                 }
                 if (idof.getObjectText().contains("BREAKDOWN")) {
                     if (vatBreakdownEntered) {
@@ -7430,7 +7430,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     vatBreakdownEntered = true;
                 }
                 if (idof.getObjectText().contains("COMMENTS")) {
-                    if (commmentsEntered) {
+                    if (commentsEntered) {
                         continue;
                     }
                     contentStream.setNonStrokingColor(idof.getFillColor());
@@ -7447,7 +7447,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.drawString("");
                         contentStream.endText();
                     }
-                    commmentsEntered = true;
+                    commentsEntered = true;
                 }
             }
             p("Invoice created " + fileName);
@@ -7528,7 +7528,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 	 * vatRate is handed to divideBigDecimal with 100.00, so it is taken as a percentage. For
 	 * example, 23.0 becomes 0.23, which on 200.00 gives 46 before getBigDecimalString formats it.
 	 */
-	private String getVatValue(Object vatRate, Object amountExcludoingVat)
+	private String getVatValue(Object vatRate, Object amountExcludingVat)
 	{
 		BigDecimal vatValue = new BigDecimal("0");
 		BigDecimal	vatFraction = new BigDecimal("0");
@@ -7536,7 +7536,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 		double vRate = (Double) vatRate;
 		// Any object whose toString is a plain decimal works. Other text makes the BigDecimal
 		// constructor throw NumberFormatException.
-		String amountExVAT = amountExcludoingVat.toString();
+		String amountExVAT = amountExcludingVat.toString();
 		BigDecimal amountExVat = new BigDecimal(amountExVAT);
 		vatFraction = divideBigDecimal(vRate, 100.00);
 		vatValue = multiplyBigDecimal(vatFraction, amountExVat);
@@ -7545,11 +7545,11 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
 	protected  synchronized void createDocumentWithCorrectNumberOfPages(String pathToFile, String newFileNameAndDestination, int pagesNeeded) throws IOException {
 		p("CREATING THE NEW DOCUMENT -> template " + pathToFile);
-		String invoicceTemplatePDF = pathToFile;
+		String invoiceTemplatePDF = pathToFile;
 		PDDocument pdDoc = null;
 		PDPage templatepage = null;
 		PDDocument pdDocumentBasedOnOriginal = null;
-		pdDoc = PDDocument.load(invoicceTemplatePDF);
+		pdDoc = PDDocument.load(invoiceTemplatePDF);
 		// Only the first page of the template is used. The template must have at least one page.
 		templatepage = (PDPage) pdDoc.getDocumentCatalog().getAllPages().get(0);	
 		try{
@@ -8611,7 +8611,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
         // Starts at one page and grows by one for each page break.
         int numberOfPagesNeeded = 1;
         
-        double balanceHoder = 0;
+        double balanceHolder = 0;
         
         try
         {
@@ -8661,10 +8661,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
 
             // A4 in points: 210 * 2.8346 = 595.28 rounds to 595 wide, and 297 * 2.8346 = 841.89
             // rounds to 842 high.
-            double page_WITH = A4_WITH * POINTS_PER_MM;
+            double page_WIDTH = A4_WITH * POINTS_PER_MM;
             double page_HEIGHT = A4_HEIGHT * POINTS_PER_MM;
 
-            int w = (int) Math.round(page_WITH);
+            int w = (int) Math.round(page_WIDTH);
             int h = (int) Math.round(page_HEIGHT);
             
             // The same rectangle is reused for every overflow page.
@@ -8966,7 +8966,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             
             int tempYCoordinate = 0;
             
-            int yCorodinate = 0;
+            int yCoordinate = 0;
             
             
             boolean dateWorkDone = false;
@@ -8974,7 +8974,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
             boolean debitWorkDone = false;
             boolean creditWorkDone = false;
             
-            balanceHoder = 0;
+            balanceHolder = 0;
             
             boolean balanceEntered = false; // used so the balance is only entered once!!!
                                
@@ -9065,7 +9065,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     // page.
                     noOfStatementLines = 0;
                     
-                    yCorodinate = 0;
+                    yCoordinate = 0;
                     
                     // Incremented before the call, so the new page's number is passed on.
                     numberOfPagesNeeded++;
@@ -9162,7 +9162,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                          
                            
                              p("drawing left aligned description text " + desc + " x pos " + (idof.getX1()+5));
-                             contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)(page_HEIGHT-idof.getY1() - height - yCorodinate));
+                             contentStream.moveTextPositionByAmount(idof.getX1() + 5, (float)(page_HEIGHT-idof.getY1() - height - yCoordinate));
                      
                     contentStream.drawString(desc);
 
@@ -9210,7 +9210,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     
                     contentStream.beginText();
                     
-                    contentStream.moveTextPositionByAmount(idof.getX1()+5,  (float)(page_HEIGHT-idof.getY1() - height - yCorodinate));
+                    contentStream.moveTextPositionByAmount(idof.getX1()+5,  (float)(page_HEIGHT-idof.getY1() - height - yCoordinate));
                      contentStream.drawString(formattedDate);
                     
                     contentStream.endText();
@@ -9282,7 +9282,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     int lineWidth = metrics.stringWidth(debitValueString);
                     
                     
-                    contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth, (float)(page_HEIGHT-idof.getY1() - height  - yCorodinate));
+                    contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth, (float)(page_HEIGHT-idof.getY1() - height  - yCoordinate));
                      contentStream.drawString(debitValueString);
                     
                     contentStream.endText();
@@ -9339,7 +9339,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     int lineWidth = metrics.stringWidth(creditValueString);
                     
                     
-                    contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth, (float)(page_HEIGHT-idof.getY1() - height - yCorodinate));
+                    contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth, (float)(page_HEIGHT-idof.getY1() - height - yCoordinate));
                      contentStream.drawString(creditValueString);
                     
                     contentStream.endText();
@@ -9375,15 +9375,15 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         // The running balance is debits minus credits taken in list order. For
                         // example, a 100 balance forward, a 50 debit and a 30 credit print
                         // balances of 100, 150 and 120.
-                        balanceHoder += so.getStatementDebitAmount();
+                        balanceHolder += so.getStatementDebitAmount();
 
-                        balanceHoder -= so.getStatementCreditAmount();
+                        balanceHolder -= so.getStatementCreditAmount();
 
                         p("");
-                        p("Doing balance work now REPEAT. . ."+balanceHoder);
+                        p("Doing balance work now REPEAT. . ."+balanceHolder);
 
 
-                        BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHoder);
+                        BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHolder);
                         String bal = StaticBigDecimal.getBigDecimalString(balance);
 
                         height = getFontCharHeight(idof) + 2;
@@ -9402,7 +9402,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.beginText();
                         int lineWidth = metrics.stringWidth(bal);
 
-                        contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth, (float)(page_HEIGHT-idof.getY1() - height - yCorodinate));
+                        contentStream.moveTextPositionByAmount(idof.getX2() - lineWidth, (float)(page_HEIGHT-idof.getY1() - height - yCoordinate));
                         contentStream.drawString(bal);
                         contentStream.endText();
 
@@ -9413,15 +9413,15 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 }
                 
                 // Rows are a fixed 15 points apart whatever the font height.
-                yCorodinate += 15;
+                yCoordinate += 15;
                 
-                p("y coordinate -> "+yCorodinate);
+                p("y coordinate -> "+yCoordinate);
                  
             }
             
-            // The final running balance is kept so the total can be drawn even though balanceHoder
+            // The final running balance is kept so the total can be drawn even though balanceHolder
             // is zeroed after each total or overdue field.
-            double balanceHolderFinal = balanceHoder;
+            double balanceHolderFinal = balanceHolder;
             boolean overdueEntered = false;
             boolean totalEntered = false;
             String totalOverdue = "";
@@ -9431,7 +9431,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                 
                 if (idof.getObjectText().contains("STATEMENT_TOTAL") && !totalEntered)
                 {
-                    balanceHoder = balanceHolderFinal;
+                    balanceHolder = balanceHolderFinal;
                     
                     p("***********************ADDING THE STATEMENT TOTAL NOW ****************************");
                     
@@ -9439,7 +9439,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     getPdfStream().setFont(loadSelectedFont(idof.getFontName()), 12);
                     
                     
-                    BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHoder);
+                    BigDecimal balance = StaticBigDecimal.getBigDecimalString(balanceHolder);
                     
                     // The overdue figure is only filled when the final balance exceeds (debits
                     // from rows not named exactly "Balance Forward" minus the balance forward),
@@ -9447,10 +9447,10 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     // and one 30.00 credit, the final balance is 20 and debitsBal is 50, so 20 -
                     // 50 is negative and the overdue fields print empty.
                     double debitsBal = currentMonthDebits - balanceForward;
-                    if ((balanceHoder - debitsBal) > 0)
+                    if ((balanceHolder - debitsBal) > 0)
                     {
                     
-                    totalOverdue = StaticBigDecimal.subtractBigDecimal(balanceHoder, debitsBal);
+                    totalOverdue = StaticBigDecimal.subtractBigDecimal(balanceHolder, debitsBal);
                     }
                     
                     String bal = StaticBigDecimal.getBigDecimalString(balance);
@@ -9462,7 +9462,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                     if (chckbxAddBalanceForward.isSelected())
                     {
                         Balance balObject = new Balance();
-                        balObject.setAmount(balanceHoder);
+                        balObject.setAmount(balanceHolder);
                                        
                         Date endDate = new java.sql.Date(dateEndDateChooser.getDate().getTime());
                         
@@ -9497,7 +9497,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.endText();
                     }
                     
-                    balanceHoder = 0;
+                    balanceHolder = 0;
                     
                     totalEntered = true;
                     
@@ -9538,7 +9538,7 @@ public class UserInterface implements PyxisInvoicingPaths, TableModelListener {
                         contentStream.endText();
                     }
                     
-                    balanceHoder = 0;
+                    balanceHolder = 0;
                     
                     overdueEntered = true;
                     
