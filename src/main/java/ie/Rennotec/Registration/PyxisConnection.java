@@ -396,7 +396,7 @@ public class PyxisConnection
 			if (!rs.next())    // Table does not exist                       This checks result set above whether a match was
 			{                                                        // found and will act accordingly
 				Statement st = conn.createStatement();               // Create the table
-				String sqlClockTable = ("create table APP.NOTICES("
+				String sqlNoticesTable = ("create table APP.NOTICES("
 				+ "ID INTEGER NOT NULL GENERATED "
 				+"ALWAYS AS IDENTITY (START WITH 1), "
 				+ "ServerType VARCHAR(12),"
@@ -411,7 +411,7 @@ public class PyxisConnection
 				+"\t\tNoticeWeek INT," 
 				+"\t\tPRIMARY KEY (ID)"
 				+"\t)");
-				st.execute(sqlClockTable);                           // create table
+				st.execute(sqlNoticesTable);                           // create table
   	
 				/*
 				 *  WHEN THE DATABASE IS FIRST CREATED, ONE ROW MUST BE ENTERED. THE DAILY NOTICE 
